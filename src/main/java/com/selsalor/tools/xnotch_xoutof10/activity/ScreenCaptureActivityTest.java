@@ -1,0 +1,280 @@
+package com.selsalor.tools.xnotch_xoutof10.activity;
+
+import android.app.Activity;
+import android.content.Context;
+import android.content.Intent;
+import android.graphics.Bitmap;
+import android.graphics.PixelFormat;
+import android.graphics.Point;
+import android.hardware.display.DisplayManager;
+import android.hardware.display.VirtualDisplay;
+import android.media.Image;
+import android.media.ImageReader;
+import android.media.projection.MediaProjection;
+import android.media.projection.MediaProjectionManager;
+import android.os.Bundle;
+import android.os.Handler;
+import android.os.Looper;
+import android.view.Display;
+import android.view.OrientationEventListener;
+
+import com.selsalor.tools.xnotch_xoutof10.utils.AppUtils;
+import com.selsalor.tools.xnotch_xoutof10.utils.XNotchConstants;
+
+import java.nio.ByteBuffer;
+
+/**
+ * Takes one screenshot through MediaProjection and stores it in XNotchConstants.notchBitmap. Then
+ * it stops the projection and finishes.
+ */
+public class ScreenCaptureActivityTest extends Activity
+{
+
+	private static final String tag = ScreenCaptureActivityTest.class.getName();
+	private MediaProjectionManager projectionManager;
+	private int width;
+	private int height;
+	private int densityDpi;
+	private MediaProjection mediaProjection;
+	private ImageReader imageReader;
+	private VirtualDisplay virtualDisplay;
+	private boolean imageCaptured = false;
+	private RotationListener rotationListener;
+	private Display display;
+	private int rotation;
+	private Handler handler;
+
+	@Override
+	protected void onCreate(Bundle savedInstanceState)
+	{
+		super.onCreate(savedInstanceState);
+		// The handler is created on this new looper thread, so it stays null until that thread
+		// runs. It carries the delayed setup and the image and display callbacks, keeping them off
+		// the main thread.
+		Thread thread = new Thread()
+		{
+			@Override public void run()
+			{
+				Looper.prepare();
+				handler = new Handler();
+				Looper.loop();
+			}
+		};
+		thread.start();
+		projectionManager = (MediaProjectionManager) getSystemService(
+				Context.MEDIA_PROJECTION_SERVICE);
+		rotationListener = new RotationListener(this);
+
+		requestCapture();
+	}
+
+	@Override protected void onActivityResult(int requestCode, int resultCode, Intent data)
+	{
+		// 100 is the request code used by requestCapture, and -1 is Activity.RESULT_OK. Any other
+		// result releases everything and finishes.
+		if (requestCode == 100)
+		{
+			if (resultCode == -1)
+			{
+				mediaProjection = projectionManager.getMediaProjection(resultCode, data);
+				handler.postDelayed(() ->
+				{
+					if (mediaProjection != null)
+					{
+						densityDpi = getResources().getDisplayMetrics().densityDpi;
+						display = getWindowManager().getDefaultDisplay();
+						Point point = new Point();
+						display.getSize(point);
+						width = point.x;
+						height = point.y;
+						// The reader is sized to the current display and keeps at most 2 images.
+						// RGBA_8888 gives 4 bytes per pixel, matching the ARGB_8888 bitmap the
+						// bytes are copied into.
+						imageReader = ImageReader.newInstance(width, height, PixelFormat.RGBA_8888, 2);
+						virtualDisplay = mediaProjection.createVirtualDisplay("screenshot_", width, height, densityDpi, DisplayManager.VIRTUAL_DISPLAY_FLAG_PUBLIC | DisplayManager.VIRTUAL_DISPLAY_FLAG_OWN_CONTENT_ONLY, imageReader.getSurface(), null, handler);
+						imageReader.setOnImageAvailableListener(new ImageAvailableListener(), handler);
+						if (rotationListener.canDetectOrientation())
+						{
+							rotationListener.enable();
+						}
+					}
+				}, 50);
+			}
+			else
+			{
+				releaseDisplay();
+				stopProjection();
+				finish();
+			}
+		}
+	}
+
+	private final class ImageAvailableListener implements ImageReader.OnImageAvailableListener
+	{
+		@Override
+		public void onImageAvailable(ImageReader reader)
+		{
+			Bitmap b = null;
+			Image image = null;
+			try
+			{
+				image = imageReader.acquireLatestImage();
+				// Only the first available image is turned into a bitmap. The imageCaptured flag
+				// is never reset.
+				if (image != null && !imageCaptured)
+				{
+					imageCaptured = true;
+					final Image.Plane plane = image.getPlanes()[0];
+					final ByteBuffer buffer = plane.getBuffer();
+					final int pixelStride = plane.getPixelStride();
+					final int rowStride = plane.getRowStride();
+					// Rows can be longer than width * pixelStride. Example: width 1080,
+					// pixelStride 4 and rowStride 4352 give rowPadding 32. The bitmap is then 1088
+					// pixels wide so whole rows copy in, and the extra columns sit on the right.
+					final int rowPadding = rowStride - (pixelStride * width);
+					b = Bitmap.createBitmap(width + rowPadding / pixelStride, height, Bitmap.Config.ARGB_8888);
+					b.copyPixelsFromBuffer(buffer);
+					try
+					{
+						// The bitmap is published before the display and projection are torn down.
+						XNotchConstants.notchBitmap = b;
+						releaseDisplay();
+						stopProjection();
+						finish();
+					}
+					catch (Exception e)
+					{
+						if (b != null)
+						{
+							b.recycle();
+						}
+						if (image != null)
+						{
+							image.close();
+						}
+						finish();
+					}
+				}
+
+				// This broadcast goes out on every image callback, whether or not a frame was
+				// captured.
+				Intent intent = new Intent();
+				intent.setAction(AppUtils.SHOW_BY_S8NAVIGATION_ACTION);
+				sendBroadcast(intent);
+			}
+			catch (Exception e)
+			{
+				e.printStackTrace();
+			}
+		}
+	}
+
+	/**
+	 * When the display rotation differs from the last stored value (initially 0), the virtual
+	 * display and reader are rebuilt at the new size.
+	 */
+	private final class RotationListener extends OrientationEventListener
+	{
+		RotationListener(Context context)
+		{
+			super(context);
+		}
+
+		@Override public void onOrientationChanged(int i)
+		{
+			// The display is assigned only in the delayed setup, and this listener is enabled only
+			// after that setup.
+			int rotation = display.getRotation();
+			if (rotation != ScreenCaptureActivityTest.this.rotation)
+			{
+				ScreenCaptureActivityTest.this.rotation = rotation;
+				try
+				{
+					if (virtualDisplay != null)
+					{
+						virtualDisplay.release();
+					}
+					if (imageReader != null)
+					{
+						imageReader.setOnImageAvailableListener(null, null);
+					}
+					Point point = new Point();
+					display.getSize(point);
+					width = point.x;
+					height = point.y;
+					imageReader = ImageReader.newInstance(width, height, PixelFormat.RGBA_8888, 2);
+					virtualDisplay = mediaProjection.createVirtualDisplay("screenshot_", width, height, densityDpi, DisplayManager.VIRTUAL_DISPLAY_FLAG_PUBLIC | DisplayManager.VIRTUAL_DISPLAY_FLAG_OWN_CONTENT_ONLY, imageReader.getSurface(), null, handler);
+					imageReader.setOnImageAvailableListener(new ImageAvailableListener(), handler);
+				}
+				catch (Exception e)
+				{
+					e.printStackTrace();
+				}
+			}
+		}
+	}
+
+
+	private void requestCapture()
+	{
+		Intent captureIntent = projectionManager.createScreenCaptureIntent();
+		startActivityForResult(captureIntent, 100);
+	}
+
+	/**
+	 * After stopping, mediaProjection is set to null, so a second call does nothing.
+	 */
+	private void stopProjection()
+	{
+		if (mediaProjection != null)
+		{
+			mediaProjection.stop();
+			mediaProjection = null;
+		}
+	}
+
+	/**
+	 * The reader listener is detached only when a virtual display existed.
+	 */
+	private void releaseDisplay()
+	{
+		if (virtualDisplay != null)
+		{
+			virtualDisplay.release();
+			virtualDisplay = null;
+			if (imageReader != null)
+			{
+				imageReader.setOnImageAvailableListener(null, null);
+			}
+		}
+	}
+
+	@Override
+	protected void onDestroy()
+	{
+		super.onDestroy();
+	}
+
+	@Override
+	public void onRequestPermissionsResult(int requestCode, String[] permissions, int[] grantResults)
+	{
+		super.onRequestPermissionsResult(requestCode, permissions, grantResults);
+		// Request code 1 repeats the capture request whatever the grant results are.
+		if (requestCode == 1)
+		{
+			requestCapture();
+		}
+	}
+
+	@Override
+	protected void onResume()
+	{
+		super.onResume();
+	}
+
+	@Override
+	protected void onStop()
+	{
+		super.onStop();
+	}
+}

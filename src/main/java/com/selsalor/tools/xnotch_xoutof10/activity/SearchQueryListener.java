@@ -1,0 +1,17 @@
+package com.selsalor.tools.xnotch_xoutof10.activity;
+
+import android.support.v7.widget.SearchView;
+
+final class SearchQueryListener implements SearchView.OnQueryTextListener {
+    final ActivityChooseApp activity;
+
+    SearchQueryListener(ActivityChooseApp activity) {
+        this.activity = activity;
+    }
+
+    @Override
+    public final boolean a(String query) {
+        activity.adapter.getFilter().filter(query);
+        return true;
+    }
+}

@@ -1,0 +1,55 @@
+package com.selsalor.tools.xnotch_xoutof10.fragment;
+
+import android.graphics.Typeface;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.ImageView;
+import android.widget.TextView;
+
+import com.bumptech.glide.Glide;
+import com.selsalor.tools.xnotch_xoutof10.R;
+
+/**
+ * setSlideValues must be called before the view is built. Until then all four values are 0, and
+ * setText(0) throws Resources.NotFoundException.
+ */
+public final class IntroSlideFragment extends agency.tango.materialintroscreen.d {
+    private static ImageView introImage;
+    private static TextView introText;
+    private int backgroundColor;
+    private int buttonsColor;
+    private int imageRes;
+    private int textRes;
+
+    @Override
+    public final int a() {
+        return this.backgroundColor;
+    }
+
+    @Override
+    public final View a(LayoutInflater layoutInflater, ViewGroup viewGroup) {
+        View inflate = layoutInflater.inflate(R.layout.fragment_intro, viewGroup, false);
+        introImage = (ImageView) inflate.findViewById(R.id.intro_img);
+        introText = (TextView) inflate.findViewById(R.id.intro_txt);
+        // This asset path must exist, or createFromAsset throws.
+        Typeface typeface = Typeface.createFromAsset(h().getAssets(), "fonts/UVNThayGiaoNang_R.TTF");
+        introText.setTypeface(typeface);
+        // Boxing the id makes Glide load it as a drawable resource.
+        Glide.with(h()).load(Integer.valueOf(this.imageRes)).into(introImage);
+        introText.setText(this.textRes);
+        return inflate;
+    }
+
+    public final void setSlideValues(int backgroundColor, int buttonsColor, int imageRes, int textRes) {
+        this.backgroundColor = backgroundColor;
+        this.buttonsColor = buttonsColor;
+        this.imageRes = imageRes;
+        this.textRes = textRes;
+    }
+
+    @Override
+    public final int b() {
+        return this.buttonsColor;
+    }
+}

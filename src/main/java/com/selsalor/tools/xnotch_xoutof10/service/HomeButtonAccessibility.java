@@ -1,0 +1,2061 @@
+package com.selsalor.tools.xnotch_xoutof10.service;
+
+import android.accessibilityservice.AccessibilityService;
+import android.accessibilityservice.AccessibilityServiceInfo;
+import android.app.KeyguardManager;
+import android.content.BroadcastReceiver;
+import android.content.ComponentName;
+import android.content.Context;
+import android.content.Intent;
+import android.content.IntentFilter;
+import android.content.pm.ActivityInfo;
+import android.content.pm.PackageManager;
+import android.content.res.Configuration;
+import android.graphics.PixelFormat;
+import android.graphics.drawable.Drawable;
+import android.graphics.drawable.GradientDrawable;
+import android.media.AudioManager;
+import android.os.AsyncTask;
+import android.os.Build;
+import android.os.Handler;
+import android.provider.Settings;
+import android.support.v7.widget.AppCompatImageView;
+import android.text.TextUtils;
+import android.view.Gravity;
+import android.view.KeyEvent;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewTreeObserver;
+import android.view.WindowManager;
+import android.view.accessibility.AccessibilityEvent;
+import android.widget.FrameLayout;
+import android.widget.ImageView;
+import android.widget.RelativeLayout;
+import android.widget.Toast;
+
+import com.bumptech.glide.e_2;
+import com.bumptech.glide.h.c;
+import com.selsalor.tools.xnotch_xoutof10.R;
+import com.selsalor.tools.xnotch_xoutof10.activity.CustomDialog;
+import com.selsalor.tools.xnotch_xoutof10.activity.RequestPermissionActivity;
+import com.selsalor.tools.xnotch_xoutof10.activity.SplashActivity;
+import com.selsalor.tools.xnotch_xoutof10.model.AppItem;
+import com.selsalor.tools.xnotch_xoutof10.view.NotchOverlayView;
+import com.selsalor.tools.xnotch_xoutof10.view.SwipeTouchListener;
+import com.selsalor.tools.xnotch_xoutof10.screenshot.ScreenCaptureActivity;
+import com.selsalor.tools.xnotch_xoutof10.utils.AppUtils;
+import com.selsalor.tools.xnotch_xoutof10.utils.HomeKeyListener;
+import com.selsalor.tools.xnotch_xoutof10.utils.PreferenceHelper;
+import com.selsalor.tools.xnotch_xoutof10.utils.XNotchConstants;
+
+import java.util.ArrayList;
+
+public class HomeButtonAccessibility extends AccessibilityService {
+
+    private AppCompatImageView portraitBackgroundPanel;
+    private AppCompatImageView landscapeBackgroundPanel;
+    private AppCompatImageView newBackgroundPanel;
+    private ImageView openIcon;
+    private HomeKeyListener homeWatcher;
+    private RelativeLayout newPanelLayout;
+    private View layoutWatcherView;
+    private ViewTreeObserver.OnGlobalLayoutListener globalLayoutListener;
+    private String currentClassName = "";
+    private boolean homeButtonAdded = false;
+    private boolean secondaryAdded = false;
+    private int buttonPosition = 1;
+    /**
+     * Button height is used as width for the top and bottom positions.
+     */
+    private int buttonHeight = AppUtils.MAX_PANEL_WIDTH;
+    /**
+     * Button width is used as height for the top and bottom positions.
+     */
+    private int buttonWidth = AppUtils.DEFAULT_CORNER_RADIUS;
+    private int buttonOffsetY = 0;
+    private int buttonOffsetX = AppUtils.DEFAULT_SWIPE_DISTANCE;
+    /**
+     * Extra length added to the secondary button.
+     */
+    private int secondaryOffset = AppUtils.DEFAULT_SWIPE_DISTANCE_FAR;
+    private boolean portraitPanelShown = false;
+    private boolean landscapePanelShown = false;
+    private boolean overlayAdded = false;
+
+    private boolean disableSetting;
+    NotchOverlayView overlayView;
+    private WindowManager.LayoutParams overlayParams;
+
+    private int newPanelAlpha = 25;
+    private int animationStyle = 0;
+    private int newPanelMode = 0;
+    private int lockScreenMode = 1;
+
+    private boolean newPanelShown = false;
+    private boolean useLegacyWindowType = true;
+    String previousActivity = "";
+    String previousPackage = "";
+    private String currentPackage = "";
+    private String currentActivity = "";
+    /**
+     * 1 - portrait, 2 - landscape
+     */
+    int orientation = Configuration.ORIENTATION_PORTRAIT;
+
+    FrameLayout homeButtonView;
+    private FrameLayout secondaryButtonView;
+    Context appContext;
+    WindowManager windowManager;
+    private WindowManager.LayoutParams homeButtonParams;
+    private WindowManager.LayoutParams secondaryButtonParams;
+    private RelativeLayout portraitKeyLayout;
+    private RelativeLayout landscapeKeyLayout;
+    private RelativeLayout portraitPanel;
+    private RelativeLayout landscapePanel;
+    RelativeLayout backgroundBar;
+    boolean isTablet;
+
+    WindowManager.LayoutParams panelParams;
+    private NotchControlPanel portraitController;
+    private ControlPanelController landscapeController;
+    AudioManager audioManager;
+    boolean backgroundBarShown = false;
+    private BroadcastReceiver settingsReceiver = new BroadcastReceiver() {
+        @Override
+        public void onReceive(Context context, Intent intent) {
+            if (intent != null && intent.getAction() != null) {
+                String action = intent.getAction();
+                if (Intent.ACTION_USER_PRESENT.equals(action)) {
+                    setHomeButtonVisible(AppUtils.isHomeButtonEnabled(context)
+                            && !isKeyguardLocked2());
+                } else if ("com.selsalor.tools.xnotch_xoutof10.actions_settings".equals(action)) {
+                    setHomeButtonVisible(
+                            AppUtils.isHomeButtonEnabled(appContext));
+                    if (AppUtils.isHomeButtonEnabled(appContext)) {
+                        updateHomeButtonLayout();
+                        updateSecondaryButtonLayout();
+                        if (PreferenceHelper.isNightMode(appContext)) {
+                            addBackgroundBar();
+                        } else {
+                            removeBackgroundBar();
+                        }
+                        if (AppUtils.getIntPreference(appContext, XNotchConstants.keyEnableXNotch, 1) == 1) {
+                            addOverlayView();
+                        }
+                    } else {
+                        removeOverlayView();
+                        removeBackgroundBar();
+                    }
+                } else if ("com.selsalor.tools.xnotch_xoutof10.remove".equals(action)) {
+                    removeSecondaryButton();
+                    removeHomeButton();
+                } else if ("com.selsalor.tools.xnotch_xoutof10.add".equals(action)) {
+                    addHomeButton();
+                    addSecondaryButton();
+                } else if ("com.selsalor.tools.xnotch_xoutof10.DISABLE2".equals(action)) {
+                    if (intent.getBooleanExtra("com.selsalor.tools.xnotch_xoutof10.DISABLE2", false)) {
+                        addLayoutWatcher();
+                    } else removeLayoutWatcher();
+
+                } else if (AppUtils.ACTION_TOUCHABLE_UPDATE_POSITION.equals(
+                        action)) {
+                    int position = intent.getIntExtra(
+                            AppUtils.ACTION_TOUCHABLE_UPDATE_POSITION, 1);
+                    buttonPosition = position;
+                    updateHomeButtonLayout();
+                    updateSecondaryButtonLayout();
+                } else if (AppUtils.ACTION_TOUCHABLE_UPDATE_WIDTH.equals(
+                        action)) {
+                    int width = intent.getIntExtra(
+                            AppUtils.ACTION_TOUCHABLE_UPDATE_WIDTH,
+                            AppUtils.MAX_PANEL_WIDTH);
+                    buttonHeight = width;
+                    updateHomeButtonLayout();
+                    updateSecondaryButtonLayout();
+                } else if (AppUtils.ACTION_TOUCHABLE_UPDATE_HEIGHT.equals(action)) {
+                    int height = intent.getIntExtra(AppUtils.ACTION_TOUCHABLE_UPDATE_HEIGHT,
+                            AppUtils.DEFAULT_CORNER_RADIUS);
+                    buttonWidth = height;
+                    updateHomeButtonLayout();
+                    updateSecondaryButtonLayout();
+                } else if (AppUtils.ACTION_TOUCHABLE_UPDATE_PLUS.equals(
+                        action)) {
+                    int plusHeight = intent.getIntExtra(
+                            AppUtils.ACTION_TOUCHABLE_UPDATE_PLUS,
+                            AppUtils.DEFAULT_SWIPE_DISTANCE_FAR);
+                    secondaryOffset = plusHeight;
+                    updateSecondaryButtonLayout();
+                } else if (AppUtils.ACTION_TOUCHABLE_UPDATE_MARGIN.equals(
+                        action)) {
+                    int margin = intent.getIntExtra(
+                            AppUtils.ACTION_TOUCHABLE_UPDATE_MARGIN,
+                            AppUtils.DEFAULT_SWIPE_DISTANCE);
+                    buttonOffsetX = margin;
+                    updateHomeButtonLayout();
+                    updateSecondaryButtonLayout();
+                } else if (AppUtils.ACTION_TOUCHABLE_UPDATE_DYNAMIC_XY.equals(
+                        action)) {
+                    buttonOffsetY = intent.getIntExtra(
+                            AppUtils.ACTION_TOUCHABLE_UPDATE_DYNAMIC_XY, 0);
+                    updateHomeButtonLayout();
+                    updateSecondaryButtonLayout();
+                } else if ("com.selsalor.tools.xnotch_xoutof10.show_in_lock_screen".equals(action)) {
+                    lockScreenMode = intent.getIntExtra(
+                            "com.selsalor.tools.xnotch_xoutof10.show_in_lock_screen", 1);
+                    removeSecondaryButton();
+                    removeHomeButton();
+                    addHomeButton();
+                    addSecondaryButton();
+                } else if ("com.selsalor.tools.xnotch_xoutof10.update_night_mode_color".equals(
+                        action)) {
+                    if (backgroundBarShown && homeButtonView != null && windowManager != null) {
+                        backgroundBar.setBackgroundColor(
+                                AppUtils.getNightColor(appContext));
+                        windowManager.updateViewLayout(backgroundBar,
+                                createOverlayLayoutParams());
+                    }
+                } else if (action.equals(Intent.ACTION_CONFIGURATION_CHANGED)) {
+                    try {
+                        if (getResources().getConfiguration().orientation ==
+                                Configuration.ORIENTATION_LANDSCAPE) {
+                            boolean showPortrait = portraitPanelShown;
+                            orientation = Configuration.ORIENTATION_LANDSCAPE;
+                            NotchControlPanel panel = portraitController;
+                            try {
+                                if (panel.primarySubPanel.getVisibility() == View.VISIBLE) {
+                                    panel.closeSubPanel(panel.primarySubPanel, panel.subPanelContainer);
+                                }
+                                if (panel.secondarySubPanel.getVisibility() == View.VISIBLE) {
+                                    panel.closeSubPanel(panel.secondarySubPanel, panel.subPanelContainer);
+                                }
+                                if (panel.tertiarySubPanel.getVisibility() == View.VISIBLE) {
+                                    panel.closeSubPanel(panel.tertiarySubPanel, panel.subPanelContainer);
+                                }
+                                if (panel.quaternarySubPanel.getVisibility() == View.VISIBLE) {
+                                    panel.closeSubPanel(panel.quaternarySubPanel, panel.subPanelContainer);
+                                }
+                            } catch (Exception e) {
+                                e.printStackTrace();
+                            }
+                            hidePortraitPanel();
+                            if (showPortrait) {
+                                showLandscapePanel();
+                                updateNewPanel();
+                            }
+                        } else if (getResources().getConfiguration().orientation ==
+                                Configuration.ORIENTATION_PORTRAIT) {
+                            boolean showLandscape = landscapePanelShown;
+                            orientation = Configuration.ORIENTATION_PORTRAIT;
+                            ControlPanelController controller = landscapeController;
+                            try {
+                                if (controller.primarySubPanel.getVisibility() == View.VISIBLE) {
+                                    controller.closeSubPanel(controller.primarySubPanel, controller.subPanelContainer);
+                                }
+                                if (controller.secondarySubPanel.getVisibility() == View.VISIBLE) {
+                                    controller.closeSubPanel(controller.secondarySubPanel, controller.subPanelContainer);
+                                }
+                                if (controller.tertiarySubPanel.getVisibility() == View.VISIBLE) {
+                                    controller.closeSubPanel(controller.tertiarySubPanel, controller.subPanelContainer);
+                                }
+                                if (controller.quaternarySubPanel.getVisibility() == View.VISIBLE) {
+                                    controller.closeSubPanel(controller.quaternarySubPanel, controller.subPanelContainer);
+                                }
+                            } catch (Exception e) {
+                                e.printStackTrace();
+                            }
+                            hideLandscapePanel();
+                            if (showLandscape) {
+                                if (isTablet) {
+                                    showLandscapePanel();
+                                    updateNewPanel();
+                                } else {
+                                    showPortraitPanel();
+                                    updateNewPanel();
+                                }
+
+                            }
+                        }
+                    } catch (Exception e1) {
+                        e1.printStackTrace();
+                    }
+                } else if (action.equals(AppUtils.SHOW_BY_S8NAVIGATION_ACTION)) {
+                    removeSecondaryButton();
+                    removeHomeButton();
+                    addNewPanel();
+                    showForOrientation(orientation);
+                } else if (action.equals(
+                        XNotchConstants.actionUpdateXNotchAddRemove)) {
+                    if (intent.getIntExtra(
+                            XNotchConstants.actionUpdateXNotchAddRemove, 1) == 1) {
+                        addOverlayView();
+                    } else {
+                        removeOverlayView();
+                    }
+                }
+            }
+        }
+    };
+    String foregroundPackage = "";
+
+    // return null if this is not a Activity
+    private ActivityInfo resolveActivity(ComponentName component) {
+        ActivityInfo activityInfo = null;
+        try {
+            activityInfo = getPackageManager().getActivityInfo(component, 0);
+        } catch (PackageManager.NameNotFoundException e) {
+        }
+
+        return activityInfo;
+    }
+
+    private void applyHomeButtonBackground(boolean enable) {
+        if (enable) {
+            try {
+                switch (buttonPosition) {
+                    case 0:
+                        homeButtonView.setBackground(getResources().getDrawable(
+                                R.drawable.touch_bg_left));
+                        break;
+                    case 1:
+                        homeButtonView.setBackground(getResources().getDrawable(
+                                R.drawable.touch_bg_bottom));
+                        break;
+                    case 2:
+                        homeButtonView.setBackground(getResources().getDrawable(
+                                R.drawable.touch_bg_right));
+                        break;
+                    case 3:
+                        homeButtonView.setBackground(getResources().getDrawable(
+                                R.drawable.touch_bg_top));
+                        break;
+                }
+                GradientDrawable background =
+                        (GradientDrawable) homeButtonView.getBackground();
+                background.setColor(AppUtils.getColor(appContext));
+            } catch (Exception e) { // do nothing
+            }
+        } else {
+            homeButtonView.setBackground(
+                    getResources().getDrawable(R.drawable.touch_bg_left_hide));
+            GradientDrawable background =
+                    (GradientDrawable) homeButtonView.getBackground();
+            background.setColor(0);
+        }
+    }
+
+    public static WindowManager.LayoutParams createOverlayLayoutParams() {
+        WindowManager.LayoutParams layoutParams =
+                new WindowManager.LayoutParams();
+        layoutParams.width = WindowManager.LayoutParams.MATCH_PARENT;
+        layoutParams.height = WindowManager.LayoutParams.MATCH_PARENT;
+        layoutParams.format = PixelFormat.TRANSLUCENT;
+        layoutParams.type = WindowManager.LayoutParams.TYPE_SYSTEM_ERROR;
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
+            layoutParams.type = WindowManager.LayoutParams.TYPE_APPLICATION_OVERLAY;
+        }
+        layoutParams.flags =
+                WindowManager.LayoutParams.FLAG_NOT_FOCUSABLE |
+                        WindowManager.LayoutParams.FLAG_NOT_TOUCHABLE |
+                        WindowManager.LayoutParams.FLAG_LAYOUT_IN_SCREEN |
+                        WindowManager.LayoutParams.FLAG_LAYOUT_NO_LIMITS |
+                        WindowManager.LayoutParams.FLAG_LAYOUT_INSET_DECOR;
+        layoutParams.windowAnimations = android.R.style.Animation_Toast;
+        return layoutParams;
+    }
+
+    /**
+     * Performs the action configured for a gesture; 0 does nothing.
+     */
+    private void performTouchAction(int action) {
+        if (action != 0) {
+            AppUtils.vibrate(appContext, AppUtils.getVibrateDuration(appContext));
+        }
+        switch (action) {
+            case 1:
+                performGlobalAction(GLOBAL_ACTION_HOME);
+                break;
+            case 2:
+                performGlobalAction(GLOBAL_ACTION_BACK);
+                break;
+            case 3:
+                performGlobalAction(GLOBAL_ACTION_RECENTS);
+                break;
+            case 4:
+                AudioManager mAudioManager = (AudioManager) getSystemService(Context.AUDIO_SERVICE);
+                mAudioManager.adjustStreamVolume(AudioManager.STREAM_MUSIC, AudioManager.ADJUST_SAME, AudioManager.FLAG_SHOW_UI);
+                break;
+            case 5:
+                performGlobalAction(GLOBAL_ACTION_POWER_DIALOG);
+                break;
+            case 6:
+                Intent captureIntent = new Intent(this, ScreenCaptureActivity.class).addFlags(
+                        Intent.FLAG_ACTIVITY_NEW_TASK);
+                startActivity(captureIntent);
+                break;
+            case 7:
+                if (AppUtils.getLockMethod(this) == 0) {
+                    startService(new Intent(appContext, ScreenService.class));
+                } else {
+                    if (AppUtils.isAdminActive(appContext)) {
+                        AppUtils.lockScreen(appContext);
+                    } else {
+                        Intent intent1 = new Intent(this, CustomDialog.class);
+                        intent1.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TOP);
+                        startActivity(intent1);
+                    }
+                }
+                break;
+            case 8:
+                performGlobalAction(GLOBAL_ACTION_TOGGLE_SPLIT_SCREEN);
+                break;
+            case 9:
+                performGlobalAction(GLOBAL_ACTION_NOTIFICATIONS);
+                break;
+            case 10:
+                if (AppUtils.hasAllPermissions(this)) {
+                    removeSecondaryButton();
+                    removeHomeButton();
+                    addNewPanel();
+                    showForOrientation(orientation);
+                } else {
+                    startActivity(new Intent(this, RequestPermissionActivity.class));
+                }
+                break;
+            case 11:
+                performGlobalAction(GLOBAL_ACTION_QUICK_SETTINGS);
+                break;
+            case 12:
+                try {
+                    Intent i = new Intent(Intent.ACTION_ASSIST);
+                    i = i.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP |
+                            Intent.FLAG_ACTIVITY_NEW_TASK);
+                    startActivity(i);
+                } catch (Exception e) {
+                    e.printStackTrace();
+                    AppUtils.showToast(appContext, getString(R.string.error));
+                }
+                break;
+            case 13:
+                try {
+                    Intent g = new Intent(
+                            "android.intent.action.VOICE_COMMAND");
+                    g = g.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP |
+                            Intent.FLAG_ACTIVITY_NEW_TASK);
+                    startActivity(g);
+                } catch (Exception e) {
+                    e.printStackTrace();
+                    AppUtils.showToast(appContext, getString(R.string.error));
+                }
+                break;
+            case 14:
+                try {
+                    Intent xdowsIntent = new Intent(appContext, SplashActivity.class);
+                    xdowsIntent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP |
+                            Intent.FLAG_ACTIVITY_NEW_TASK);
+                    startActivity(xdowsIntent);
+                } catch (Exception e) {
+                    e.printStackTrace();
+                    AppUtils.showToast(appContext, getString(R.string.error));
+                }
+                break;
+            case 15:
+                try {
+                    int currVal = android.provider.Settings.System.getInt(
+                            getContentResolver(),
+                            android.provider.Settings.System.SCREEN_BRIGHTNESS);
+                    if (currVal < 255 && currVal + 20 < 255) {
+                        currVal += 20;
+                        android.provider.Settings.System.putInt(
+                                getContentResolver(),
+                                Settings.System.SCREEN_BRIGHTNESS_MODE,
+                                Settings.System.SCREEN_BRIGHTNESS_MODE_MANUAL);
+                        android.provider.Settings.System.putInt(
+                                getContentResolver(),
+                                Settings.System.SCREEN_BRIGHTNESS, currVal);
+                        Toast.makeText(
+                                this, getString(R.string.br_up), Toast.LENGTH_SHORT).show();
+                    }
+                } catch (android.provider.Settings.SettingNotFoundException e) {
+                    e.printStackTrace();
+                }
+                break;
+            case 17:
+                try {
+                    int volume = audioManager.getStreamVolume(
+                            AudioManager.STREAM_MUSIC);
+                    if (volume < 15) {
+                        volume++;
+                        audioManager.setStreamVolume(
+                                AudioManager.STREAM_MUSIC, volume, 0);
+                        Toast.makeText(this,
+                                getString(R.string.volume_up),
+                                Toast.LENGTH_SHORT).show();
+                    } else if (volume == 15) {
+                        Toast.makeText(this,
+                                getString(R.string.max_volume),
+                                Toast.LENGTH_SHORT).show();
+                    }
+                } catch (Exception e) {
+                    e.printStackTrace();
+                }
+                break;
+            case 18:
+                try {
+                    int volume = audioManager.getStreamVolume(
+                            AudioManager.STREAM_MUSIC);
+                    if (volume > 0) {
+                        volume--;
+                        audioManager.setStreamVolume(
+                                AudioManager.STREAM_MUSIC, volume, 0);
+                        Toast.makeText(this,
+                                getString(R.string.volume_down),
+                                Toast.LENGTH_SHORT).show();
+                    } else if (volume == 0) {
+                        Toast.makeText(this,
+                                getString(R.string.min_volume),
+                                Toast.LENGTH_SHORT).show();
+                    }
+                } catch (Exception e) {
+                    e.printStackTrace();
+                }
+                break;
+            case 19:
+                try {
+                    int currVal = android.provider.Settings.System.getInt(
+                            getContentResolver(),
+                            android.provider.Settings.System.SCREEN_BRIGHTNESS);
+                    if (currVal > 0 && currVal - 30 > 0) {
+                        currVal -= 30;
+                        android.provider.Settings.System.putInt(
+                                getContentResolver(),
+                                Settings.System.SCREEN_BRIGHTNESS_MODE,
+                                Settings.System.SCREEN_BRIGHTNESS_MODE_MANUAL);
+                        android.provider.Settings.System.putInt(
+                                getContentResolver(),
+                                Settings.System.SCREEN_BRIGHTNESS, currVal);
+                        Toast.makeText(
+                                this, getString(R.string.br_down), Toast.LENGTH_SHORT).show();
+                    }
+                } catch (android.provider.Settings.SettingNotFoundException e) {
+                    e.printStackTrace();
+                }
+                break;
+            case 20:
+                try {
+                    switch (audioManager.getRingerMode()) {
+                        case AudioManager.RINGER_MODE_NORMAL:
+                            audioManager.setRingerMode(
+                                    AudioManager.RINGER_MODE_VIBRATE);
+                            Toast.makeText(this,
+                                    getString(R.string.vibrate_mode),
+                                    Toast.LENGTH_SHORT).show();
+                            break;
+                        case AudioManager.RINGER_MODE_VIBRATE:
+                            audioManager.setRingerMode(
+                                    AudioManager.RINGER_MODE_SILENT);
+                            Toast.makeText(this,
+                                    getString(R.string.silent_mode),
+                                    Toast.LENGTH_SHORT).show();
+                            break;
+                        case AudioManager.RINGER_MODE_SILENT:
+                            audioManager.setRingerMode(
+                                    AudioManager.RINGER_MODE_NORMAL);
+                            Toast.makeText(this,
+                                    getString(R.string.sound_mode),
+                                    Toast.LENGTH_SHORT).show();
+                            break;
+                    }
+                } catch (Exception e) {
+                    e.printStackTrace();
+                }
+                break;
+            case 21: // last app button
+                if (previousPackage != null && previousActivity != null &&
+                        appContext != null) {
+                    if (AppUtils.isDefaultHomeApp(this, foregroundPackage)) {
+                        performGlobalAction(GLOBAL_ACTION_RECENTS);
+                        return;
+                    }
+                    try {
+                        ComponentName component = new ComponentName(
+                                previousPackage, previousActivity);
+                        Intent intent = new Intent();
+                        intent.setComponent(component);
+                        intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP | Intent.FLAG_ACTIVITY_NEW_TASK);
+                        startActivity(intent);
+                    } catch (Exception e) {
+                        Intent launchIntent = appContext.getPackageManager().getLaunchIntentForPackage(previousPackage);
+                        if (launchIntent != null) {
+                            launchIntent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP | Intent.FLAG_ACTIVITY_NEW_TASK);
+                            startActivity(launchIntent);
+                        }
+                    }
+                }
+                break;
+        }
+    }
+
+    private boolean isKeyguardLocked2() {
+        KeyguardManager keyguardManager = (KeyguardManager)
+                getSystemService(Context.KEYGUARD_SERVICE);
+        return keyguardManager.isKeyguardLocked();
+    }
+
+    private void addOverlayView() {
+        if (!String.valueOf(AppUtils.getIntPreference(appContext, XNotchConstants.keyEnableXNotch, 1)).equals("0")) {
+            try {
+                if (!overlayAdded && overlayView == null && windowManager != null) {
+                    overlayView = new NotchOverlayView(appContext,windowManager);
+                    overlayAdded = true;
+                    windowManager.addView(overlayView, overlayParams);
+                }
+            } catch (Exception e) {
+                e.printStackTrace();
+            }
+        }
+    }
+
+    private void removeOverlayView() {
+        try {
+            if (overlayAdded && overlayView != null && windowManager != null) {
+                windowManager.removeViewImmediate(overlayView);
+                overlayView = null;
+                overlayAdded = false;
+            }
+        } catch (Exception e) {
+            e.printStackTrace();
+        }
+    }
+
+    private void showPortraitPanel() {
+        if (!portraitPanelShown && portraitPanel != null &&
+                windowManager != null) {
+            windowManager.addView(portraitPanel,
+                    createPortraitPanelParams());
+            new ServiceStarterTask(this).execute();
+            NotchControlPanel panel = portraitController;
+            try {
+                if (panel.titleText != null && panel.artistText != null) {
+                    if (panel.currentTrack != null) {
+                        if (panel.currentTrack.title != null) {
+                            panel.titleText.setText(panel.currentTrack.title);
+                            if (TextUtils.isEmpty(panel.currentTrack.title)) {
+                                panel.titleText.setText(getString(R.string.unknown));
+                            }
+                            panel.artistText.setText(panel.currentTrack.artist);
+                            if (TextUtils.isEmpty(panel.currentTrack.artist)) {
+                                panel.artistText.setText(getString(R.string.unknown));
+                            }
+                            e_2.b(panel.context).a(panel.currentTrack.artwork)
+                                    .a(new com.bumptech.glide.load.g[]{new a.a.a.a.b(panel.context)})
+                                    .a(R.drawable.ic_list_on)
+                                    .a(new c(AppUtils.getStringPreference(this, AppUtils.SIGNATURE_KEY, "")))
+                                    .a(panel.albumArt);
+                        } else {
+                            panel.audioApps = AppUtils.loadSingleItem(this, "-_-", "arr_app_audio");
+                            if (panel.audioApps.size() == 0) {
+                                panel.albumArt.setImageResource(R.drawable.ic_list_on);
+                                panel.titleText.setText(getString(R.string.title_deafult_music));
+                                panel.artistText.setText(getString(R.string.title_show_list_app_music));
+                                panel.musicAppIcon.setVisibility(View.INVISIBLE);
+                            } else {
+                                AppUtils.putStringPreference(this, AppUtils.MUSIC_PACKAGE_KEY,
+                                        panel.audioApps.get(0).packageName);
+                                AppUtils.putStringPreference(this, AppUtils.MUSIC_APP_NAME_KEY,
+                                        panel.audioApps.get(0).appName);
+                                panel.albumArt.setImageDrawable(panel.audioApps.get(0).icon);
+                                panel.titleText.setText(getString(R.string.unknown));
+                                panel.artistText.setText(getString(R.string.unknown));
+                            }
+                        }
+                    } else {
+                        panel.audioApps = AppUtils.loadSingleItem(this, "-_-", "arr_app_audio");
+                        if (panel.audioApps.size() == 0) {
+                            panel.albumArt.setImageResource(R.drawable.ic_list_on);
+                            panel.titleText.setText(getString(R.string.title_deafult_music));
+                            panel.artistText.setText(getString(R.string.title_show_list_app_music));
+                        } else {
+                            AppUtils.putStringPreference(this, AppUtils.MUSIC_PACKAGE_KEY,
+                                    panel.audioApps.get(0).packageName);
+                            AppUtils.putStringPreference(this, AppUtils.MUSIC_APP_NAME_KEY,
+                                    panel.audioApps.get(0).appName);
+                            panel.albumArt.setImageDrawable(panel.audioApps.get(0).icon);
+                            panel.titleText.setText(getString(R.string.unknown));
+                            panel.artistText.setText(getString(R.string.unknown));
+                        }
+                    }
+                }
+                if (panel.miniTitleText != null && panel.miniArtistText != null) {
+                    if (panel.currentTrack != null) {
+                        if (panel.currentTrack.title != null) {
+                            panel.miniTitleText.setText(panel.currentTrack.title);
+                            if (TextUtils.isEmpty(panel.currentTrack.title)) {
+                                panel.miniTitleText.setText(getString(R.string.unknown));
+                            }
+                            panel.miniArtistText.setText(panel.currentTrack.artist);
+                            if (TextUtils.isEmpty(panel.currentTrack.artist)) {
+                                panel.miniArtistText.setText(getString(R.string.unknown));
+                            }
+                            e_2.b(panel.context).a(panel.currentTrack.artwork)
+                                    .a(new com.bumptech.glide.load.g[]{new a.a.a.a.b(panel.context)})
+                                    .a(R.drawable.ic_list_on)
+                                    .a(new c(AppUtils.getStringPreference(this, AppUtils.SIGNATURE_KEY, "")))
+                                    .a(panel.miniAlbumArt);
+                        } else {
+                            panel.audioApps = AppUtils.loadSingleItem(this, "-_-", "arr_app_audio");
+                            if (panel.audioApps.size() == 0) {
+                                panel.miniAlbumArt.setImageResource(R.drawable.ic_list_on);
+                                panel.miniTitleText.setText(getString(R.string.title_deafult_music));
+                                panel.miniArtistText.setText(getString(R.string.title_show_list_app_music));
+                            } else {
+                                AppUtils.putStringPreference(this, AppUtils.MUSIC_PACKAGE_KEY,
+                                        panel.audioApps.get(0).packageName);
+                                AppUtils.putStringPreference(this, AppUtils.MUSIC_APP_NAME_KEY,
+                                        panel.audioApps.get(0).appName);
+                                panel.miniAlbumArt.setImageDrawable(panel.audioApps.get(0).icon);
+                                panel.miniTitleText.setText(getString(R.string.unknown));
+                                panel.miniArtistText.setText(getString(R.string.unknown));
+                            }
+                        }
+                    } else {
+                        panel.audioApps = AppUtils.loadSingleItem(this, "-_-", "arr_app_audio");
+                        if (panel.audioApps.size() == 0) {
+                            panel.miniAlbumArt.setImageResource(R.drawable.ic_list_on);
+                            panel.miniTitleText.setText(getString(R.string.title_deafult_music));
+                            panel.miniArtistText.setText(getString(R.string.title_show_list_app_music));
+                        } else {
+                            AppUtils.putStringPreference(this, AppUtils.MUSIC_PACKAGE_KEY,
+                                    panel.audioApps.get(0).packageName);
+                            AppUtils.putStringPreference(this, AppUtils.MUSIC_APP_NAME_KEY,
+                                    panel.audioApps.get(0).appName);
+                            panel.miniAlbumArt.setImageDrawable(panel.audioApps.get(0).icon);
+                            panel.miniTitleText.setText(getString(R.string.unknown));
+                            panel.miniArtistText.setText(getString(R.string.unknown));
+                        }
+                    }
+                }
+            } catch (Exception e) {
+                panel.audioApps = AppUtils.loadSingleItem(this, "-_-", "arr_app_audio");
+                if (panel.audioApps.size() == 0) {
+                    panel.albumArt.setImageResource(R.drawable.ic_list_on);
+                    panel.titleText.setText(getString(R.string.title_deafult_music));
+                    panel.artistText.setText(getString(R.string.title_show_list_app_music));
+                    panel.miniAlbumArt.setImageResource(R.drawable.ic_list_on);
+                    panel.miniTitleText.setText(getString(R.string.title_deafult_music));
+                    panel.miniArtistText.setText(getString(R.string.title_show_list_app_music));
+                    panel.musicAppIcon.setVisibility(View.INVISIBLE);
+                } else {
+                    AppUtils.putStringPreference(this, AppUtils.MUSIC_PACKAGE_KEY,
+                            panel.audioApps.get(0).packageName);
+                    AppUtils.putStringPreference(this, AppUtils.MUSIC_APP_NAME_KEY,
+                            panel.audioApps.get(0).appName);
+                    panel.albumArt.setImageDrawable(panel.audioApps.get(0).icon);
+                    panel.titleText.setText(getString(R.string.unknown));
+                    panel.artistText.setText(getString(R.string.unknown));
+                    panel.miniAlbumArt.setImageDrawable(panel.audioApps.get(0).icon);
+                    panel.miniTitleText.setText(getString(R.string.unknown));
+                    panel.miniArtistText.setText(getString(R.string.unknown));
+                }
+            }
+            if (panel.volumeSeekBar != null) {
+                panel.volumeSeekBar.setProgress(panel.audioManager.getStreamVolume(AudioManager.STREAM_MUSIC));
+            }
+            try {
+                String musicPackage = AppUtils.getStringPreference(panel.context, AppUtils.MUSIC_PACKAGE_KEY, "");
+                Drawable applicationIcon = panel.context.getPackageManager().getApplicationIcon(musicPackage);
+                panel.musicAppIcon.setBackground(applicationIcon);
+                panel.musicAppIcon.setVisibility(View.VISIBLE);
+            } catch (PackageManager.NameNotFoundException e) {
+                e.printStackTrace();
+                panel.musicAppIcon.setVisibility(View.INVISIBLE);
+            }
+            if (panel.audioManager.isMusicActive()) {
+                panel.playPauseButton.showPlay(false, false);
+                panel.miniPlayPauseButton.showPlay(false, false);
+            } else {
+                panel.playPauseButton.showPlay(true, false);
+                panel.miniPlayPauseButton.showPlay(true, false);
+            }
+            int timeout;
+            try {
+                timeout = Settings.System.getInt(panel.context.getContentResolver(),
+                        Settings.System.SCREEN_OFF_TIMEOUT);
+            } catch (Settings.SettingNotFoundException e) {
+                e.printStackTrace();
+                timeout = 0;
+            }
+            // 1-based index of the selected timeout button, 0 if none matches
+            int selected;
+            switch (timeout) {
+                case 15000:
+                    selected = 1;
+                    break;
+                case 30000:
+                    selected = 2;
+                    break;
+                case 60000:
+                    selected = 3;
+                    break;
+                case 120000:
+                    selected = 4;
+                    break;
+                case 300000:
+                    selected = 5;
+                    break;
+                case 600000:
+                    selected = 6;
+                    break;
+                default:
+                    selected = 0;
+                    break;
+            }
+            if (selected != 0) {
+                for (int index = 0; index < 6; index++) {
+                    panel.timeoutButtons[index].setBackgroundResource(R.drawable.rounded_corner_time);
+                }
+                panel.timeoutButtons[selected - 1].setBackgroundResource(R.drawable.rounded_corner_time_ena);
+            }
+            PreferenceHelper.putInt(panel.context, PreferenceHelper.SCREEN_TIMEOUT_KEY, selected);
+            portraitPanelShown = true;
+            portraitController.updateVolumeBars();
+            portraitController.updateBrightnessBar();
+            portraitController.updateAutoBrightnessIcon();
+        }
+    }
+
+    private WindowManager.LayoutParams createPortraitPanelParams() {
+
+        panelParams = new WindowManager.LayoutParams();
+        panelParams.width = WindowManager.LayoutParams.MATCH_PARENT;
+        panelParams.height = WindowManager.LayoutParams.MATCH_PARENT;
+
+        panelParams.flags = WindowManager.LayoutParams
+                .FLAG_LAYOUT_IN_SCREEN | WindowManager.LayoutParams
+                .FLAG_NOT_TOUCH_MODAL | WindowManager.LayoutParams
+                .FLAG_WATCH_OUTSIDE_TOUCH;
+
+        panelParams.format = PixelFormat.TRANSLUCENT;
+        panelParams.gravity = Gravity.CENTER;
+
+        animationStyle = AppUtils.getAnimationMode(appContext);
+        // Detect default animation
+        switch (animationStyle) {
+            case 0:
+                switch (buttonPosition) {
+                    case 0:
+                        panelParams.windowAnimations =
+                                R.style.custom_animation_ltr;
+                        break;
+                    case 1:
+                        panelParams.windowAnimations =
+                                R.style.custom_animation_btt;
+                        break;
+                    case 2:
+                        panelParams.windowAnimations =
+                                R.style.custom_animation_rtl;
+                        break;
+                    case 3:
+                        panelParams.windowAnimations =
+                                R.style.custom_animation_ttb;
+                        break;
+                }
+                break;
+            case 1:
+                panelParams.windowAnimations = android.R.style.Animation_Toast;
+                break;
+            case 2:
+                panelParams.windowAnimations = R.style.custom_animation_zoom;
+                break;
+            case 3:
+                panelParams.windowAnimations = R.style.custom_animation_btt;
+                break;
+            case 4:
+                panelParams.windowAnimations = R.style.custom_animation_ttb;
+                break;
+            case 5:
+                panelParams.windowAnimations = R.style.custom_animation_left_corner;
+                break;
+            case 6:
+                panelParams.windowAnimations = R.style.custom_animation_right_corner;
+                break;
+            case 7:
+                panelParams.windowAnimations = R.style.custom_animation_ltr;
+                break;
+            case 8:
+                panelParams.windowAnimations = R.style.custom_animation_rtl;
+                break;
+            default:
+                panelParams.windowAnimations =
+                        android.R.style.Animation_InputMethod;
+                break;
+
+        }
+
+        panelParams.type = WindowManager.LayoutParams.TYPE_SYSTEM_ERROR;
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
+            panelParams.type = WindowManager.LayoutParams.TYPE_APPLICATION_OVERLAY;
+        }
+        return panelParams;
+    }
+
+    private WindowManager.LayoutParams createNewPanelParams() {
+        WindowManager.LayoutParams panelParams =
+                new WindowManager.LayoutParams();
+        panelParams.width = WindowManager.LayoutParams.MATCH_PARENT;
+        panelParams.height = WindowManager.LayoutParams.MATCH_PARENT;
+
+        switch (lockScreenMode) {
+            case 0:
+                openIcon.setVisibility(View.INVISIBLE);
+                panelParams.type =
+                        WindowManager.LayoutParams.TYPE_PRIORITY_PHONE;
+                break;
+            case 1:
+                openIcon.setVisibility(View.VISIBLE);
+                if (!useLegacyWindowType) {
+                    panelParams.type = WindowManager.LayoutParams.TYPE_TOAST;
+                } else {
+                    panelParams.type = WindowManager.LayoutParams.TYPE_SYSTEM_ERROR;
+                }
+                break;
+        }
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
+            panelParams.type = WindowManager.LayoutParams.TYPE_APPLICATION_OVERLAY;
+        }
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
+            openIcon.setVisibility(View.INVISIBLE);
+        }
+
+        panelParams.flags = WindowManager.LayoutParams
+                .FLAG_NOT_FOCUSABLE |
+                WindowManager.LayoutParams.FLAG_NOT_TOUCHABLE |
+                WindowManager.LayoutParams.FLAG_LAYOUT_IN_SCREEN |
+                WindowManager.LayoutParams.FLAG_LAYOUT_NO_LIMITS |
+                WindowManager.LayoutParams.FLAG_LAYOUT_INSET_DECOR;
+        panelParams.format = PixelFormat.TRANSLUCENT;
+        panelParams.gravity = Gravity.CENTER;
+        panelParams.windowAnimations = R.style.alpha_slider;
+        return panelParams;
+    }
+
+    private void addLayoutWatcher() {
+        if (homeButtonAdded) {
+            if (globalLayoutListener == null) {
+                globalLayoutListener =
+                        new ViewTreeObserver.OnGlobalLayoutListener() {
+                            @Override
+                            public void onGlobalLayout() {
+                                // A watcher at the origin means the system hides cutout content
+                                int[] location = new int[2];
+                                layoutWatcherView.getLocationOnScreen(location);
+                                if (location[0] != 0 || location[1] != 0) {
+                                    addHomeButton();
+                                    addSecondaryButton();
+                                } else {
+                                    removeHomeButton();
+                                    removeSecondaryButton();
+                                }
+                            }
+                        };
+
+            }
+            layoutWatcherView = new View(this);
+            layoutWatcherView.getViewTreeObserver().addOnGlobalLayoutListener(
+                    globalLayoutListener);
+            WindowManager.LayoutParams layoutParams =
+                    new WindowManager.LayoutParams();
+            layoutParams.flags = WindowManager.LayoutParams.FLAG_SPLIT_TOUCH |
+                    WindowManager.LayoutParams.FLAG_ALT_FOCUSABLE_IM |
+                    WindowManager.LayoutParams.FLAG_NOT_TOUCH_MODAL |
+                    WindowManager.LayoutParams.FLAG_NOT_FOCUSABLE;
+            layoutParams.type = WindowManager.LayoutParams.TYPE_PHONE;
+            layoutParams.width = 1;
+            layoutParams.height = 1;
+            layoutParams.gravity = Gravity.TOP | Gravity.LEFT;
+            windowManager.addView(layoutWatcherView, layoutParams);
+        }
+    }
+
+    private void removeLayoutWatcher() {
+        try {
+            if (windowManager != null && layoutWatcherView != null) {
+                layoutWatcherView.getViewTreeObserver().removeOnGlobalLayoutListener(
+                        globalLayoutListener);
+                windowManager.removeView(layoutWatcherView);
+            }
+        } catch (IllegalArgumentException e) {
+            layoutWatcherView = null;
+            e.printStackTrace();
+        } catch (NullPointerException e) {
+            layoutWatcherView = null;
+            e.printStackTrace();
+        }
+    }
+
+    private void showLandscapePanel() {
+        if (!landscapePanelShown && landscapePanel != null &&
+                windowManager != null) {
+            windowManager.addView(landscapePanel,
+                    createPortraitPanelParams());
+            new ServiceStarterTask(this).execute();
+            ControlPanelController controller = landscapeController;
+            try {
+                if (controller.titleText != null && controller.artistText != null) {
+                    if (controller.currentTrack != null) {
+                        if (controller.currentTrack.title != null) {
+                            controller.titleText.setText(controller.currentTrack.title);
+                            if (TextUtils.isEmpty(controller.currentTrack.title)) {
+                                controller.titleText.setText(getString(R.string.unknown));
+                            }
+                            controller.artistText.setText(controller.currentTrack.artist);
+                            if (TextUtils.isEmpty(controller.currentTrack.artist)) {
+                                controller.artistText.setText(getString(R.string.unknown));
+                            }
+                            e_2.b(controller.context).a(controller.currentTrack.artwork)
+                                    .a(new com.bumptech.glide.load.g[]{new a.a.a.a.b(controller.context)})
+                                    .a(R.drawable.ic_list_on)
+                                    .a(new c(AppUtils.getStringPreference(this, AppUtils.SIGNATURE_KEY, "")))
+                                    .a(controller.albumArt);
+                        } else {
+                            controller.audioApps = AppUtils.loadSingleItem(this, "-_-", "arr_app_audio");
+                            if (controller.audioApps.size() == 0) {
+                                controller.albumArt.setImageResource(R.drawable.ic_list_on);
+                                controller.titleText.setText(getString(R.string.title_deafult_music));
+                                controller.artistText.setText(getString(R.string.title_show_list_app_music));
+                                controller.musicAppIcon.setVisibility(View.INVISIBLE);
+                            } else {
+                                AppUtils.putStringPreference(this, AppUtils.MUSIC_PACKAGE_KEY,
+                                        controller.audioApps.get(0).packageName);
+                                AppUtils.putStringPreference(this, AppUtils.MUSIC_APP_NAME_KEY,
+                                        controller.audioApps.get(0).appName);
+                                controller.albumArt.setImageDrawable(controller.audioApps.get(0).icon);
+                                controller.titleText.setText(getString(R.string.unknown));
+                                controller.artistText.setText(getString(R.string.unknown));
+                            }
+                        }
+                    } else {
+                        controller.audioApps = AppUtils.loadSingleItem(this, "-_-", "arr_app_audio");
+                        if (controller.audioApps.size() == 0) {
+                            controller.albumArt.setImageResource(R.drawable.ic_list_on);
+                            controller.titleText.setText(getString(R.string.title_deafult_music));
+                            controller.artistText.setText(getString(R.string.title_show_list_app_music));
+                        } else {
+                            AppUtils.putStringPreference(this, AppUtils.MUSIC_PACKAGE_KEY,
+                                    controller.audioApps.get(0).packageName);
+                            AppUtils.putStringPreference(this, AppUtils.MUSIC_APP_NAME_KEY,
+                                    controller.audioApps.get(0).appName);
+                            controller.albumArt.setImageDrawable(controller.audioApps.get(0).icon);
+                            controller.titleText.setText(getString(R.string.unknown));
+                            controller.artistText.setText(getString(R.string.unknown));
+                        }
+                    }
+                }
+                if (controller.miniTitleText != null && controller.miniArtistText != null) {
+                    if (controller.currentTrack != null) {
+                        if (controller.currentTrack.title != null) {
+                            controller.miniTitleText.setText(controller.currentTrack.title);
+                            if (TextUtils.isEmpty(controller.currentTrack.title)) {
+                                controller.miniTitleText.setText(getString(R.string.unknown));
+                            }
+                            controller.miniArtistText.setText(controller.currentTrack.artist);
+                            if (TextUtils.isEmpty(controller.currentTrack.artist)) {
+                                controller.miniArtistText.setText(getString(R.string.unknown));
+                            }
+                            e_2.b(controller.context).a(controller.currentTrack.artwork)
+                                    .a(new com.bumptech.glide.load.g[]{new a.a.a.a.b(controller.context)})
+                                    .a(R.drawable.ic_list_on)
+                                    .a(new c(AppUtils.getStringPreference(this, AppUtils.SIGNATURE_KEY, "")))
+                                    .a(controller.miniAlbumArt);
+                        } else {
+                            controller.audioApps = AppUtils.loadSingleItem(this, "-_-", "arr_app_audio");
+                            if (controller.audioApps.size() == 0) {
+                                controller.miniAlbumArt.setImageResource(R.drawable.ic_list_on);
+                                controller.miniTitleText.setText(getString(R.string.title_deafult_music));
+                                controller.miniArtistText.setText(getString(R.string.title_show_list_app_music));
+                            } else {
+                                AppUtils.putStringPreference(this, AppUtils.MUSIC_PACKAGE_KEY,
+                                        controller.audioApps.get(0).packageName);
+                                AppUtils.putStringPreference(this, AppUtils.MUSIC_APP_NAME_KEY,
+                                        controller.audioApps.get(0).appName);
+                                controller.miniAlbumArt.setImageDrawable(controller.audioApps.get(0).icon);
+                                controller.miniTitleText.setText(getString(R.string.unknown));
+                                controller.miniArtistText.setText(getString(R.string.unknown));
+                            }
+                        }
+                    } else {
+                        controller.audioApps = AppUtils.loadSingleItem(this, "-_-", "arr_app_audio");
+                        if (controller.audioApps.size() == 0) {
+                            controller.miniAlbumArt.setImageResource(R.drawable.ic_list_on);
+                            controller.miniTitleText.setText(getString(R.string.title_deafult_music));
+                            controller.miniArtistText.setText(getString(R.string.title_show_list_app_music));
+                        } else {
+                            AppUtils.putStringPreference(this, AppUtils.MUSIC_PACKAGE_KEY,
+                                    controller.audioApps.get(0).packageName);
+                            AppUtils.putStringPreference(this, AppUtils.MUSIC_APP_NAME_KEY,
+                                    controller.audioApps.get(0).appName);
+                            controller.miniAlbumArt.setImageDrawable(controller.audioApps.get(0).icon);
+                            controller.miniTitleText.setText(getString(R.string.unknown));
+                            controller.miniArtistText.setText(getString(R.string.unknown));
+                        }
+                    }
+                }
+            } catch (Exception e) {
+                controller.audioApps = AppUtils.loadSingleItem(this, "-_-", "arr_app_audio");
+                if (controller.audioApps.size() == 0) {
+                    controller.albumArt.setImageResource(R.drawable.ic_list_on);
+                    controller.titleText.setText(getString(R.string.title_deafult_music));
+                    controller.artistText.setText(getString(R.string.title_show_list_app_music));
+                    controller.miniAlbumArt.setImageResource(R.drawable.ic_list_on);
+                    controller.miniTitleText.setText(getString(R.string.title_deafult_music));
+                    controller.miniArtistText.setText(getString(R.string.title_show_list_app_music));
+                    controller.musicAppIcon.setVisibility(View.INVISIBLE);
+                } else {
+                    AppUtils.putStringPreference(this, AppUtils.MUSIC_PACKAGE_KEY,
+                            controller.audioApps.get(0).packageName);
+                    AppUtils.putStringPreference(this, AppUtils.MUSIC_APP_NAME_KEY,
+                            controller.audioApps.get(0).appName);
+                    controller.albumArt.setImageDrawable(controller.audioApps.get(0).icon);
+                    controller.titleText.setText(getString(R.string.unknown));
+                    controller.artistText.setText(getString(R.string.unknown));
+                    controller.miniAlbumArt.setImageDrawable(controller.audioApps.get(0).icon);
+                    controller.miniTitleText.setText(getString(R.string.unknown));
+                    controller.miniArtistText.setText(getString(R.string.unknown));
+                }
+            }
+            if (controller.volumeSeekBar != null) {
+                controller.volumeSeekBar.setProgress(controller.audioManager.getStreamVolume(AudioManager.STREAM_MUSIC));
+            }
+            try {
+                String musicPackage = AppUtils.getStringPreference(controller.context, AppUtils.MUSIC_PACKAGE_KEY, "");
+                Drawable applicationIcon = controller.context.getPackageManager().getApplicationIcon(musicPackage);
+                controller.musicAppIcon.setBackground(applicationIcon);
+                controller.musicAppIcon.setVisibility(View.VISIBLE);
+            } catch (PackageManager.NameNotFoundException e) {
+                e.printStackTrace();
+                controller.musicAppIcon.setVisibility(View.INVISIBLE);
+            }
+            if (controller.audioManager.isMusicActive()) {
+                controller.playPauseButton.showPlay(false, false);
+                controller.miniPlayPauseButton.showPlay(false, false);
+            } else {
+                controller.playPauseButton.showPlay(true, false);
+                controller.miniPlayPauseButton.showPlay(true, false);
+            }
+            int timeout;
+            try {
+                timeout = Settings.System.getInt(controller.context.getContentResolver(),
+                        Settings.System.SCREEN_OFF_TIMEOUT);
+            } catch (Settings.SettingNotFoundException e) {
+                e.printStackTrace();
+                timeout = 0;
+            }
+            // 1-based index of the selected timeout button, 0 if none matches
+            int selected;
+            switch (timeout) {
+                case 15000:
+                    selected = 1;
+                    break;
+                case 30000:
+                    selected = 2;
+                    break;
+                case 60000:
+                    selected = 3;
+                    break;
+                case 120000:
+                    selected = 4;
+                    break;
+                case 300000:
+                    selected = 5;
+                    break;
+                case 600000:
+                    selected = 6;
+                    break;
+                default:
+                    selected = 0;
+                    break;
+            }
+            if (selected != 0) {
+                for (int index = 0; index < 6; index++) {
+                    controller.timeoutButtons[index].setBackgroundResource(R.drawable.rounded_corner_time);
+                }
+                controller.timeoutButtons[selected - 1].setBackgroundResource(R.drawable.rounded_corner_time_ena);
+            }
+            PreferenceHelper.putInt(controller.context, PreferenceHelper.SCREEN_TIMEOUT_KEY, selected);
+            landscapePanelShown = true;
+            landscapeController.refreshVolumeViews();
+            landscapeController.refreshBrightnessView();
+            landscapeController.updateAutoBrightnessIcon();
+        }
+    }
+
+    public final void hidePortraitPanel() {
+        if (portraitPanelShown && portraitPanel != null &&
+                windowManager != null) {
+            portraitController.syncPlayPause();
+            windowManager.removeView(portraitPanel);
+            portraitPanelShown = false;
+        }
+    }
+
+    public final void applyWindowAnimation(int animation) {
+        if (AppUtils.isAnimationEnabled(appContext) && homeButtonAdded && homeButtonView != null && windowManager != null) {
+            WindowManager.LayoutParams params =
+                    (WindowManager.LayoutParams)
+                            homeButtonView.getLayoutParams();
+            switch (animation) {
+                case 1: // RTL
+                    params.windowAnimations = R.style
+                            .custom_animation_rtl_for_x;
+                    break;
+                case 2: // LTR
+                    params.windowAnimations = R.style
+                            .custom_animation_ltr_for_x;
+                    break;
+                case 3: // TTB
+                    params.windowAnimations = R.style
+                            .custom_animation_ttb_for_x;
+                    break;
+                case 4: // BTT
+                    params.windowAnimations = R.style
+                            .custom_animation_btt_for_x;
+                    break;
+            }
+            windowManager.updateViewLayout(homeButtonView, params);
+            windowManager.removeView(homeButtonView);
+            windowManager.removeViewImmediate(secondaryButtonView);
+            int duration = getResources().getInteger(R.integer.time_for_x);
+            // add back
+            new Handler().postDelayed(new Runnable() {
+                @Override
+                public void run() {
+                    windowManager.addView(homeButtonView, params);
+                    windowManager.addView(secondaryButtonView, secondaryButtonParams);
+                }
+            }, duration - 10);
+        }
+    }
+
+    public final void openAppFromList(String setting) {
+        try {
+            ArrayList<AppItem> packageName = AppUtils.loadSingleItem(
+                    appContext, "-_-", setting);
+            if (packageName.size() > 0) {
+                Intent launchIntent = appContext.getPackageManager()
+                        .getLaunchIntentForPackage(packageName.get(0).packageName);
+                launchIntent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+                appContext.startActivity(launchIntent);
+            } else {
+                Toast.makeText(appContext, appContext.getString(R.string.open_app_require), Toast.LENGTH_SHORT).show();
+            }
+        } catch (Exception e) {
+            e.printStackTrace();
+        }
+    }
+
+    public final void setHomeButtonVisible(boolean visible) {
+        homeButtonView.setVisibility(visible ? View.VISIBLE : View.GONE);
+    }
+
+    public final void updateHomeButtonLayout() {
+        switch (buttonPosition) {
+            case 0: // left
+                homeButtonParams.gravity = Gravity.START | Gravity.CENTER_VERTICAL;
+                homeButtonParams.height = buttonHeight;
+                homeButtonParams.width = buttonWidth;
+                homeButtonParams.y = buttonOffsetY;
+                homeButtonParams.x = buttonOffsetX;
+                break;
+            case 1: // bottom
+                homeButtonParams.gravity = Gravity.BOTTOM | Gravity.CENTER_HORIZONTAL;
+                homeButtonParams.height = buttonWidth;
+                homeButtonParams.width = buttonHeight;
+                homeButtonParams.y = buttonOffsetX;
+                homeButtonParams.x = buttonOffsetY;
+                break;
+            case 2: // right
+                homeButtonParams.gravity = Gravity.END | Gravity.CENTER_VERTICAL;
+                homeButtonParams.height = buttonHeight;
+                homeButtonParams.width = buttonWidth;
+                homeButtonParams.y = buttonOffsetY;
+                homeButtonParams.x = buttonOffsetX;
+                break;
+            case 3: // top
+                homeButtonParams.gravity = Gravity.TOP | Gravity.CENTER_HORIZONTAL;
+                homeButtonParams.height = buttonWidth;
+                homeButtonParams.width = buttonHeight;
+                homeButtonParams.y = buttonOffsetX;
+                homeButtonParams.x = buttonOffsetY;
+                break;
+        }
+        applyHomeButtonBackground(AppUtils.isOverlayVisible(appContext));
+        if (homeButtonAdded && homeButtonView != null &&
+                windowManager != null) {
+            windowManager.updateViewLayout(homeButtonView, homeButtonParams);
+        }
+    }
+
+    public final void hideForOrientation(int orien) {
+        switch (orien) {
+            case Configuration.ORIENTATION_PORTRAIT:
+                if (!isTablet) {
+                    hidePortraitPanel();
+                    break;
+                }
+            case Configuration.ORIENTATION_LANDSCAPE:
+                hideLandscapePanel();
+                break;
+        }
+    }
+
+
+    public final void updateSecondaryButtonLayout() {
+        switch (buttonPosition) {
+            case 0: // left
+                secondaryButtonParams.gravity = Gravity.START | Gravity.CENTER_VERTICAL;
+                secondaryButtonParams.height = buttonHeight;
+                secondaryButtonParams.width = buttonWidth + buttonOffsetX + secondaryOffset;
+                secondaryButtonParams.y = buttonOffsetY;
+                secondaryButtonParams.x = 0;
+                break;
+            case 1: // bottom
+                secondaryButtonParams.gravity = Gravity.BOTTOM | Gravity.CENTER_HORIZONTAL;
+                secondaryButtonParams.height = buttonWidth + buttonOffsetX + secondaryOffset;
+                secondaryButtonParams.width = buttonHeight;
+                secondaryButtonParams.y = 0;
+                secondaryButtonParams.x = buttonOffsetY;
+                break;
+            case 2: // right
+                secondaryButtonParams.gravity = Gravity.END | Gravity.CENTER_VERTICAL;
+                secondaryButtonParams.height = buttonHeight;
+                secondaryButtonParams.width = buttonWidth + buttonOffsetX + secondaryOffset;
+                secondaryButtonParams.y = buttonOffsetY;
+                secondaryButtonParams.x = 0;
+                break;
+            case 3: // top
+                secondaryButtonParams.gravity = Gravity.TOP | Gravity.CENTER_HORIZONTAL;
+                secondaryButtonParams.height = buttonWidth + buttonOffsetX + secondaryOffset;
+                secondaryButtonParams.width = buttonHeight;
+                secondaryButtonParams.y = 0;
+                secondaryButtonParams.x = buttonOffsetY;
+                break;
+        }
+        if (secondaryAdded && secondaryButtonView != null && windowManager != null) {
+            windowManager.updateViewLayout(secondaryButtonView, secondaryButtonParams);
+        }
+    }
+
+    public final void showForOrientation(int orien) {
+        switch (orien) {
+            case Configuration.ORIENTATION_PORTRAIT:
+                if (!isTablet) {
+                    showPortraitPanel();
+                    break;
+                }
+            case Configuration.ORIENTATION_LANDSCAPE:
+                showLandscapePanel();
+                break;
+        }
+    }
+
+    public final void addHomeButton() {
+        if (!homeButtonAdded && homeButtonView != null && windowManager != null) {
+            WindowManager windowmanager = windowManager;
+            FrameLayout addbutton = homeButtonView;
+
+            homeButtonParams = new WindowManager.LayoutParams((int) getResources().getDimension(R.dimen.navi_in_width),
+                    ((int) ((double) AppUtils.getPanelHeight(this) / 100f * getResources().getDimensionPixelSize(R.dimen.navi_height))),
+                    WindowManager.LayoutParams.TYPE_TOAST,
+                    WindowManager.LayoutParams.FLAG_NOT_FOCUSABLE
+                            | WindowManager.LayoutParams.FLAG_LAYOUT_IN_SCREEN
+                            | WindowManager.LayoutParams.FLAG_ALT_FOCUSABLE_IM,
+                    PixelFormat.TRANSLUCENT);
+
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N_MR1) {
+                if (PreferenceHelper.hasNavigationBar(appContext.getResources())) {
+                    homeButtonParams.flags = WindowManager.LayoutParams.FLAG_NOT_FOCUSABLE | WindowManager.LayoutParams.FLAG_NOT_TOUCH_MODAL
+                            | WindowManager.LayoutParams.FLAG_LAYOUT_NO_LIMITS;
+                }
+            }
+
+            switch (buttonPosition) {
+                case 0: // left
+                    homeButtonParams.gravity = Gravity.START | Gravity.CENTER_VERTICAL;
+                    homeButtonParams.height = buttonHeight;
+                    homeButtonParams.width = buttonWidth;
+                    homeButtonParams.y = buttonOffsetY;
+                    homeButtonParams.x = buttonOffsetX;
+                    break;
+                case 1: // bottom
+                    homeButtonParams.gravity = Gravity.BOTTOM | Gravity.CENTER_HORIZONTAL;
+                    homeButtonParams.height = buttonWidth;
+                    homeButtonParams.width = buttonHeight;
+                    homeButtonParams.y = buttonOffsetX;
+                    homeButtonParams.x = buttonOffsetY;
+                    break;
+                case 2: // right
+                    homeButtonParams.gravity = Gravity.END | Gravity.CENTER_VERTICAL;
+                    homeButtonParams.height = buttonHeight;
+                    homeButtonParams.width = buttonWidth;
+                    homeButtonParams.y = buttonOffsetY;
+                    homeButtonParams.x = buttonOffsetX;
+                    break;
+                case 3: // top
+                    homeButtonParams.gravity = Gravity.TOP | Gravity.CENTER_HORIZONTAL;
+                    homeButtonParams.height = buttonWidth;
+                    homeButtonParams.width = buttonHeight;
+                    homeButtonParams.y = buttonOffsetX;
+                    homeButtonParams.x = buttonOffsetY;
+                    break;
+            }
+
+            if (!useLegacyWindowType) {
+                homeButtonParams.type = WindowManager.LayoutParams.TYPE_TOAST;
+            } else {
+                homeButtonParams.type = WindowManager.LayoutParams.TYPE_SYSTEM_ERROR;
+            }
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
+                homeButtonParams.type = WindowManager.LayoutParams.TYPE_APPLICATION_OVERLAY;
+            }
+            windowmanager.addView(addbutton, homeButtonParams);
+            homeButtonAdded = true;
+        }
+    }
+
+    public final void addSecondaryButton() {
+        if (!secondaryAdded && secondaryButtonView != null && windowManager != null) {
+            WindowManager windowmanager = windowManager;
+            FrameLayout addbutton = secondaryButtonView;
+
+            secondaryButtonParams = new WindowManager.LayoutParams((int) getResources().getDimension(R.dimen.navi_in_width),
+                    ((int) ((double) AppUtils.getPanelHeight(this) / 100f * getResources().getDimensionPixelSize(R.dimen.navi_height))),
+                    WindowManager.LayoutParams.TYPE_TOAST,
+                    WindowManager.LayoutParams.FLAG_NOT_FOCUSABLE
+                            | WindowManager.LayoutParams.FLAG_LAYOUT_IN_SCREEN
+                            | WindowManager.LayoutParams.FLAG_ALT_FOCUSABLE_IM,
+                    PixelFormat.TRANSLUCENT);
+
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N_MR1) {
+                if (PreferenceHelper.hasNavigationBar(appContext.getResources())) {
+                    secondaryButtonParams.flags = WindowManager.LayoutParams.FLAG_NOT_FOCUSABLE | WindowManager.LayoutParams.FLAG_NOT_TOUCH_MODAL
+                            | WindowManager.LayoutParams.FLAG_LAYOUT_NO_LIMITS;
+                }
+            }
+
+            switch (buttonPosition) {
+                case 0: // left
+                    secondaryButtonParams.gravity = Gravity.START | Gravity.CENTER_VERTICAL;
+                    secondaryButtonParams.height = buttonHeight;
+                    secondaryButtonParams.width = buttonWidth + buttonOffsetX + secondaryOffset;
+                    secondaryButtonParams.y = buttonOffsetY;
+                    secondaryButtonParams.x = 0;
+                    break;
+                case 1: // bottom
+                    secondaryButtonParams.gravity = Gravity.BOTTOM | Gravity.CENTER_HORIZONTAL;
+                    secondaryButtonParams.height = buttonWidth + buttonOffsetX + secondaryOffset;
+                    secondaryButtonParams.width = buttonHeight;
+                    secondaryButtonParams.y = 0;
+                    secondaryButtonParams.x = buttonOffsetY;
+                    break;
+                case 2: // right
+                    secondaryButtonParams.gravity = Gravity.END | Gravity.CENTER_VERTICAL;
+                    secondaryButtonParams.height = buttonHeight;
+                    secondaryButtonParams.width = buttonWidth + buttonOffsetX + secondaryOffset;
+                    secondaryButtonParams.y = buttonOffsetY;
+                    secondaryButtonParams.x = 0;
+                    break;
+                case 3: // top
+                    secondaryButtonParams.gravity = Gravity.TOP | Gravity.CENTER_HORIZONTAL;
+                    secondaryButtonParams.height = buttonWidth + buttonOffsetX + secondaryOffset;
+                    secondaryButtonParams.width = buttonHeight;
+                    secondaryButtonParams.y = 0;
+                    secondaryButtonParams.x = buttonOffsetY;
+                    break;
+            }
+
+            if (!useLegacyWindowType) {
+                secondaryButtonParams.type = WindowManager.LayoutParams.TYPE_TOAST;
+            } else {
+                secondaryButtonParams.type = WindowManager.LayoutParams.TYPE_SYSTEM_ERROR;
+            }
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
+                secondaryButtonParams.type = WindowManager.LayoutParams.TYPE_APPLICATION_OVERLAY;
+            }
+            windowmanager.addView(addbutton, secondaryButtonParams);
+            secondaryAdded = true;
+        }
+    }
+
+    public final void disableWindowAnimation() {
+        if (homeButtonAdded && homeButtonView != null && windowManager != null) {
+            WindowManager.LayoutParams params =
+                    (WindowManager.LayoutParams)
+                            homeButtonView.getLayoutParams();
+            params.windowAnimations = 0;
+            windowManager.updateViewLayout(homeButtonView, params);
+        }
+    }
+
+    public final void removeHomeButton() {
+        if (homeButtonAdded && homeButtonView != null && windowManager != null) {
+            windowManager.removeView(homeButtonView);
+            homeButtonAdded = false;
+        }
+    }
+
+    public final void removeSecondaryButton() {
+        if (secondaryAdded && secondaryButtonView != null && windowManager != null) {
+            windowManager.removeView(secondaryButtonView);
+            secondaryAdded = false;
+        }
+    }
+
+    public final void addBackgroundBar() {
+        if (!backgroundBarShown) {
+            backgroundBarShown = true;
+            backgroundBar.setBackgroundColor(
+                    AppUtils.getNightColor(appContext));
+            windowManager.addView(backgroundBar, createOverlayLayoutParams());
+        }
+    }
+
+    public final void removeBackgroundBar() {
+        if (backgroundBarShown) {
+            backgroundBarShown = false;
+            windowManager.removeView(backgroundBar);
+            stopSelf();
+        }
+    }
+
+    public final void addNewPanel() {
+        if (!newPanelShown && newPanelLayout != null &&
+                windowManager != null) {
+            newPanelMode = AppUtils.getBackgroundMode(appContext);
+            newPanelShown = true;
+            windowManager.addView(newPanelLayout, createNewPanelParams());
+            switch (newPanelMode) {
+                case 0:
+                    newBackgroundPanel.setBackgroundColor(0);
+                    AppUtils.setBlurredWallpaper(appContext,
+                            newBackgroundPanel, 0);
+                    break;
+                case 1:
+                    newPanelAlpha = AppUtils.getBlurRatio(appContext);
+                    AppUtils.setBlurredWallpaper(appContext,
+                            newBackgroundPanel, newPanelAlpha);
+                    break;
+                case 2:
+                    String path = AppUtils.getStringPreference(
+                            this, AppUtils.BACKGROUND_PATH_KEY, "");
+                    AppUtils.loadImage(this, newBackgroundPanel, path);
+                    break;
+                case 3:
+                    newPanelAlpha = AppUtils.getBlurRatio(appContext);
+                    String path2 = AppUtils.getStringPreference(
+                            this, AppUtils.BACKGROUND_PATH_KEY, "");
+                    AppUtils.loadBlurredImage(this, newBackgroundPanel,
+                            path2, newPanelAlpha);
+                    break;
+            }
+        }
+    }
+
+    public final void updateNewPanel() {
+        if (newPanelShown && newPanelLayout != null &&
+                windowManager != null) {
+            newPanelMode = AppUtils.getBackgroundMode(appContext);
+            newPanelShown = true;
+            switch (newPanelMode) {
+                case 0:
+                    newBackgroundPanel.setBackgroundColor(0);
+                    AppUtils.setBlurredWallpaper(appContext,
+                            newBackgroundPanel, 0);
+                    break;
+                case 1:
+                    newPanelAlpha = AppUtils.getBlurRatio(appContext);
+                    AppUtils.setBlurredWallpaper(appContext,
+                            newBackgroundPanel, newPanelAlpha);
+                    break;
+                case 2:
+                    String path = AppUtils.getStringPreference(
+                            this, AppUtils.BACKGROUND_PATH_KEY, "");
+                    AppUtils.loadImage(this, newBackgroundPanel, path);
+                    break;
+                case 3:
+                    newPanelAlpha = AppUtils.getBlurRatio(appContext);
+                    String path2 = AppUtils.getStringPreference(
+                            this, AppUtils.BACKGROUND_PATH_KEY, "");
+                    AppUtils.loadBlurredImage(this, newBackgroundPanel,
+                            path2, newPanelAlpha);
+                    break;
+            }
+            windowManager.updateViewLayout(newPanelLayout, createNewPanelParams());
+        }
+    }
+
+    public final void removeNewPanel() {
+        if (newPanelShown && newPanelLayout != null && windowManager != null) {
+            newPanelShown = false;
+            windowManager.removeView(newPanelLayout);
+            stopSelf();
+        }
+    }
+
+    public final void hideLandscapePanel() {
+        if (landscapePanelShown && landscapePanel != null &&
+                windowManager != null) {
+            portraitController.syncPlayPause();
+            windowManager.removeView(landscapePanel);
+            landscapePanelShown = false;
+        }
+    }
+
+    @Override
+    public void onAccessibilityEvent(AccessibilityEvent event) {
+        if (event == null || isKeyguardLocked2() || event.getPackageName() == null || event.getClassName() == null)
+            return;
+
+        foregroundPackage = event.getPackageName().toString();
+        currentClassName = event.getClassName().toString();
+
+        ComponentName component = new ComponentName(foregroundPackage,
+                currentClassName);
+
+        if (AppUtils.isHomeButtonEnabled(this)) {
+            // Hide the home button over the package installer and phone dialogs
+            String pkg = foregroundPackage;
+            if ((AppUtils.getSdkVersion() >= Build.VERSION_CODES.M && !TextUtils.isEmpty(pkg) && pkg.contains(
+                    "com.google.android.packageinstaller")) ||
+                    (foregroundPackage.equals(
+                            "com.android.phone") && currentClassName.equals(
+                            "android.app.AlertDialog"))) {
+                setHomeButtonVisible(false);
+            } else {
+                setHomeButtonVisible(true);
+            }
+
+            if (resolveActivity(component) != null && !currentPackage.equals(foregroundPackage) && !AppUtils.isDefaultHomeApp(this, foregroundPackage) && !foregroundPackage.equals("com.android.systemui")) {
+                previousPackage = currentPackage;
+                previousActivity = currentActivity;
+                currentPackage = foregroundPackage;
+                currentActivity = currentClassName;
+            }
+        }
+    }
+
+    @Override
+    public void onCreate() {
+        super.onCreate();
+
+        appContext = this;
+        audioManager = (AudioManager) getSystemService(Context.AUDIO_SERVICE);
+
+        useLegacyWindowType = AppUtils.isAndroidNougatOrLater();
+        IntentFilter settingsFilter = new IntentFilter();
+        settingsFilter.addAction(Intent.ACTION_SCREEN_OFF);
+        settingsFilter.addAction(Intent.ACTION_USER_PRESENT);
+        settingsFilter.addAction(Intent.ACTION_SCREEN_ON);
+        settingsFilter.addAction(Intent.ACTION_CONFIGURATION_CHANGED);
+        settingsFilter.addAction("com.selsalor.tools.xnotch_xoutof10.actions_settings");
+        settingsFilter.addAction("com.selsalor.tools.xnotch_xoutof10.remove");
+        settingsFilter.addAction("com.selsalor.tools.xnotch_xoutof10.add");
+        settingsFilter.addAction(AppUtils.ACTION_TOUCHABLE_UPDATE_HEIGHT);
+        settingsFilter.addAction(AppUtils.ACTION_TOUCHABLE_UPDATE_WIDTH);
+        settingsFilter.addAction(AppUtils.ACTION_TOUCHABLE_UPDATE_POSITION);
+        settingsFilter.addAction(AppUtils.ACTION_TOUCHABLE_UPDATE_DYNAMIC_XY);
+        settingsFilter.addAction(AppUtils.ACTION_TOUCHABLE_UPDATE_PLUS);
+        settingsFilter.addAction(AppUtils.ACTION_TOUCHABLE_UPDATE_MARGIN);
+        settingsFilter.addAction(
+                "com.selsalor.tools.xnotch_xoutof10.update_night_mode_color");
+        settingsFilter.addAction("com.selsalor.tools.xnotch_xoutof10.show_in_lock_screen");
+        settingsFilter.addAction(AppUtils.SHOW_BY_S8NAVIGATION_ACTION);
+        settingsFilter.addAction(XNotchConstants.actionUpdateXNotchAddRemove);
+        settingsFilter.addAction("com.selsalor.tools.xnotch_xoutof10.DISABLE2");
+        settingsFilter.addAction(AppUtils.KEYBOARD_ACTION);
+
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
+            appContext.registerReceiver(settingsReceiver, settingsFilter,
+                    Context.RECEIVER_NOT_EXPORTED);
+        } else {
+            appContext.registerReceiver(settingsReceiver, settingsFilter);
+        }
+        lockScreenMode = AppUtils.getIntPreference(appContext, "com.selsalor.tools.xnotch_xoutof10.show_lock", 1);
+        buttonPosition = AppUtils.getIntPreference(appContext, AppUtils.ACTION_TOUCHABLE_UPDATE_POSITION, 1);
+        buttonWidth = AppUtils.getIntPreference(appContext, AppUtils.ACTION_TOUCHABLE_UPDATE_HEIGHT, AppUtils.DEFAULT_CORNER_RADIUS);
+        buttonHeight = AppUtils.getIntPreference(appContext, AppUtils.ACTION_TOUCHABLE_UPDATE_WIDTH, AppUtils.MAX_PANEL_WIDTH);
+        buttonOffsetY = AppUtils.getIntPreference(appContext, AppUtils.ACTION_TOUCHABLE_UPDATE_DYNAMIC_XY, 0);
+        buttonOffsetX = AppUtils.getIntPreference(appContext, AppUtils.ACTION_TOUCHABLE_UPDATE_MARGIN, AppUtils.DEFAULT_SWIPE_DISTANCE);
+        secondaryOffset = AppUtils.getIntPreference(appContext, AppUtils.ACTION_TOUCHABLE_UPDATE_PLUS, AppUtils.DEFAULT_SWIPE_DISTANCE_FAR);
+        windowManager = (WindowManager) getSystemService(WINDOW_SERVICE);
+        homeButtonView = (FrameLayout) LayoutInflater.from(this).inflate(
+                R.layout.home_button, null);
+        secondaryButtonView = (FrameLayout) LayoutInflater.from(this).inflate(R.layout.home_button, null);
+        secondaryButtonView.setOnTouchListener(new SwipeTouchListener(appContext) {
+            @Override
+            public void onSingleTap() {
+                super.onSingleTap();
+                if (AppUtils.isHomeButtonEnabled(appContext)) {
+                    int action = AppUtils.getTouchAction(appContext);
+                    if (action != 16) {
+                        performTouchAction(action);
+                    } else {
+                        openAppFromList("com.selsalor.tools.xnotch_xoutof10.TOUCH_APP");
+                    }
+                }
+            }
+
+            @Override
+            public void onSwipeUpShort() {
+                super.onSwipeUpShort();
+                if (!AppUtils.isAudioInCall(appContext) && AppUtils.isHomeButtonEnabled(appContext)) {
+                    int action = AppUtils.getSwipeUpAction(appContext);
+                    if (action != 10) {
+                        applyWindowAnimation(XNotchConstants.cornerLeftTopId);
+                    } else {
+                        disableWindowAnimation();
+                    }
+                    if (action != 16) {
+                        performTouchAction(action);
+                    } else {
+                        openAppFromList("com.selsalor.tools.xnotch_xoutof10.SWIPE_UP_APP");
+                    }
+                }
+            }
+
+            @Override
+            public void onSwipeUpLong() {
+                super.onSwipeUpLong();
+                if (!AppUtils.isAudioInCall(appContext) && AppUtils.isHomeButtonEnabled(appContext)) {
+                    int action = AppUtils.getSwipeUpFarAction(appContext);
+                    if (action != 10) {
+                        applyWindowAnimation(XNotchConstants.cornerLeftTopId);
+                    } else {
+                        disableWindowAnimation();
+                    }
+                    if (action != 16) {
+                        performTouchAction(action);
+                    } else {
+                        openAppFromList("com.selsalor.tools.xnotch_xoutof10.SWIPE_UP_FAR_APP");
+                    }
+                }
+            }
+
+            @Override
+            public void onDoubleTap2() {
+                super.onDoubleTap2();
+                if (AppUtils.isHomeButtonEnabled(appContext)) {
+                    int action = AppUtils.getDoubleTouchAction(appContext);
+                    if (action != 16) {
+                        performTouchAction(action);
+                    } else {
+                        openAppFromList("com.selsalor.tools.xnotch_xoutof10.DOUBLE_TOUCH_APP");
+                    }
+                }
+            }
+
+            @Override
+            public void onLongPress2() {
+                super.onLongPress2();
+                if (AppUtils.isHomeButtonEnabled(appContext)) {
+                    int action = AppUtils.getLongTouchAction(appContext);
+                    if (action != 16) {
+                        performTouchAction(action);
+                    } else {
+                        openAppFromList("com.selsalor.tools.xnotch_xoutof10.LONG_TOUCH_APP");
+                    }
+                }
+            }
+
+            @Override
+            public void onSwipeLeft() {
+                super.onSwipeLeft();
+                if (!AppUtils.isAudioInCall(appContext) && AppUtils.isHomeButtonEnabled(appContext)) {
+                    int action = AppUtils.getSwipeLeftAction(appContext);
+                    if (action != 10) {
+                        applyWindowAnimation(XNotchConstants.cornerLeftBottomId);
+                    } else {
+                        disableWindowAnimation();
+                    }
+                    if (action != 16) {
+                        performTouchAction(action);
+                    } else {
+                        openAppFromList("com.selsalor.tools.xnotch_xoutof10.SWIPE_LEFT_APP");
+                    }
+                }
+            }
+
+            @Override
+            public void onSwipeRight() {
+                super.onSwipeRight();
+                if (!AppUtils.isAudioInCall(appContext) && AppUtils.isHomeButtonEnabled(appContext)) {
+                    int action = AppUtils.getSwipeRightAction(appContext);
+                    if (action != 10) {
+                        applyWindowAnimation(XNotchConstants.cornerRightBottomId);
+                    } else {
+                        disableWindowAnimation();
+                    }
+                    if (action != 16) {
+                        performTouchAction(action);
+                    } else {
+                        openAppFromList("com.selsalor.tools.xnotch_xoutof10.SWIPE_RIGHT_APP");
+                    }
+                }
+            }
+
+            @Override
+            public void onSwipeDown() {
+                super.onSwipeDown();
+                if (!AppUtils.isAudioInCall(appContext) && AppUtils.isHomeButtonEnabled(appContext)) {
+                    int action = AppUtils.getSwipeDownAction(appContext);
+                    if (action != 10) {
+                        applyWindowAnimation(XNotchConstants.cornerRightTopId);
+                    } else {
+                        disableWindowAnimation();
+                    }
+                    if (action != 16) {
+                        performTouchAction(AppUtils.getSwipeDownAction(appContext));
+                    } else {
+                        openAppFromList("com.selsalor.tools.xnotch_xoutof10.SWIPE_DOWN_APP");
+                    }
+                }
+            }
+        });
+
+        applyHomeButtonBackground(AppUtils.isOverlayVisible(this));
+
+        portraitKeyLayout = new RelativeLayout(appContext) {
+            @Override
+            public boolean dispatchKeyEvent(KeyEvent event) {
+                boolean dis;
+                if (event.getKeyCode() == KeyEvent.KEYCODE_BACK) {
+                    hidePortraitPanel();
+                    removeNewPanel();
+                    addHomeButton();
+                    addSecondaryButton();
+                    dis = true;
+                } else if (event.getKeyCode() == KeyEvent.KEYCODE_HOME) {
+                    hidePortraitPanel();
+                    removeNewPanel();
+                    addHomeButton();
+                    addSecondaryButton();
+                    dis = true;
+                } else {
+                    dis = super.dispatchKeyEvent(event);
+                }
+                return dis;
+            }
+        };
+        portraitPanel = (RelativeLayout) LayoutInflater.from(this).inflate(
+                R.layout.layout_service, portraitKeyLayout);
+        portraitBackgroundPanel = (AppCompatImageView) portraitPanel.findViewById(R.id.back_ground_panel);
+        portraitBackgroundPanel.setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View v) {
+                hidePortraitPanel();
+                removeNewPanel();
+                addHomeButton();
+                addSecondaryButton();
+            }
+        });
+
+        landscapeKeyLayout = new RelativeLayout(appContext) {
+            @Override
+            public boolean dispatchKeyEvent(KeyEvent event) {
+                boolean dis;
+                if (event.getKeyCode() == KeyEvent.KEYCODE_BACK) {
+                    hideLandscapePanel();
+                    removeNewPanel();
+                    addHomeButton();
+                    addSecondaryButton();
+                    dis = true;
+                } else if (event.getKeyCode() == KeyEvent.KEYCODE_HOME) {
+                    hideLandscapePanel();
+                    removeNewPanel();
+                    addHomeButton();
+                    addSecondaryButton();
+                    dis = true;
+                } else {
+                    dis = super.dispatchKeyEvent(event);
+                }
+                return dis;
+            }
+        };
+        landscapePanel = (RelativeLayout) LayoutInflater.from(this).inflate(
+                R.layout.layout_service_land, landscapeKeyLayout);
+
+        landscapeBackgroundPanel = (AppCompatImageView) landscapePanel.findViewById(R.id.back_ground_panel);
+        landscapeBackgroundPanel.setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View v) {
+                hideLandscapePanel();
+                removeNewPanel();
+                addHomeButton();
+                addSecondaryButton();
+            }
+        });
+
+
+        orientation = getResources().getConfiguration().orientation;
+        addHomeButton();
+        addSecondaryButton();
+        hidePortraitPanel();
+        hideLandscapePanel();
+        isTablet = getResources().getBoolean(R.bool.isTablet);
+        removeNewPanel();
+
+        if (AppUtils.isHomeButtonEnabled(appContext)) {
+            if (homeButtonView != null) {
+                homeButtonView.setVisibility(View.VISIBLE);
+            }
+        } else {
+            if (homeButtonView != null) {
+                homeButtonView.setVisibility(View.GONE);
+            }
+        }
+
+        homeWatcher = new HomeKeyListener(this);
+        homeWatcher.callback = new HomeKeyListener.HomeKeyCallback() {
+            @Override
+            public void onHomePressed() {
+                hideForOrientation(orientation);
+                removeNewPanel();
+                addHomeButton();
+                addSecondaryButton();
+            }
+
+            @Override
+            public void onRecentAppsPressed() {
+                hideForOrientation(orientation);
+                removeNewPanel();
+                addHomeButton();
+                addSecondaryButton();
+            }
+        };
+        homeWatcher.receiver = homeWatcher.new HomeReceiver();
+        if (homeWatcher.receiver != null) {
+            homeWatcher.context.registerReceiver(homeWatcher.receiver, homeWatcher.filter);
+        }
+
+        backgroundBar = new RelativeLayout(this);
+        new StringBuilder().append(AppUtils.getNightColor(appContext));
+        backgroundBar.setBackgroundColor(AppUtils.getNightColor(appContext));
+        if (PreferenceHelper.isNightMode(this)) {
+            addBackgroundBar();
+        } else {
+            removeBackgroundBar();
+        }
+        newPanelLayout = (RelativeLayout) LayoutInflater.from(this).inflate(
+                R.layout.view_service_bg, null
+        );
+        newBackgroundPanel = (AppCompatImageView) newPanelLayout.findViewById(R.id.back_ground_panel_new);
+        openIcon = newPanelLayout.findViewById(R.id.im_open);
+        portraitController = new NotchControlPanel(this);
+        try {
+            portraitController.bindViews(portraitPanel);
+        } catch (Settings.SettingNotFoundException e) {
+            e.printStackTrace();
+        }
+        landscapeController = new ControlPanelController(this);
+        try {
+            landscapeController.bindViews(landscapePanel);
+        } catch (Settings.SettingNotFoundException e) {
+            e.printStackTrace();
+        }
+        startService(new Intent(appContext, RemoteControllerService.class));
+        disableSetting = AppUtils.isDisabled(appContext);
+        if (disableSetting) {
+            addLayoutWatcher();
+        } else removeLayoutWatcher();
+
+        overlayParams = new WindowManager.LayoutParams(
+                WindowManager.LayoutParams.MATCH_PARENT,
+                WindowManager.LayoutParams.MATCH_PARENT,
+                WindowManager.LayoutParams.TYPE_SYSTEM_OVERLAY,
+                WindowManager.LayoutParams.FLAG_NOT_TOUCHABLE |
+                        WindowManager.LayoutParams.FLAG_LAYOUT_IN_SCREEN |
+                        WindowManager.LayoutParams.FLAG_NOT_FOCUSABLE,
+                PixelFormat.TRANSLUCENT
+        );
+
+        overlayParams.gravity = Gravity.TOP | Gravity.LEFT;
+        overlayParams.x = 0;
+        overlayParams.y = 100;
+
+        addOverlayView();
+    }
+
+    @Override
+    public void onDestroy() {
+        portraitController.stopStrobe();
+        try {
+            if (appContext != null) {
+                appContext.unregisterReceiver(settingsReceiver);
+            }
+        } catch (Exception e) {
+            e.printStackTrace();
+        }
+        removeBackgroundBar();
+        removeSecondaryButton();
+        removeHomeButton();
+        removeLayoutWatcher();
+        hidePortraitPanel();
+        hideLandscapePanel();
+        removeNewPanel();
+        removeOverlayView();
+        if (homeWatcher.receiver != null) {
+            homeWatcher.context.unregisterReceiver(homeWatcher.receiver);
+        }
+        unregisterReceiver(portraitController.receiver);
+
+        super.onDestroy();
+    }
+
+    @Override
+    public void onInterrupt() {
+        AppUtils.showToast(appContext, "hihihihi");
+    }
+
+    @Override
+    protected void onServiceConnected() {
+        super.onServiceConnected();
+        AccessibilityServiceInfo info = new AccessibilityServiceInfo();
+        // Window state changes are enough to track the foreground app.
+        info.eventTypes = AccessibilityEvent.TYPE_WINDOW_STATE_CHANGED;
+        info.feedbackType = AccessibilityServiceInfo.FEEDBACK_GENERIC;
+        info.flags = AccessibilityServiceInfo.FLAG_RETRIEVE_INTERACTIVE_WINDOWS;
+        setServiceInfo(info);
+    }
+
+    @Override
+    public int onStartCommand(Intent intent, int flags, int startId) {
+        if (intent != null) {
+            String action = intent.getAction();
+            if (action != null && action.equals(XNotchConstants.updateKey)) {
+                portraitController.appLayout.reload();
+                landscapeController.appLayout.reload();
+            }
+        }
+        return START_STICKY;
+    }
+
+    public final class ServiceStarterTask extends AsyncTask {
+
+        private Context context;
+
+        public ServiceStarterTask(Context context) {
+            this.context = context;
+        }
+
+        @Override
+        protected final Object doInBackground(Object[] params) {
+            if (!AppUtils.isServiceRunning(context, RemoteControllerService.class)) {
+                HomeButtonAccessibility.this.startService(new Intent(context, RemoteControllerService.class));
+            }
+            return null;
+        }
+
+        @Override
+        protected final void onPostExecute(Object o) {
+            super.onPostExecute((Void) o);
+        }
+    }
+}
