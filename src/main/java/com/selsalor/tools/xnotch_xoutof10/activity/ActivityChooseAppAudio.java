@@ -2,7 +2,7 @@ package com.selsalor.tools.xnotch_xoutof10.activity;
 
 import android.content.Context;
 import android.os.Bundle;
-import android.support.v7.app.c;
+import android.support.v7.app.AppCompatActivity;
 import android.support.v7.widget.GridLayoutManager;
 import android.support.v7.widget.RecyclerView;
 import android.support.v7.widget.Toolbar;
@@ -25,7 +25,7 @@ import java.util.ArrayList;
  * Screen for picking one app as the audio player; the choice is kept under "arr_app_audio" and in
  * the active media preferences.
  */
-public class ActivityChooseAppAudio extends c {
+public class ActivityChooseAppAudio extends AppCompatActivity {
     AudioAppAdapter audioAdapter;
     RecyclerView recyclerView;
     Context context;

@@ -2,7 +2,7 @@ package com.selsalor.tools.xnotch_xoutof10.activity;
 
 import android.content.Context;
 import android.os.Bundle;
-import android.support.v7.app.c;
+import android.support.v7.app.AppCompatActivity;
 import android.support.v7.widget.GridLayoutManager;
 import android.support.v7.widget.RecyclerView;
 import android.support.v7.widget.Toolbar;
@@ -25,7 +25,7 @@ import java.util.ArrayList;
  * Generic single-app picker. The preference key it reads and writes comes from the
  * "choose_app_default" intent extra.
  */
-public class ActivityChooseAppDefault extends c {
+public class ActivityChooseAppDefault extends AppCompatActivity {
     AppListAdapter defaultAdapter;
     RecyclerView recyclerView;
     Context context;

@@ -4,7 +4,7 @@ import android.app.Activity;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.os.Bundle;
-import android.support.v7.app.b;
+import android.support.v7.app.AlertDialog;
 import android.view.View;
 import android.widget.Button;
 
@@ -21,7 +21,7 @@ public class CustomDialog extends Activity {
 
 
         //  Create the Alert Dialog
-        b.a_2 builder = new b.a_2(this, R.style.DialogStyle);
+        AlertDialog.Builder builder = new AlertDialog.Builder(this, R.style.DialogStyle);
 
         builder.a(getString(R.string.request_device_admin_permisson));
         builder.b(getString(R.string.request_device_admin_permisson_content));
@@ -30,15 +30,15 @@ public class CustomDialog extends Activity {
 
         builder.a();
 
-        final b dialog = builder.c();
+        final AlertDialog dialog = builder.c();
 
         // The button listeners are attached in onShow because the dialog's buttons can only be
         // fetched once it is shown.
         dialog.setOnShowListener(new DialogInterface.OnShowListener() {
             @Override
             public void onShow(final DialogInterface dialogInterface) {
-                Button buttondone = dialog.a(b.BUTTON_POSITIVE);
-                Button buttoncancel = dialog.a(b.BUTTON_NEGATIVE);
+                Button buttondone = dialog.a(AlertDialog.BUTTON_POSITIVE);
+                Button buttoncancel = dialog.a(AlertDialog.BUTTON_NEGATIVE);
                 // The listener is set directly on the button, so closing the screen is left to
                 // finish() here.
                 buttondone.setOnClickListener(new View.OnClickListener() {

@@ -3,7 +3,7 @@ package com.selsalor.tools.xnotch_xoutof10.activity;
 import android.content.Context;
 import android.content.Intent;
 import android.os.Bundle;
-import android.support.v7.app.c;
+import android.support.v7.app.AppCompatActivity;
 import android.support.v7.widget.AppCompatSeekBar;
 import android.support.v7.widget.Toolbar;
 import android.view.MenuItem;
@@ -12,7 +12,7 @@ import android.widget.RadioGroup;
 import android.widget.SeekBar;
 
 import com.google.android.gms.ads.AdView;
-import com.google.android.gms.ads.c_2;
+import com.google.android.gms.ads.AdRequest;
 import com.selsalor.tools.xnotch_xoutof10.R;
 import com.selsalor.tools.xnotch_xoutof10.utils.AppUtils;
 import com.selsalor.tools.xnotch_xoutof10.utils.InterstitialAdManager;
@@ -21,7 +21,7 @@ import com.selsalor.tools.xnotch_xoutof10.utils.InterstitialAdManager;
  * Settings screen for the touch area. Every change is saved to preferences and broadcast so the
  * running component can update right away.
  */
-public class CustomPositionActivity extends c {
+public class CustomPositionActivity extends AppCompatActivity {
 
     AppCompatSeekBar heightSeekBar, widthSeekBar, marginSeekBar, dynamicSeekBar;
 

@@ -1,7 +1,6 @@
 package com.selsalor.tools.xnotch_xoutof10.activity;
 
 import agency.tango.materialintroscreen.MaterialIntroActivity;
-import agency.tango.materialintroscreen.MaterialIntroActivity$2;
 
 import android.content.Intent;
 import android.os.Bundle;

@@ -17,7 +17,6 @@ import com.selsalor.tools.xnotch_xoutof10.utils.PreferenceHelper;
 import com.selsalor.tools.xnotch_xoutof10.utils.XNotchConstants;
 import com.woxthebox.draglistview.DragItemAdapter;
 import com.woxthebox.draglistview.DragListView;
-import com.woxthebox.draglistview.DragListView$3;
 
 import java.util.ArrayList;
 

@@ -5,7 +5,7 @@ import android.content.Intent;
 import android.graphics.Color;
 import android.graphics.PorterDuff;
 import android.os.Bundle;
-import android.support.v7.app.c;
+import android.support.v7.app.AppCompatActivity;
 import android.support.v7.widget.AppCompatCheckBox;
 import android.support.v7.widget.SwitchCompat;
 import android.support.v7.widget.Toolbar;
@@ -16,7 +16,7 @@ import android.widget.RelativeLayout;
 import android.widget.SeekBar;
 import android.widget.TextView;
 
-import com.jaredrummler.android.colorpicker.d;
+import com.jaredrummler.android.colorpicker.ColorPickerDialogListener;
 import com.selsalor.tools.xnotch_xoutof10.R;
 import com.selsalor.tools.xnotch_xoutof10.utils.AppUtils;
 import com.selsalor.tools.xnotch_xoutof10.utils.XNotchConstants;
@@ -25,7 +25,7 @@ import com.selsalor.tools.xnotch_xoutof10.utils.XNotchConstants;
  * Settings screen for the notch overlay. Each change is written to an int preference and then
  * announced by a broadcast, so listeners for the update action can reload.
  */
-public class XNotchSettingsActivity extends c implements CompoundButton.OnCheckedChangeListener, d {
+public class XNotchSettingsActivity extends AppCompatActivity implements CompoundButton.OnCheckedChangeListener, ColorPickerDialogListener {
 
     Context context;
     private AppCompatCheckBox topLeftCheck;

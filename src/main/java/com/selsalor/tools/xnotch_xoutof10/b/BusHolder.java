@@ -4,9 +4,9 @@ package com.selsalor.tools.xnotch_xoutof10.b;
  * One bus instance shared by the whole process.
  */
 public final class BusHolder {
-    private static final com.b.a.b bus = new com.b.a.b();
+    private static final com.squareup.otto.Bus bus = new com.squareup.otto.Bus();
 
-    public static com.b.a.b getBus() {
+    public static com.squareup.otto.Bus getBus() {
         return bus;
     }
 }

@@ -28,7 +28,7 @@ final class Camera2Torch {
     }
 
     @TargetApi(23)
-    final void setTorch(final com.b.a.b bus, boolean value) {
+    final void setTorch(final com.squareup.otto.Bus bus, boolean value) {
         try {
             // setTorchMode exists only from API 23, hence the annotation.
             cameraManager.setTorchMode(cameraId, value);

@@ -30,7 +30,7 @@ public class FlashlightController {
 
     private Context context;
 
-    private static com.b.a.b bus;
+    private static com.squareup.otto.Bus bus;
     private static Camera camera;
     private static Camera.Parameters cameraParams;
 
@@ -206,7 +206,7 @@ public class FlashlightController {
 
         // unregister this controller from the event bus
         if (bus != null) {
-            com.b.a.b eventBus = bus;
+            com.squareup.otto.Bus eventBus = bus;
             if (this == null) {
                 throw new NullPointerException("Object to unregister must not be null.");
             }

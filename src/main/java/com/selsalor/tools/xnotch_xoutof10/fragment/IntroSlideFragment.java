@@ -14,7 +14,7 @@ import com.selsalor.tools.xnotch_xoutof10.R;
  * setSlideValues must be called before the view is built. Until then all four values are 0, and
  * setText(0) throws Resources.NotFoundException.
  */
-public final class IntroSlideFragment extends agency.tango.materialintroscreen.d {
+public final class IntroSlideFragment extends agency.tango.materialintroscreen.SlideFragment {
     private static ImageView introImage;
     private static TextView introText;
     private int backgroundColor;

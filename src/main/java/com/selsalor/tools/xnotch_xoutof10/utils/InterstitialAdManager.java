@@ -2,7 +2,7 @@ package com.selsalor.tools.xnotch_xoutof10.utils;
 
 import android.content.Context;
 
-import com.google.android.gms.ads.c_2;
+import com.google.android.gms.ads.AdRequest;
 import com.selsalor.tools.xnotch_xoutof10.R;
 
 public final class InterstitialAdManager {

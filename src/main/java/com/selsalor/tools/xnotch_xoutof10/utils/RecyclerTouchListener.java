@@ -9,7 +9,7 @@ import android.view.View;
 /**
  * Turns single taps on list items into onItemClick calls with the adapter position.
  */
-public final class RecyclerTouchListener implements RecyclerView.k {
+public final class RecyclerTouchListener implements RecyclerView.OnItemTouchListener {
 
     OnItemClickListener listener;
     private GestureDetector gestureDetector;

@@ -1,4 +1,4 @@
-package com.selsalor.tools.xnotch_xoutof10.activity;
+package com.selsalor.tools.xnotch_xoutof10.screenshot;
 
 import android.app.Activity;
 import android.content.Context;
@@ -27,10 +27,10 @@ import java.nio.ByteBuffer;
  * Takes one screenshot through MediaProjection and stores it in XNotchConstants.notchBitmap. Then
  * it stops the projection and finishes.
  */
-public class ScreenCaptureActivityTest extends Activity
+public class ScreenCaptureActivity extends Activity
 {
 
-	private static final String tag = ScreenCaptureActivityTest.class.getName();
+	private static final String tag = ScreenCaptureActivity.class.getName();
 	private MediaProjectionManager projectionManager;
 	private int width;
 	private int height;
@@ -185,9 +185,9 @@ public class ScreenCaptureActivityTest extends Activity
 			// The display is assigned only in the delayed setup, and this listener is enabled only
 			// after that setup.
 			int rotation = display.getRotation();
-			if (rotation != ScreenCaptureActivityTest.this.rotation)
+			if (rotation != ScreenCaptureActivity.this.rotation)
 			{
-				ScreenCaptureActivityTest.this.rotation = rotation;
+				ScreenCaptureActivity.this.rotation = rotation;
 				try
 				{
 					if (virtualDisplay != null)

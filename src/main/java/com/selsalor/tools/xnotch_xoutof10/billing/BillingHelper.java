@@ -1,0 +1,5 @@
+package com.selsalor.tools.xnotch_xoutof10.billing;
+
+
+public class BillingHelper {
+}

@@ -1,0 +1,5 @@
+package com.selsalor.tools.xnotch_xoutof10.view;
+
+import android.view.View;
+public class MyViewBGTorch extends View {
+}

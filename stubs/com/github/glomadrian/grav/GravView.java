@@ -1,0 +1,5 @@
+package com.github.glomadrian.grav;
+
+import android.view.View;
+public class GravView extends View {
+}

@@ -1,0 +1,5 @@
+package com.ohoussein.playpause;
+
+import android.widget.FrameLayout;
+public class PlayPauseView extends FrameLayout {
+}

@@ -1,0 +1,5 @@
+package jp.wasabeef.glide.transformations;
+
+
+public class CropCircleTransformation {
+}

@@ -1,0 +1,5 @@
+package net.grandcentrix.tray;
+
+
+public class AppPreferences {
+}
