@@ -1,5 +1,128 @@
 package agency.tango.materialintroscreen;
 
+import android.animation.ArgbEvaluator;
+import android.content.res.ColorStateList;
+import android.os.Bundle;
+import android.support.v4.app.Fragment;
+import android.support.v4.app.FragmentPagerAdapter;
+import android.support.v4.content.ContextCompat;
+import android.support.v4.view.ViewPager;
 import android.support.v7.app.AppCompatActivity;
+import android.view.Gravity;
+import android.view.MotionEvent;
+import android.view.View;
+import android.widget.FrameLayout;
+import android.widget.ImageButton;
+
+import java.util.ArrayList;
+import java.util.List;
+
+/**
+ * A small replacement for material-intro-screen's MaterialIntroActivity: pages through the slides
+ * added with addSlide, painting the screen in each slide's background colour (blended while a
+ * swipe moves between two) and the buttons in its buttons colour. The next button turns to the
+ * next slide; on the last slide it calls onLastSlidePassed, which finishes the intro. The back
+ * button turns one slide back. Swiping between slides works only when swipeEnabled is set.
+ */
 public class MaterialIntroActivity extends AppCompatActivity {
+    private final List<SlideFragment> slides = new ArrayList<>();
+    private final ArgbEvaluator colourBlend = new ArgbEvaluator();
+    protected ViewPager viewPager;
+    protected ImageButton backButton;
+    protected ImageButton nextButton;
+    /** Lets the user also swipe between slides, not only use the buttons. */
+    protected boolean swipeEnabled;
+    /** Given the next button while the slides move: 1 when one rests, 0 halfway between two. */
+    protected ViewTranslation nextButtonTranslation;
+    protected final View.OnClickListener nextSlideListener = new View.OnClickListener() {
+        @Override
+        public void onClick(View view) {
+            if (viewPager.getCurrentItem() == slides.size() - 1) {
+                onLastSlidePassed();
+            } else {
+                viewPager.setCurrentItem(viewPager.getCurrentItem() + 1, false);
+            }
+        }
+    };
+
+    public interface ViewTranslation {
+        void translate(View view, float fraction);
+    }
+
+    @Override
+    protected void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        FrameLayout root = new FrameLayout(this);
+        viewPager = new ViewPager(this) {
+            @Override
+            public boolean onInterceptTouchEvent(MotionEvent event) {
+                return swipeEnabled && super.onInterceptTouchEvent(event);
+            }
+
+            @Override
+            public boolean onTouchEvent(MotionEvent event) {
+                return swipeEnabled && super.onTouchEvent(event);
+            }
+        };
+        viewPager.setId(View.generateViewId());
+        viewPager.setAdapter(new FragmentPagerAdapter(getSupportFragmentManager()) {
+            @Override
+            public Fragment getItem(int position) {
+                return slides.get(position);
+            }
+
+            @Override
+            public int getCount() {
+                return slides.size();
+            }
+        });
+        viewPager.addOnPageChangeListener(new ViewPager.SimpleOnPageChangeListener() {
+            @Override
+            public void onPageScrolled(int position, float offset, int offsetPixels) {
+                if (slides.isEmpty()) {
+                    return;
+                }
+                int next = Math.min(position + 1, slides.size() - 1);
+                root.setBackgroundColor(blend(slides.get(position).backgroundColor(), slides.get(next).backgroundColor(), offset));
+                int buttons = blend(slides.get(position).buttonsColor(), slides.get(next).buttonsColor(), offset);
+                backButton.setBackgroundTintList(ColorStateList.valueOf(buttons));
+                nextButton.setBackgroundTintList(ColorStateList.valueOf(buttons));
+                if (nextButtonTranslation != null) {
+                    nextButtonTranslation.translate(nextButton, Math.abs(1 - 2 * offset));
+                }
+            }
+        });
+        root.addView(viewPager);
+        backButton = addButton(root, android.R.drawable.ic_media_previous, "Back", Gravity.BOTTOM | Gravity.START);
+        backButton.setOnClickListener(view -> viewPager.setCurrentItem(viewPager.getCurrentItem() - 1, false));
+        nextButton = addButton(root, android.R.drawable.ic_media_next, "Next", Gravity.BOTTOM | Gravity.END);
+        nextButton.setOnClickListener(nextSlideListener);
+        setContentView(root);
+    }
+
+    private ImageButton addButton(FrameLayout root, int icon, String description, int gravity) {
+        ImageButton button = new ImageButton(this);
+        button.setImageResource(icon);
+        button.setContentDescription(description);
+        int margin = (int) (16 * getResources().getDisplayMetrics().density);
+        FrameLayout.LayoutParams params = new FrameLayout.LayoutParams(FrameLayout.LayoutParams.WRAP_CONTENT, FrameLayout.LayoutParams.WRAP_CONTENT, gravity);
+        params.setMargins(margin, margin, margin, margin);
+        root.addView(button, params);
+        return button;
+    }
+
+    private int blend(int fromColourRes, int toColourRes, float fraction) {
+        return (Integer) colourBlend.evaluate(fraction, ContextCompat.getColor(this, fromColourRes), ContextCompat.getColor(this, toColourRes));
+    }
+
+    /** Adds a slide after the ones added before. */
+    public void addSlide(SlideFragment slide) {
+        slides.add(slide);
+        viewPager.getAdapter().notifyDataSetChanged();
+    }
+
+    /** Called when the next button is pressed on the last slide: the intro finishes. */
+    public void onLastSlidePassed() {
+        finish();
+    }
 }

@@ -70,14 +70,14 @@ public class ActivityChooseApp extends AppCompatActivity {
 
         // Load the installed applications.
         new LoadAppsTask(this, this, progressBar).execute();
-        recyclerView.a(new RecyclerTouchListener(context, recyclerView, new AppClickListener(this)));
+        recyclerView.addOnItemTouchListener(new RecyclerTouchListener(context, recyclerView, new AppClickListener(this)));
         // If this toolbar setup fails, the stack trace is printed and the ad manager is still
         // created.
         try {
             toolbar = (Toolbar) findViewById(R.id.toolbar);
             toolbar.setTitle(getString(R.string.title_show_list_quick_app));
-            a(toolbar);
-            f().a().a(true);
+            setSupportActionBar(toolbar);
+            getSupportActionBar().setDisplayHomeAsUpEnabled(true);
         } catch (Exception e) {
             e.printStackTrace();
         }
@@ -173,9 +173,9 @@ public class ActivityChooseApp extends AppCompatActivity {
         getMenuInflater().inflate(R.menu.main_menu, menu);
         MenuItem searchItem = menu.findItem(R.id.action_search);
         MenuItem menuSettings = menu.findItem(R.id.menu_settings_sellect);
-        SearchView searchView = (SearchView) n.a(searchItem);
+        SearchView searchView = (SearchView) MenuItemCompat.getActionView(searchItem);
         searchView.setOnQueryTextListener(new SearchQueryListener(this));
-        TextView btnSave = (TextView) n.a(menuSettings).findViewById(R.id.btn_save);
+        TextView btnSave = (TextView) MenuItemCompat.getActionView(menuSettings).findViewById(R.id.btn_save);
         btnSave.setOnClickListener(new View.OnClickListener() {
             @Override
             public final void onClick(View view) {

@@ -46,7 +46,7 @@ public class ActivityChooseAppAudio extends AppCompatActivity {
 
         new ReceiverListLoader(this, progressBar) {
             @Override
-            protected void onLoaded(ArrayList<AppInfo> tmp) {
+            public void onLoaded(ArrayList<AppInfo> tmp) {
                 super.onLoaded(tmp);
 
                 // Rows stay unselected until this callback runs, because the saved choice is only
@@ -73,7 +73,7 @@ public class ActivityChooseAppAudio extends AppCompatActivity {
             }
         }.execute();
 
-        recyclerView.a(new RecyclerTouchListener(context, recyclerView, new RecyclerTouchListener.OnItemClickListener() {
+        recyclerView.addOnItemTouchListener(new RecyclerTouchListener(context, recyclerView, new RecyclerTouchListener.OnItemClickListener() {
             @Override
             public void onItemClick(int position) {
                 // Single selection: tapping the selected row clears it, and tapping any other row
@@ -110,7 +110,7 @@ public class ActivityChooseAppAudio extends AppCompatActivity {
                     ex.printStackTrace();
                 }
                 // update recyclerview
-                audioAdapter.a.b();
+                audioAdapter.notifyDataSetChanged();
             }
         }));
 
@@ -119,8 +119,8 @@ public class ActivityChooseAppAudio extends AppCompatActivity {
         try {
             toolbar = (Toolbar) findViewById(R.id.toolbar);
             toolbar.setTitle(getString(R.string.title_show_list_app_music));
-            a(toolbar);
-            f().a().a(true);
+            setSupportActionBar(toolbar);
+            getSupportActionBar().setDisplayHomeAsUpEnabled(true);
         } catch (Exception ex) {
             ex.printStackTrace();
         }

@@ -60,7 +60,7 @@ public class ActivityChooseAppDefault extends AppCompatActivity {
 
         new ViewAppListLoader(this, progressBar) {
             @Override
-            protected void onLoaded(ArrayList<AppInfo> tmp) {
+            public void onLoaded(ArrayList<AppInfo> tmp) {
                 super.onLoaded(tmp);
                 // The saved choice can only be applied after the app list has loaded, so earlier
                 // rows show unselected.
@@ -85,7 +85,7 @@ public class ActivityChooseAppDefault extends AppCompatActivity {
             }
         }.execute();
 
-        recyclerView.a(new RecyclerTouchListener(context, recyclerView, new RecyclerTouchListener.OnItemClickListener() {
+        recyclerView.addOnItemTouchListener(new RecyclerTouchListener(context, recyclerView, new RecyclerTouchListener.OnItemClickListener() {
             @Override
             public void onItemClick(int position) {
                 final AppInfo i = appList.get(position);
@@ -116,7 +116,7 @@ public class ActivityChooseAppDefault extends AppCompatActivity {
                     ex.printStackTrace();
                 }
                 // update recyclerview
-                defaultAdapter.a.b();
+                defaultAdapter.notifyDataSetChanged();
             }
         }));
 
@@ -124,8 +124,8 @@ public class ActivityChooseAppDefault extends AppCompatActivity {
         try {
             toolbar = (Toolbar) findViewById(R.id.toolbar);
             toolbar.setTitle(getString(R.string.title_show_list_app_default));
-            a(toolbar);
-            f().a().a(true);
+            setSupportActionBar(toolbar);
+            getSupportActionBar().setDisplayHomeAsUpEnabled(true);
         } catch (Exception ex) {
             ex.printStackTrace();
         }

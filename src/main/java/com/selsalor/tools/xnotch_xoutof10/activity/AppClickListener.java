@@ -24,6 +24,6 @@ final class AppClickListener implements RecyclerTouchListener.OnItemClickListene
         } else {
             appInfo.selected = true;
         }
-        activity.adapter.a.b();
+        activity.adapter.notifyDataSetChanged();
     }
 }

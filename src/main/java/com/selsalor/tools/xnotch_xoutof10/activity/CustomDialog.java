@@ -23,22 +23,22 @@ public class CustomDialog extends Activity {
         //  Create the Alert Dialog
         AlertDialog.Builder builder = new AlertDialog.Builder(this, R.style.DialogStyle);
 
-        builder.a(getString(R.string.request_device_admin_permisson));
-        builder.b(getString(R.string.request_device_admin_permisson_content));
-        builder.b();
-        builder.a(getString(R.string.go_to_setting), null);
+        builder.setTitle(getString(R.string.request_device_admin_permisson));
+        builder.setMessage(getString(R.string.request_device_admin_permisson_content));
+        builder.setCancelable(true);
+        builder.setPositiveButton(getString(R.string.go_to_setting), null);
 
-        builder.a();
+        builder.setNegativeButton(android.R.string.cancel, null);
 
-        final AlertDialog dialog = builder.c();
+        final AlertDialog dialog = builder.create();
 
         // The button listeners are attached in onShow because the dialog's buttons can only be
         // fetched once it is shown.
         dialog.setOnShowListener(new DialogInterface.OnShowListener() {
             @Override
             public void onShow(final DialogInterface dialogInterface) {
-                Button buttondone = dialog.a(AlertDialog.BUTTON_POSITIVE);
-                Button buttoncancel = dialog.a(AlertDialog.BUTTON_NEGATIVE);
+                Button buttondone = dialog.getButton(AlertDialog.BUTTON_POSITIVE);
+                Button buttoncancel = dialog.getButton(AlertDialog.BUTTON_NEGATIVE);
                 // The listener is set directly on the button, so closing the screen is left to
                 // finish() here.
                 buttondone.setOnClickListener(new View.OnClickListener() {

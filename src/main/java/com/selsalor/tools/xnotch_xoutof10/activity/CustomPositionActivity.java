@@ -31,7 +31,7 @@ public class CustomPositionActivity extends AppCompatActivity {
     boolean adLoaded = false;
 
     private InterstitialAdManager overlayController;
-    private c_2 adRequest;
+    private AdRequest adRequest;
 
     /**
      * The action string is also used as the extra's key, so a receiver reads the value under the
@@ -59,9 +59,9 @@ public class CustomPositionActivity extends AppCompatActivity {
         setContentView(R.layout.activity_touch_position);
 
         Toolbar toolbar = findViewById(R.id.toolbar);
-        a(toolbar);
+        setSupportActionBar(toolbar);
 
-        f().a().a(true);
+        getSupportActionBar().setDisplayHomeAsUpEnabled(true);
         context = this;
         positionGroup = findViewById(R.id.radio1);
         widthSeekBar = findViewById(R.id.touch_setting_seekbar_width);
@@ -249,10 +249,10 @@ public class CustomPositionActivity extends AppCompatActivity {
         try {
             // Any ad setup error is printed and ignored, so the settings screen still works
             // without the banner.
-            adView.setAdListener(new com.google.android.gms.ads.a_2() {
+            adView.setAdListener(new com.google.android.gms.ads.AdListener() {
                 @Override
-                public void a() {
-                    super.a();
+                public void onAdLoaded() {
+                    super.onAdLoaded();
                     adLoaded = true;
 
                     // The banner is shown only after an ad has loaded, and never in the pro
@@ -264,12 +264,12 @@ public class CustomPositionActivity extends AppCompatActivity {
                 }
 
                 @Override
-                public void a(int i) {
-                    super.a(i);
+                public void onAdFailedToLoad(int i) {
+                    super.onAdFailedToLoad(i);
                 }
             });
-            adRequest = new c_2.a_2().a();
-            adView.a(adRequest);
+            adRequest = new AdRequest.Builder().build();
+            adView.loadAd(adRequest);
 
 
         } catch (Exception ex) {

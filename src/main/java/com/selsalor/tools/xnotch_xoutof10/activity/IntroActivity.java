@@ -23,15 +23,15 @@ public class IntroActivity extends MaterialIntroActivity
 	{
 		super.onCreate(savedInstanceState);
 
-		a.b = true;
-		b.setVisibility(View.GONE);
-		c_4.setVisibility(View.VISIBLE);
-		c_4.setOnClickListener(new MaterialIntroActivity$2(this));
+		swipeEnabled = true;
+		backButton.setVisibility(View.GONE);
+		nextButton.setVisibility(View.VISIBLE);
+		nextButton.setOnClickListener(nextSlideListener);
 
 		// Each view this callback is given gets its alpha set to the float passed in.
-		d_4.b = new agency.tango.materialintroscreen.b.a_2()
+		nextButtonTranslation = new MaterialIntroActivity.ViewTranslation()
 		{
-			@Override public final void a(View view, float f)
+			@Override public final void translate(View view, float f)
 			{
 				view.setAlpha(f);
 			}
@@ -41,23 +41,23 @@ public class IntroActivity extends MaterialIntroActivity
 		// colour, an image and a text.
 		IntroSlideFragment slide1 = new IntroSlideFragment();
 		slide1.setSlideValues(R.color.first_slide_background, R.color.first_slide_buttons, R.drawable.s1, R.string.tutorial_1);
-		a(slide1);
+		addSlide(slide1);
 
 		IntroSlideFragment slide2  = new IntroSlideFragment();
 		slide2.setSlideValues(R.color.second_slide_background, R.color.second_slide_buttons, R.drawable.s2, R.string.tutorial_2);
-		a(slide2);
+		addSlide(slide2);
 
 		IntroSlideFragment slide3 = new IntroSlideFragment();
 		slide3.setSlideValues(R.color.third_slide_background, R.color.third_slide_buttons, R.drawable.s3, R.string.tutorial_3);
-		a(slide3);
+		addSlide(slide3);
 		
 		IntroSlideFragment slide4 = new IntroSlideFragment();
 		slide4.setSlideValues(R.color.fourth_slide_background, R.color.fourth_slide_buttons, R.drawable.s4, R.string.tutorial_4);
-		a(slide4);
+		addSlide(slide4);
 		
 		IntroSlideFragment slide5 = new IntroSlideFragment();
 		slide5.setSlideValues(R.color.five_slide_background, R.color.five_slide_buttons, R.drawable.s5, R.string.tutorial_5);
-		a(slide5);
+		addSlide(slide5);
 	}
 
 	/**
@@ -65,9 +65,9 @@ public class IntroActivity extends MaterialIntroActivity
 	 * when permissions are still missing.
 	 */
 	@Override
-	public final void b()
+	public final void onLastSlidePassed()
 	{
-		super.b();
+		super.onLastSlidePassed();
 		if (AppUtils.hasAllPermissions(this))
 		{
 			Intent mainActivity = new Intent(this, HomeButtonActivity.class);

@@ -20,7 +20,7 @@ final class LoadAppsTask extends ViewAppListLoader {
     }
 
     @Override
-    protected void onLoaded(ArrayList<AppInfo> items) {
+    public void onLoaded(ArrayList<AppInfo> items) {
         // The base handling runs first, and then the activity list and the adapter are set up.
         super.onLoaded(items);
         activity.apps = items;
@@ -51,7 +51,7 @@ final class LoadAppsTask extends ViewAppListLoader {
 
     @SuppressWarnings("unchecked")
     @Override
-    protected void onPostExecute(Object object) {
+    public void onPostExecute(Object object) {
         // The loader's result must be an ArrayList of AppInfo, or the cast throws.
         onLoaded((ArrayList<AppInfo>) object);
     }

@@ -57,7 +57,7 @@ public class RearrangeShortcutActivity extends AppCompatActivity
             setContentView(R.layout.activity_rearrange_shortcut);
             Toolbar toolbar = (Toolbar) findViewById(R.id.toolbar);
             setSupportActionBar(toolbar);
-            f().a().a(true);
+            getSupportActionBar().setDisplayHomeAsUpEnabled(true);
             invalidateOptionsMenu();
             dragListView = (DragListView) findViewById(R.id.rearrange_list_view);
 
@@ -137,7 +137,7 @@ public class RearrangeShortcutActivity extends AppCompatActivity
 
                             //forced refresh
                             adapter = new RearrangeAdapter(shortcuts, adapterCallback);
-                            adapter.a.b();
+                            adapter.notifyDataSetChanged();
                         }
                         catch (Exception e)
                         {
@@ -162,9 +162,7 @@ public class RearrangeShortcutActivity extends AppCompatActivity
             // attach the adapter with a fixed item size
             DragListView listView = dragListView;
             DragItemAdapter itemAdapter = adapter;
-            listView.a.setHasFixedSize(true);
-            listView.a.setAdapter(itemAdapter);
-            itemAdapter.e = new DragListView$3(listView);
+            listView.setAdapter(itemAdapter, true);
 
             dragListView.setDisableReorderWhenDragging(true);
             dragListView.setCanDragHorizontally(false);

@@ -10,8 +10,14 @@ final class SearchQueryListener implements SearchView.OnQueryTextListener {
     }
 
     @Override
-    public final boolean a(String query) {
+    public final boolean onQueryTextSubmit(String query) {
         activity.adapter.getFilter().filter(query);
+        return true;
+    }
+
+    @Override
+    public final boolean onQueryTextChange(String newText) {
+        activity.adapter.getFilter().filter(newText);
         return true;
     }
 }

@@ -42,7 +42,7 @@ public class Settings2Activity extends AppCompatActivity
 		setContentView(R.layout.activity_settings_2);
 		Toolbar toolbar = (Toolbar) findViewById(R.id.toolbar);
 		setSupportActionBar(toolbar);
-		f().a().a(true);
+		getSupportActionBar().setDisplayHomeAsUpEnabled(true);
 
 		context = this;
 		adsHelper = new InterstitialAdManager(context);
@@ -53,11 +53,11 @@ public class Settings2Activity extends AppCompatActivity
 		{
 			adView.setAdListener(new AdListener() {
 				@Override
-				public final void a()
+				public final void onAdLoaded()
 				{
-					super.a();
+					super.onAdLoaded();
 					adLoaded = true;
-					// The banner is made visible only from a(), and never for the pro version.
+					// The banner is made visible only from onAdLoaded(), and never for the pro version.
 					if (!AppUtils.isProVersion(context) && adView != null && adLoaded)
 					{
 						adView.setVisibility(View.VISIBLE);

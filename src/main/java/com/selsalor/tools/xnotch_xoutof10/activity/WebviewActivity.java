@@ -17,7 +17,7 @@ public class WebviewActivity extends AppCompatActivity
 		setContentView(R.layout.activity_webview);
 		Toolbar toolbar = (Toolbar) findViewById(R.id.toolbar);
 		setSupportActionBar(toolbar);
-		f().a().a(true);
+		getSupportActionBar().setDisplayHomeAsUpEnabled(true);
 
 		invalidateOptionsMenu();
 
@@ -26,8 +26,8 @@ public class WebviewActivity extends AppCompatActivity
 		{
 			String title = getIntent().getExtras().getString("title");
 			String file = getIntent().getExtras().getString("file_name");
-			f().a().a(true);
-			f().a().a(title);
+			getSupportActionBar().setDisplayHomeAsUpEnabled(true);
+			getSupportActionBar().setTitle(title);
 			WebView webView = (WebView) findViewById(R.id.webview);
 			webView.getSettings().setJavaScriptEnabled(false);
 			webView.setVerticalScrollBarEnabled(false);

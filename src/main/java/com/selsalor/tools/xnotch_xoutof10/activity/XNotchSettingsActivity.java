@@ -56,8 +56,8 @@ public class XNotchSettingsActivity extends AppCompatActivity implements Compoun
             setContentView(R.layout.activity_xnotch_settings);
 
             Toolbar toolbar = (Toolbar) findViewById(R.id.toolbar);
-            a(toolbar);
-            f().a().a(true);
+            setSupportActionBar(toolbar);
+            getSupportActionBar().setDisplayHomeAsUpEnabled(true);
             invalidateOptionsMenu();
 
             //find view ids
@@ -128,15 +128,15 @@ public class XNotchSettingsActivity extends AppCompatActivity implements Compoun
             colorLayout.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
-                    com.jaredrummler.android.colorpicker.c.a_2 builder = com.jaredrummler.android.colorpicker.c.a();
-                    builder.b = 1;
-                    // The same 11123 is the only dialog id handled in a(int, int), so the two
+                    com.jaredrummler.android.colorpicker.ColorPickerDialog.Builder builder = com.jaredrummler.android.colorpicker.ColorPickerDialog.newBuilder();
+                    builder.setDialogType(1);
+                    // The same 11123 is the only dialog id handled in onColorSelected, so the two
                     // values must stay equal or the chosen color is dropped.
-                    builder.e_3 = 11123;
-                    builder.j = 1;
-                    builder.d = AppUtils.getIntPreference(context, XNotchConstants.keyColorNotch, Color.BLACK);
-                    builder.f_3 = true;
-                    builder.a().show(getFragmentManager(), "color-picker-dialog");
+                    builder.setDialogId(11123);
+                    builder.setColorShape(1);
+                    builder.setColor(AppUtils.getIntPreference(context, XNotchConstants.keyColorNotch, Color.BLACK));
+                    builder.setShowAlphaSlider(true);
+                    builder.create().show(getFragmentManager(), "color-picker-dialog");
                 }
             });
 
@@ -270,7 +270,7 @@ public class XNotchSettingsActivity extends AppCompatActivity implements Compoun
      * the preview is tinted, the color stored, then broadcast. Other ids are ignored.
      */
     @Override
-    public final void a(int dialogId, int color) {
+    public final void onColorSelected(int dialogId, int color) {
         switch (dialogId) {
             case 11123:
                 colorPanel.getBackground().setColorFilter(color, PorterDuff.Mode.SRC_ATOP);
@@ -280,6 +280,9 @@ public class XNotchSettingsActivity extends AppCompatActivity implements Compoun
         }
     }
 
+    @Override
+    public void onDialogDismissed(int dialogId) {
+    }
 
     /**
      * One handler serves all five boxes, chosen by view id, with the same inverted storage used

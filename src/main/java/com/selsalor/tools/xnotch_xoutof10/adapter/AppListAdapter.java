@@ -51,13 +51,13 @@ public final class AppListAdapter
 
 
     @Override
-    public final RecyclerView.ViewHolder a(final ViewGroup parent) {
+    public final RecyclerView.ViewHolder onCreateViewHolder(final ViewGroup parent, final int viewType) {
         return new AppViewHolder(LayoutInflater.from(context).inflate(
                 R.layout.fcenter_item_app, parent, false));
     }
 
     @Override
-    public final void a(final RecyclerView.ViewHolder holder,
+    public final void onBindViewHolder(final RecyclerView.ViewHolder holder,
                         final int position) {
 
         final AppViewHolder mHolder = (AppViewHolder) holder;
@@ -73,7 +73,7 @@ public final class AppListAdapter
     }
 
     @Override
-    public final int b() {
+    public final int getItemCount() {
         return items.size();
     }
 
@@ -130,7 +130,7 @@ public final class AppListAdapter
             @Override
             protected final void publishResults(CharSequence constraint, FilterResults results) {
                 items = (ArrayList<AppInfo>) results.values;
-                AppListAdapter.this.a.b();
+                AppListAdapter.this.notifyDataSetChanged();
             }
         };
     }

@@ -51,14 +51,14 @@ public final class AudioAppAdapter
 
 
     @Override
-    public final RecyclerView.ViewHolder a(final ViewGroup parent) {
+    public final RecyclerView.ViewHolder onCreateViewHolder(final ViewGroup parent, final int viewType) {
         // Inflates the row without attaching it; the parent only supplies layout parameters.
         return new AudioAppViewHolder(LayoutInflater.from(context).inflate(
                 R.layout.fcenter_item_app_audio, parent, false));
     }
 
     @Override
-    public final void a(final RecyclerView.ViewHolder holder,
+    public final void onBindViewHolder(final RecyclerView.ViewHolder holder,
                         final int position) {
 
         final AudioAppViewHolder mHolder = (AudioAppViewHolder) holder;
@@ -74,7 +74,7 @@ public final class AudioAppAdapter
     }
 
     @Override
-    public final int b() {
+    public final int getItemCount() {
         return items.size();
     }
 
@@ -120,7 +120,7 @@ public final class AudioAppAdapter
             @Override
             protected final void publishResults(CharSequence constraint, FilterResults results) {
                 items = (ArrayList<AppInfo>) results.values;
-                AudioAppAdapter.this.a.b();
+                AudioAppAdapter.this.notifyDataSetChanged();
             }
         };
     }

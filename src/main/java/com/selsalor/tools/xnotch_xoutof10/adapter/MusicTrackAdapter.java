@@ -34,7 +34,7 @@ public final class MusicTrackAdapter extends RecyclerView.Adapter {
     }
 
     @Override
-    public final RecyclerView.ViewHolder a(final ViewGroup parent) {
+    public final RecyclerView.ViewHolder onCreateViewHolder(final ViewGroup parent, int viewType) {
         // Inflates through the parent's context; the stored context is used only for the
         // placeholder text.
         return new TrackViewHolder(LayoutInflater.from(parent.getContext()).inflate(
@@ -42,7 +42,7 @@ public final class MusicTrackAdapter extends RecyclerView.Adapter {
     }
 
     @Override
-    public final void a(final RecyclerView.ViewHolder holder,
+    public final void onBindViewHolder(final RecyclerView.ViewHolder holder,
                         final int position) {
         TrackViewHolder vHolder = (TrackViewHolder) holder;
         vHolder.track.setText(tracks.get(position).title);
@@ -63,12 +63,12 @@ public final class MusicTrackAdapter extends RecyclerView.Adapter {
     public final void setTracks(ArrayList<MusicInfo> tracks) {
         this.tracks.clear();
         this.tracks.addAll(tracks);
-        a.b();
+        notifyDataSetChanged();
     }
 
 
     @Override
-    public final int b() {
+    public final int getItemCount() {
         // A null list counts as zero rows.
         return tracks == null ? 0 : tracks.size();
     }

@@ -13,7 +13,7 @@ import com.woxthebox.draglistview.DragItemAdapter;
 
 import java.util.ArrayList;
 
-public final class RearrangeAdapter extends DragItemAdapter {
+public final class RearrangeAdapter extends DragItemAdapter<AppItem, RearrangeAdapter.RearrangeViewHolder> {
     /**
      * These fields are read by the holder constructor. Instance initialisers run before any holder
      * is created, so their values are already set by then.
@@ -27,9 +27,7 @@ public final class RearrangeAdapter extends DragItemAdapter {
 
     public RearrangeAdapter(ArrayList<AppItem> items, RearrangeListener listener) {
         super();
-        a();
-        h = items;
-        a.b();
+        setItemList(items);
         this.listener = listener;
     }
 
@@ -37,11 +35,11 @@ public final class RearrangeAdapter extends DragItemAdapter {
      * The base class binding runs first, and the row fields are filled in afterwards.
      */
     private void bindItem(RearrangeViewHolder holder, int position) {
-        super.a(holder, position);
-        String text = h.get(position).title;
+        super.onBindViewHolder(holder, position);
+        String text = mItemList.get(position).title;
         holder.titleText.setText(text);
-        holder.iconView.setImageDrawable(h.get(position).icon);
-        holder.summaryText.setText(h.get(position).packageName);
+        holder.iconView.setImageDrawable(mItemList.get(position).icon);
+        holder.summaryText.setText(mItemList.get(position).packageName);
         // A new listener is set on every bind and replaces the one left from the row's previous
         // item.
         holder.rootView.setOnClickListener(new View.OnClickListener() {
@@ -52,22 +50,17 @@ public final class RearrangeAdapter extends DragItemAdapter {
     }
 
     @Override
-    public final RecyclerView.ViewHolder a(ViewGroup parent) {
+    public final RearrangeViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
         View view = LayoutInflater.from(parent.getContext()).inflate(layoutResId, parent, false);
         return new RearrangeViewHolder(view);
     }
 
-    @Override
-    public final void a(RecyclerView.ViewHolder holder, int position) {
-        bindItem((RearrangeViewHolder) holder, position);
-    }
-
 
     @Override
-    public final long b(int position) {
+    public final long getUniqueItemId(int position) {
         // Returns the item's size field widened to long, so two items of equal size give the same
         // value.
-        return h.get(position).size;
+        return mItemList.get(position).size;
     }
 
 
@@ -90,7 +83,7 @@ public final class RearrangeAdapter extends DragItemAdapter {
     }
 
     @Override
-    public final void a(DragItemAdapter.ViewHolder holder, int position) {
+    public final void onBindViewHolder(RearrangeViewHolder holder, int position) {
         bindItem((RearrangeViewHolder) holder, position);
     }
 

@@ -39,7 +39,7 @@ final class Camera2Torch {
             // while other exceptions reach the caller.
             final Runnable observableResult = new Runnable() {
                 @Override public void run() {
-                    bus.b(new FlashEvents.CameraErrorEvent());
+                    bus.post(new FlashEvents.CameraErrorEvent());
                 }
             };
             final Handler handler = new Handler(context.getMainLooper());

@@ -62,7 +62,7 @@ public class FlashlightController {
         // Only the first controller registers with the bus, because the field is static.
         if (bus == null) {
             bus = BusHolder.getBus();
-            bus.a(this);
+            bus.register(this);
         }
 
         initTorch();
@@ -119,7 +119,7 @@ public class FlashlightController {
             camera.setParameters(cameraParams);
         } catch (Exception ex) {
             new StringBuilder("setup mCamera ").append(ex.getMessage());
-            bus.b(new FlashEvents.CameraErrorEvent());
+            bus.post(new FlashEvents.CameraErrorEvent());
         }
     }
 
@@ -147,7 +147,7 @@ public class FlashlightController {
                 cameraParams.setFlashMode(Camera.Parameters.FLASH_MODE_OFF);
                 camera.setParameters(cameraParams);
             }
-            bus.b(new FlashEvents.FlashStateEvent(false));
+            bus.post(new FlashEvents.FlashStateEvent(false));
         }
     }
 
@@ -174,7 +174,7 @@ public class FlashlightController {
             // delivers it on the main thread.
             final Runnable observableResult = new Runnable() {
                 @Override public void run() {
-                    bus.b(new FlashEvents.FlashStateEvent(true));
+                    bus.post(new FlashEvents.FlashStateEvent(true));
                 }
             };
             final Handler handler = new Handler(context.getMainLooper());
@@ -206,38 +206,7 @@ public class FlashlightController {
 
         // unregister this controller from the event bus
         if (bus != null) {
-            com.squareup.otto.Bus eventBus = bus;
-            if (this == null) {
-                throw new NullPointerException("Object to unregister must not be null.");
-            }
-            eventBus.b.a(eventBus);
-            // Throws IllegalArgumentException if a producer found for this object differs from the
-            // one registered for its event type.
-            for (Map.Entry entry : eventBus.c.a(this).entrySet()) {
-                Class key = (Class) entry.getKey();
-                com.b.a.e registeredProducer = eventBus.a.get(key);
-                com.b.a.e value = (com.b.a.e) entry.getValue();
-                if (value == null || !value.equals(registeredProducer)) {
-                    throw new IllegalArgumentException("Missing event producer for an annotated method. Is "
-                            + String.valueOf(getClass()) + " registered?");
-                }
-                eventBus.a.remove(key).b = false;
-            }
-            // Same check for handlers. Those found are removed from the set for their event type.
-            for (Map.Entry entry : eventBus.c.b(this).entrySet()) {
-                Set<com.b.a.d> handlers = eventBus.a((Class) entry.getKey());
-                Collection value = (Collection) entry.getValue();
-                if (handlers == null || !handlers.containsAll(value)) {
-                    throw new IllegalArgumentException("Missing event handler for an annotated method. Is "
-                            + String.valueOf(getClass()) + " registered?");
-                }
-                for (com.b.a.d handler : handlers) {
-                    if (value.contains(handler)) {
-                        handler.c = false;
-                    }
-                }
-                handlers.removeAll(value);
-            }
+            bus.unregister(this);
         }
 
         torchOn = false;

@@ -1,6 +1,7 @@
 package com.selsalor.tools.xnotch_xoutof10.fragment;
 
 import android.graphics.Typeface;
+import android.os.Bundle;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -23,20 +24,20 @@ public final class IntroSlideFragment extends agency.tango.materialintroscreen.S
     private int textRes;
 
     @Override
-    public final int a() {
+    public final int backgroundColor() {
         return this.backgroundColor;
     }
 
     @Override
-    public final View a(LayoutInflater layoutInflater, ViewGroup viewGroup) {
+    public final View onCreateView(LayoutInflater layoutInflater, ViewGroup viewGroup, Bundle savedInstanceState) {
         View inflate = layoutInflater.inflate(R.layout.fragment_intro, viewGroup, false);
         introImage = (ImageView) inflate.findViewById(R.id.intro_img);
         introText = (TextView) inflate.findViewById(R.id.intro_txt);
         // This asset path must exist, or createFromAsset throws.
-        Typeface typeface = Typeface.createFromAsset(h().getAssets(), "fonts/UVNThayGiaoNang_R.TTF");
+        Typeface typeface = Typeface.createFromAsset(getActivity().getAssets(), "fonts/UVNThayGiaoNang_R.TTF");
         introText.setTypeface(typeface);
         // Boxing the id makes Glide load it as a drawable resource.
-        Glide.with(h()).load(Integer.valueOf(this.imageRes)).into(introImage);
+        Glide.with(getActivity()).load(Integer.valueOf(this.imageRes)).into(introImage);
         introText.setText(this.textRes);
         return inflate;
     }
@@ -49,7 +50,7 @@ public final class IntroSlideFragment extends agency.tango.materialintroscreen.S
     }
 
     @Override
-    public final int b() {
+    public final int buttonsColor() {
         return this.buttonsColor;
     }
 }

@@ -10,9 +10,12 @@ import android.hardware.display.DisplayManager;
 import android.hardware.display.VirtualDisplay;
 import android.media.Image;
 import android.media.ImageReader;
+import android.media.MediaActionSound;
+import android.media.MediaScannerConnection;
 import android.media.projection.MediaProjection;
 import android.media.projection.MediaProjectionManager;
 import android.os.Bundle;
+import android.os.Environment;
 import android.os.Handler;
 import android.os.Looper;
 import android.view.Display;
@@ -21,11 +24,17 @@ import android.view.OrientationEventListener;
 import com.selsalor.tools.xnotch_xoutof10.utils.AppUtils;
 import com.selsalor.tools.xnotch_xoutof10.utils.XNotchConstants;
 
+import java.io.File;
+import java.io.FileOutputStream;
+import java.io.IOException;
 import java.nio.ByteBuffer;
+import java.text.SimpleDateFormat;
+import java.util.Date;
+import java.util.Locale;
 
 /**
- * Takes one screenshot through MediaProjection and stores it in XNotchConstants.notchBitmap. Then
- * it stops the projection and finishes.
+ * Takes one screenshot through MediaProjection, stores it in XNotchConstants.notchBitmap and keeps
+ * it as an image file. Then it stops the projection and finishes.
  */
 public class ScreenCaptureActivity extends Activity
 {
@@ -138,6 +147,7 @@ public class ScreenCaptureActivity extends Activity
 					{
 						// The bitmap is published before the display and projection are torn down.
 						XNotchConstants.notchBitmap = b;
+						saveScreenshot(Bitmap.createBitmap(b, 0, 0, width, height));
 						releaseDisplay();
 						stopProjection();
 						finish();
@@ -214,6 +224,32 @@ public class ScreenCaptureActivity extends Activity
 		}
 	}
 
+
+	/**
+	 * Keeps the screenshot as a PNG file in Pictures/Screenshots and sounds the shutter unless the
+	 * screenshot sound is muted. Returns the file, or null when it could not be written.
+	 */
+	File saveScreenshot(Bitmap screenshot)
+	{
+		File dir = new File(Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_PICTURES), "Screenshots");
+		File file = new File(dir, "Screenshot_" + new SimpleDateFormat("yyyyMMdd-HHmmss", Locale.US).format(new Date()) + ".png");
+		dir.mkdirs();
+		try (FileOutputStream out = new FileOutputStream(file))
+		{
+			screenshot.compress(Bitmap.CompressFormat.PNG, 100, out);
+		}
+		catch (IOException e)
+		{
+			e.printStackTrace();
+			return null;
+		}
+		MediaScannerConnection.scanFile(this, new String[]{file.getAbsolutePath()}, new String[]{"image/png"}, null);
+		if (!AppUtils.isScreenShotMuted(this))
+		{
+			new MediaActionSound().play(MediaActionSound.SHUTTER_CLICK);
+		}
+		return file;
+	}
 
 	private void requestCapture()
 	{

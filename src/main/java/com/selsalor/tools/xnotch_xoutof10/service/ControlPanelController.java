@@ -33,9 +33,9 @@ import android.widget.RelativeLayout;
 import android.widget.SeekBar;
 import android.widget.TextView;
 
-import com.bumptech.glide.e_2;
-import com.bumptech.glide.load.b.b_2;
-import com.bumptech.glide.load.g;
+import com.bumptech.glide.Glide;
+import com.bumptech.glide.load.engine.DiskCacheStrategy;
+import jp.wasabeef.glide.transformations.CropCircleTransformation;
 import com.github.glomadrian.grav.GravView;
 import com.ohoussein.playpause.PlayPauseView;
 import com.selsalor.tools.xnotch_xoutof10.R;
@@ -52,6 +52,7 @@ import com.selsalor.tools.xnotch_xoutof10.utils.RecyclerTouchListener;
 import com.selsalor.tools.xnotch_xoutof10.utils.ScreenUtils;
 import com.selsalor.tools.xnotch_xoutof10.utils.TorchOnTask;
 import com.selsalor.tools.xnotch_xoutof10.view.BounceInterpolator;
+import com.selsalor.tools.xnotch_xoutof10.view.CustomLayout;
 import com.selsalor.tools.xnotch_xoutof10.view.CustomLayoutLand;
 import com.selsalor.tools.xnotch_xoutof10.view.CustomScrollView;
 import com.selsalor.tools.xnotch_xoutof10.view.CustomText;
@@ -66,7 +67,7 @@ import java.util.ArrayList;
  * Binds and handles the control panel views.
  */
 final class ControlPanelController implements View.OnClickListener, View.OnLongClickListener,
-        View.OnTouchListener, CustomLayoutLand.LandLayoutListener, MyViewBG.MainSliderListener,
+        View.OnTouchListener, CustomLayout.OnAppLaunchListener, MyViewBG.MainSliderListener,
         MyViewBG2.SubSliderListener, MyViewBGTorch.StrobeSliderListener {
 
     private ImageView airplaneIcon;
@@ -160,25 +161,25 @@ final class ControlPanelController implements View.OnClickListener, View.OnLongC
                     }
                     else if (intent.getAction().equals(AppUtils.UPDATE_SONG_NAME_ACTION)) {
                         currentSong = new MusicInfo();
-                        currentSong.songTitle = intent.getStringExtra(AppUtils.TRACK_NAME_KEY);
-                        currentSong.artistName = intent.getStringExtra(AppUtils.ARTIST_NAME_KEY);
+                        currentSong.title = intent.getStringExtra(AppUtils.TRACK_NAME_KEY);
+                        currentSong.artist = intent.getStringExtra(AppUtils.ARTIST_NAME_KEY);
                         currentSong.albumName = intent.getStringExtra(AppUtils.ALBUM_NAME_KEY);
                         currentSong.albumArtist = intent.getStringExtra(AppUtils.ALBUM_ARTIST_NAME_KEY);
                         currentSong.albumArtUri = intent.getStringExtra(AppUtils.ALBUM_ART_URI_KEY);
                         updateQueue();
                         if(songNameSecond != null && albumSongSecond != null && currentSong != null){
-                            songNameSecond.setText(currentSong.songTitle);
+                            songNameSecond.setText(currentSong.title);
 
-                            if (TextUtils.isEmpty(currentSong.songTitle)) {
+                            if (TextUtils.isEmpty(currentSong.title)) {
                                 songNameSecond.setText(service.getString(R.string.unknown));
                             }
 
-                            albumSongSecond.setText(currentSong.artistName);
+                            albumSongSecond.setText(currentSong.artist);
 
-                            if (TextUtils.isEmpty(currentSong.artistName)) {
+                            if (TextUtils.isEmpty(currentSong.artist)) {
                                 albumSongSecond.setText(service.getString(R.string.unknown));
                             }
-                            e_2.b(service).a(currentSong.albumArtUri).a(new g[]{new a.a.a.a.b(service)}).a(b_2.NONE).a(R.drawable.ic_list_on).b().a(albumImageSecond);
+                            Glide.with(service).load(currentSong.albumArtUri).bitmapTransform(new CropCircleTransformation(service)).diskCacheStrategy(DiskCacheStrategy.NONE).placeholder(R.drawable.ic_list_on).dontAnimate().into(albumImageSecond);
                             try {
                                 String packetName = AppUtils.getStringPreference(service, AppUtils.ACTIVE_MEDIA_PACKET_ACTION, "");
                                 Drawable icon = service.getPackageManager().getApplicationIcon(packetName);
@@ -192,18 +193,18 @@ final class ControlPanelController implements View.OnClickListener, View.OnLongC
                         }
 
                         if(nameSongCustom != null && albumSongCustom != null && currentSong != null){
-                            nameSongCustom.setText(currentSong.songTitle);
+                            nameSongCustom.setText(currentSong.title);
 
-                            if (TextUtils.isEmpty(currentSong.songTitle)) {
+                            if (TextUtils.isEmpty(currentSong.title)) {
                                 nameSongCustom.setText(service.getString(R.string.unknown));
                             }
 
-                            albumSongCustom.setText(currentSong.artistName);
+                            albumSongCustom.setText(currentSong.artist);
 
-                            if (TextUtils.isEmpty(currentSong.artistName)) {
+                            if (TextUtils.isEmpty(currentSong.artist)) {
                                 albumSongCustom.setText(service.getString(R.string.unknown));
                             }
-                            e_2.b(service).a(currentSong.albumArtUri).a(new g[]{new a.a.a.a.b(service)}).a(b_2.NONE).a(R.drawable.ic_list_on).b().a(albumImage);
+                            Glide.with(service).load(currentSong.albumArtUri).bitmapTransform(new CropCircleTransformation(service)).diskCacheStrategy(DiskCacheStrategy.NONE).placeholder(R.drawable.ic_list_on).dontAnimate().into(albumImage);
                             try {
                                 String packetName = AppUtils.getStringPreference(service, AppUtils.ACTIVE_MEDIA_PACKET_ACTION, "");
                                 Drawable icon = service.getPackageManager().getApplicationIcon(packetName);
@@ -222,14 +223,14 @@ final class ControlPanelController implements View.OnClickListener, View.OnLongC
                         int state = intent.getIntExtra(AppUtils.MUSIC_PLAYBACK_STATE_KEY, PlaybackState.STATE_NONE);
                         switch (state) {
                             case PlaybackState.STATE_PLAYING:
-                                playPause.a(false, false);
-                                musicPlayPause.a(false, false);
+                                playPause.change(false, false);
+                                musicPlayPause.change(false, false);
                                 break;
                             case PlaybackState.STATE_STOPPED:
                             case PlaybackState.STATE_NONE:
                             case PlaybackState.STATE_ERROR:
-                                playPause.a(true, false);
-                                musicPlayPause.a(true, false);
+                                playPause.change(true, false);
+                                musicPlayPause.change(true, false);
                                 //reset defaul music
                                 musicApps = AppUtils.loadSingleItem(service, "-_-", "arr_app_audio");
                                 if (musicApps.size() != 0) {
@@ -241,8 +242,8 @@ final class ControlPanelController implements View.OnClickListener, View.OnLongC
                                 }
                                 break;
                             default:
-                                playPause.a(true, false);
-                                musicPlayPause.a(true, false);
+                                playPause.change(true, false);
+                                musicPlayPause.change(true, false);
                                 break;
                         }
                     } else if(intent.getAction().equals(AppUtils.USE_MUSIC_DEFAULT_KEY)) {
@@ -309,7 +310,7 @@ final class ControlPanelController implements View.OnClickListener, View.OnLongC
      *
      * @param parentLayout the root view.
      */
-     void bindViews(View parentLayout) {
+     void bindViews(View parentLayout) throws Settings.SettingNotFoundException {
         vibrator = (Vibrator) service.getSystemService(Context.VIBRATOR_SERVICE);
 
         scrollView = (CustomScrollView) parentLayout.findViewById(R.id.list);
@@ -442,8 +443,8 @@ final class ControlPanelController implements View.OnClickListener, View.OnLongC
 
         updateVolumeIcon(volLevel);
 
-        brightnessView.setProgress(brightness);
-        volumeView.setProgress(volLevel);
+        brightnessView.setProgress(100 - brightness);
+        volumeView.setProgress(100 - volLevel);
 
         if (isAirplaneModeOn()) {
             airplaneIcon.setImageResource(R.drawable.ic_air_ena);
@@ -575,7 +576,7 @@ final class ControlPanelController implements View.OnClickListener, View.OnLongC
         queueLayoutManager = new SpeedyLinearLayoutManager(service);
         queueRecycler.setLayoutManager(queueLayoutManager);
         queueRecycler.setAdapter(queueAdapter);
-        queueRecycler.a(new RecyclerTouchListener(service, queueRecycler,
+        queueRecycler.addOnItemTouchListener(new RecyclerTouchListener(service, queueRecycler,
                 new QueueItemClickListener(this)));
     }
 
@@ -764,8 +765,8 @@ final class ControlPanelController implements View.OnClickListener, View.OnLongC
             @Override
             public void run() {
                 if (!audioManager.isMusicActive()) {
-                    musicPlayPause.a(true, true);
-                    playPause.a(true, true);
+                    musicPlayPause.change(true, true);
+                    playPause.change(true, true);
                 }
             }
         }, 6688);
@@ -874,7 +875,7 @@ final class ControlPanelController implements View.OnClickListener, View.OnLongC
                             value = 300000;
                             break;
                         case 6:
-                            value = 6000000;
+                            value = 600000;
                             break;
                         default:
                             break;
@@ -985,8 +986,8 @@ final class ControlPanelController implements View.OnClickListener, View.OnLongC
                     sendMediaKey(KeyEvent.KEYCODE_MEDIA_NEXT);
                     break;
                 case R.id.im_play_2:
-                    musicPlayPause.a(true);
-                    playPause.a(true);
+                    musicPlayPause.toggle(true);
+                    playPause.toggle(true);
                     sendMediaKey(KeyEvent.KEYCODE_MEDIA_PLAY_PAUSE);
                     break;
                 case R.id.im_data_3g:
@@ -1059,8 +1060,8 @@ final class ControlPanelController implements View.OnClickListener, View.OnLongC
                     sendMediaKey(KeyEvent.KEYCODE_MEDIA_PREVIOUS);
                     break;
                 case R.id.im_play:
-                    playPause.a(true);
-                    musicPlayPause.a(true);
+                    playPause.toggle(true);
+                    musicPlayPause.toggle(true);
                     sendMediaKey(KeyEvent.KEYCODE_MEDIA_PLAY_PAUSE);
                     break;
                 case R.id.im_next:
@@ -1338,7 +1339,7 @@ final class ControlPanelController implements View.OnClickListener, View.OnLongC
     }
 
     @Override
-    public void onVolumeSliderChanged(MyViewBG2 myDayNightView, int progress) {
+    public void onVolumeChanged(MyViewBG2 myDayNightView, int progress) {
         if (myDayNightView.getId() == R.id.volume_ringtone) {
             audioManager.setStreamVolume(AudioManager.STREAM_RING, audioManager.getStreamMaxVolume(AudioManager.STREAM_RING) * progress / 100, 0);
 
@@ -1351,7 +1352,7 @@ final class ControlPanelController implements View.OnClickListener, View.OnLongC
             audioManager.setStreamVolume(AudioManager.STREAM_NOTIFICATION, audioManager.getStreamMaxVolume(AudioManager.STREAM_NOTIFICATION) * progress / 100, 0);
             updateVolumeIcon(notificationVolume, progress);
         } else if (myDayNightView.getId() == R.id.volume_system) {
-            audioManager.setStreamVolume(AudioManager.STREAM_SYSTEM, audioManager.getStreamMaxVolume(AudioManager.STREAM_MUSIC) * progress / 100, 0);
+            audioManager.setStreamVolume(AudioManager.STREAM_SYSTEM, audioManager.getStreamMaxVolume(AudioManager.STREAM_SYSTEM) * progress / 100, 0);
             updateVolumeIcon(systemVolume, progress);
         } else if (myDayNightView.getId() == R.id.brightness_control) {
 
@@ -1407,7 +1408,7 @@ final class ControlPanelController implements View.OnClickListener, View.OnLongC
     }
 
     @Override
-    public void onStrobeProgress(int progress) {
+    public void setStrobeRate(int progress) {
         try {
             if (torchController != null && !torchController.running)
                 torchController.startStrobe(strobeIcon);
@@ -1437,22 +1438,22 @@ final class ControlPanelController implements View.OnClickListener, View.OnLongC
     }
 
     @Override
-    public void onDragStart() {
+    public void lockScrollView() {
         scrollView.setEnableScrolling(false);
     }
 
     @Override
-    public void onDragEnd() {
+    public void unlockScrollView() {
         scrollView.setEnableScrolling(true);
     }
 
     @Override
-    public void onPanStart() {
+    public void lockScrollList() {
         scrollView.setEnableScrolling(false);
     }
 
     @Override
-    public void onPanEnd() {
+    public void unlockScrollList() {
         scrollView.setEnableScrolling(true);
     }
 
@@ -1497,7 +1498,7 @@ final class ControlPanelController implements View.OnClickListener, View.OnLongC
             for (int i = 0; i < queueItems.size(); i++) {
                 try {
                     String title = AppUtils.getStringPreference(service, AppUtils.TRACK_NAME_KEY, "");
-                    if (!title.equals(queueItems.get(i).songTitle)) continue;
+                    if (!title.equals(queueItems.get(i).title)) continue;
                     currentIndex = i;
                     break;
 
@@ -1514,7 +1515,7 @@ final class ControlPanelController implements View.OnClickListener, View.OnLongC
         }
         int currentSong = findCurrentAppIndex();
         int pos = currentSong == 0 ? currentSong : currentSong - 1;
-        queueRecycler.b(pos);
+        queueRecycler.smoothScrollToPosition(pos);
     }
 
 }

@@ -33,8 +33,8 @@ import android.widget.ImageView;
 import android.widget.RelativeLayout;
 import android.widget.Toast;
 
-import com.bumptech.glide.e_2;
-import com.bumptech.glide.h.c;
+import com.bumptech.glide.Glide;
+import com.bumptech.glide.signature.StringSignature;
 import com.selsalor.tools.xnotch_xoutof10.R;
 import com.selsalor.tools.xnotch_xoutof10.activity.CustomDialog;
 import com.selsalor.tools.xnotch_xoutof10.activity.RequestPermissionActivity;
@@ -47,6 +47,8 @@ import com.selsalor.tools.xnotch_xoutof10.utils.AppUtils;
 import com.selsalor.tools.xnotch_xoutof10.utils.HomeKeyListener;
 import com.selsalor.tools.xnotch_xoutof10.utils.PreferenceHelper;
 import com.selsalor.tools.xnotch_xoutof10.utils.XNotchConstants;
+
+import jp.wasabeef.glide.transformations.CropCircleTransformation;
 
 import java.util.ArrayList;
 
@@ -157,46 +159,46 @@ public class HomeButtonAccessibility extends AccessibilityService {
                         addLayoutWatcher();
                     } else removeLayoutWatcher();
 
-                } else if (AppUtils.ACTION_TOUCHABLE_UPDATE_POSITION.equals(
+                } else if (AppUtils.TOUCHABLE_UPDATE_POSITION_ACTION.equals(
                         action)) {
                     int position = intent.getIntExtra(
-                            AppUtils.ACTION_TOUCHABLE_UPDATE_POSITION, 1);
+                            AppUtils.TOUCHABLE_UPDATE_POSITION_ACTION, 1);
                     buttonPosition = position;
                     updateHomeButtonLayout();
                     updateSecondaryButtonLayout();
-                } else if (AppUtils.ACTION_TOUCHABLE_UPDATE_WIDTH.equals(
+                } else if (AppUtils.TOUCHABLE_UPDATE_WIDTH_ACTION.equals(
                         action)) {
                     int width = intent.getIntExtra(
-                            AppUtils.ACTION_TOUCHABLE_UPDATE_WIDTH,
+                            AppUtils.TOUCHABLE_UPDATE_WIDTH_ACTION,
                             AppUtils.MAX_PANEL_WIDTH);
                     buttonHeight = width;
                     updateHomeButtonLayout();
                     updateSecondaryButtonLayout();
-                } else if (AppUtils.ACTION_TOUCHABLE_UPDATE_HEIGHT.equals(action)) {
-                    int height = intent.getIntExtra(AppUtils.ACTION_TOUCHABLE_UPDATE_HEIGHT,
+                } else if (AppUtils.TOUCHABLE_UPDATE_HEIGHT_ACTION.equals(action)) {
+                    int height = intent.getIntExtra(AppUtils.TOUCHABLE_UPDATE_HEIGHT_ACTION,
                             AppUtils.DEFAULT_CORNER_RADIUS);
                     buttonWidth = height;
                     updateHomeButtonLayout();
                     updateSecondaryButtonLayout();
-                } else if (AppUtils.ACTION_TOUCHABLE_UPDATE_PLUS.equals(
+                } else if (AppUtils.TOUCHABLE_UPDATE_PLUS_ACTION.equals(
                         action)) {
                     int plusHeight = intent.getIntExtra(
-                            AppUtils.ACTION_TOUCHABLE_UPDATE_PLUS,
+                            AppUtils.TOUCHABLE_UPDATE_PLUS_ACTION,
                             AppUtils.DEFAULT_SWIPE_DISTANCE_FAR);
                     secondaryOffset = plusHeight;
                     updateSecondaryButtonLayout();
-                } else if (AppUtils.ACTION_TOUCHABLE_UPDATE_MARGIN.equals(
+                } else if (AppUtils.TOUCHABLE_UPDATE_MARGIN_ACTION.equals(
                         action)) {
                     int margin = intent.getIntExtra(
-                            AppUtils.ACTION_TOUCHABLE_UPDATE_MARGIN,
+                            AppUtils.TOUCHABLE_UPDATE_MARGIN_ACTION,
                             AppUtils.DEFAULT_SWIPE_DISTANCE);
                     buttonOffsetX = margin;
                     updateHomeButtonLayout();
                     updateSecondaryButtonLayout();
-                } else if (AppUtils.ACTION_TOUCHABLE_UPDATE_DYNAMIC_XY.equals(
+                } else if (AppUtils.TOUCHABLE_UPDATE_DYNAMIC_XY_ACTION.equals(
                         action)) {
                     buttonOffsetY = intent.getIntExtra(
-                            AppUtils.ACTION_TOUCHABLE_UPDATE_DYNAMIC_XY, 0);
+                            AppUtils.TOUCHABLE_UPDATE_DYNAMIC_XY_ACTION, 0);
                     updateHomeButtonLayout();
                     updateSecondaryButtonLayout();
                 } else if ("com.selsalor.tools.xnotch_xoutof10.show_in_lock_screen".equals(action)) {
@@ -222,17 +224,17 @@ public class HomeButtonAccessibility extends AccessibilityService {
                             orientation = Configuration.ORIENTATION_LANDSCAPE;
                             NotchControlPanel panel = portraitController;
                             try {
-                                if (panel.primarySubPanel.getVisibility() == View.VISIBLE) {
-                                    panel.closeSubPanel(panel.primarySubPanel, panel.subPanelContainer);
+                                if (panel.screenOffLayout.getVisibility() == View.VISIBLE) {
+                                    panel.crossfadeViews(panel.screenOffLayout, panel.mainLayout);
                                 }
-                                if (panel.secondarySubPanel.getVisibility() == View.VISIBLE) {
-                                    panel.closeSubPanel(panel.secondarySubPanel, panel.subPanelContainer);
+                                if (panel.soundConfigLayout.getVisibility() == View.VISIBLE) {
+                                    panel.crossfadeViews(panel.soundConfigLayout, panel.mainLayout);
                                 }
-                                if (panel.tertiarySubPanel.getVisibility() == View.VISIBLE) {
-                                    panel.closeSubPanel(panel.tertiarySubPanel, panel.subPanelContainer);
+                                if (panel.brightnessConfigLayout.getVisibility() == View.VISIBLE) {
+                                    panel.crossfadeViews(panel.brightnessConfigLayout, panel.mainLayout);
                                 }
-                                if (panel.quaternarySubPanel.getVisibility() == View.VISIBLE) {
-                                    panel.closeSubPanel(panel.quaternarySubPanel, panel.subPanelContainer);
+                                if (panel.torchConfigLayout.getVisibility() == View.VISIBLE) {
+                                    panel.crossfadeViews(panel.torchConfigLayout, panel.mainLayout);
                                 }
                             } catch (Exception e) {
                                 e.printStackTrace();
@@ -248,17 +250,17 @@ public class HomeButtonAccessibility extends AccessibilityService {
                             orientation = Configuration.ORIENTATION_PORTRAIT;
                             ControlPanelController controller = landscapeController;
                             try {
-                                if (controller.primarySubPanel.getVisibility() == View.VISIBLE) {
-                                    controller.closeSubPanel(controller.primarySubPanel, controller.subPanelContainer);
+                                if (controller.screenOffLayout.getVisibility() == View.VISIBLE) {
+                                    controller.switchView(controller.screenOffLayout, controller.mainLevelLayout);
                                 }
-                                if (controller.secondarySubPanel.getVisibility() == View.VISIBLE) {
-                                    controller.closeSubPanel(controller.secondarySubPanel, controller.subPanelContainer);
+                                if (controller.soundConfigLayout.getVisibility() == View.VISIBLE) {
+                                    controller.switchView(controller.soundConfigLayout, controller.mainLevelLayout);
                                 }
-                                if (controller.tertiarySubPanel.getVisibility() == View.VISIBLE) {
-                                    controller.closeSubPanel(controller.tertiarySubPanel, controller.subPanelContainer);
+                                if (controller.brightnessConfigLayout.getVisibility() == View.VISIBLE) {
+                                    controller.switchView(controller.brightnessConfigLayout, controller.mainLevelLayout);
                                 }
-                                if (controller.quaternarySubPanel.getVisibility() == View.VISIBLE) {
-                                    controller.closeSubPanel(controller.quaternarySubPanel, controller.subPanelContainer);
+                                if (controller.torchConfigLayout.getVisibility() == View.VISIBLE) {
+                                    controller.switchView(controller.torchConfigLayout, controller.mainLevelLayout);
                                 }
                             } catch (Exception e) {
                                 e.printStackTrace();
@@ -284,9 +286,9 @@ public class HomeButtonAccessibility extends AccessibilityService {
                     addNewPanel();
                     showForOrientation(orientation);
                 } else if (action.equals(
-                        XNotchConstants.actionUpdateXNotchAddRemove)) {
+                        XNotchConstants.keyActionUpdateXNotchAddRemove)) {
                     if (intent.getIntExtra(
-                            XNotchConstants.actionUpdateXNotchAddRemove, 1) == 1) {
+                            XNotchConstants.keyActionUpdateXNotchAddRemove, 1) == 1) {
                         addOverlayView();
                     } else {
                         removeOverlayView();
@@ -635,102 +637,102 @@ public class HomeButtonAccessibility extends AccessibilityService {
             new ServiceStarterTask(this).execute();
             NotchControlPanel panel = portraitController;
             try {
-                if (panel.titleText != null && panel.artistText != null) {
-                    if (panel.currentTrack != null) {
-                        if (panel.currentTrack.title != null) {
-                            panel.titleText.setText(panel.currentTrack.title);
-                            if (TextUtils.isEmpty(panel.currentTrack.title)) {
-                                panel.titleText.setText(getString(R.string.unknown));
+                if (panel.songNameCustom != null && panel.albumTitleCustom != null) {
+                    if (panel.currentMusic != null) {
+                        if (panel.currentMusic.title != null) {
+                            panel.songNameCustom.setText(panel.currentMusic.title);
+                            if (TextUtils.isEmpty(panel.currentMusic.title)) {
+                                panel.songNameCustom.setText(getString(R.string.unknown));
                             }
-                            panel.artistText.setText(panel.currentTrack.artist);
-                            if (TextUtils.isEmpty(panel.currentTrack.artist)) {
-                                panel.artistText.setText(getString(R.string.unknown));
+                            panel.albumTitleCustom.setText(panel.currentMusic.artist);
+                            if (TextUtils.isEmpty(panel.currentMusic.artist)) {
+                                panel.albumTitleCustom.setText(getString(R.string.unknown));
                             }
-                            e_2.b(panel.context).a(panel.currentTrack.artwork)
-                                    .a(new com.bumptech.glide.load.g[]{new a.a.a.a.b(panel.context)})
-                                    .a(R.drawable.ic_list_on)
-                                    .a(new c(AppUtils.getStringPreference(this, AppUtils.SIGNATURE_KEY, "")))
-                                    .a(panel.albumArt);
+                            Glide.with(panel.service).load(panel.currentMusic.albumArtUri)
+                                    .bitmapTransform(new CropCircleTransformation(panel.service))
+                                    .placeholder(R.drawable.ic_list_on)
+                                    .signature(new StringSignature(AppUtils.getStringPreference(this, AppUtils.STRING_SIGNATURE_KEY, "")))
+                                    .into(panel.albumArt);
                         } else {
                             panel.audioApps = AppUtils.loadSingleItem(this, "-_-", "arr_app_audio");
                             if (panel.audioApps.size() == 0) {
                                 panel.albumArt.setImageResource(R.drawable.ic_list_on);
-                                panel.titleText.setText(getString(R.string.title_deafult_music));
-                                panel.artistText.setText(getString(R.string.title_show_list_app_music));
-                                panel.musicAppIcon.setVisibility(View.INVISIBLE);
+                                panel.songNameCustom.setText(getString(R.string.title_deafult_music));
+                                panel.albumTitleCustom.setText(getString(R.string.title_show_list_app_music));
+                                panel.defaultMusicIcon.setVisibility(View.INVISIBLE);
                             } else {
-                                AppUtils.putStringPreference(this, AppUtils.MUSIC_PACKAGE_KEY,
+                                AppUtils.setStringPreference(this, AppUtils.ACTIVE_MEDIA_PACKET_ACTION,
                                         panel.audioApps.get(0).packageName);
-                                AppUtils.putStringPreference(this, AppUtils.MUSIC_APP_NAME_KEY,
-                                        panel.audioApps.get(0).appName);
+                                AppUtils.setStringPreference(this, AppUtils.ACTIVE_MEDIA_COMPONENT_ACTION,
+                                        panel.audioApps.get(0).title);
                                 panel.albumArt.setImageDrawable(panel.audioApps.get(0).icon);
-                                panel.titleText.setText(getString(R.string.unknown));
-                                panel.artistText.setText(getString(R.string.unknown));
+                                panel.songNameCustom.setText(getString(R.string.unknown));
+                                panel.albumTitleCustom.setText(getString(R.string.unknown));
                             }
                         }
                     } else {
                         panel.audioApps = AppUtils.loadSingleItem(this, "-_-", "arr_app_audio");
                         if (panel.audioApps.size() == 0) {
                             panel.albumArt.setImageResource(R.drawable.ic_list_on);
-                            panel.titleText.setText(getString(R.string.title_deafult_music));
-                            panel.artistText.setText(getString(R.string.title_show_list_app_music));
+                            panel.songNameCustom.setText(getString(R.string.title_deafult_music));
+                            panel.albumTitleCustom.setText(getString(R.string.title_show_list_app_music));
                         } else {
-                            AppUtils.putStringPreference(this, AppUtils.MUSIC_PACKAGE_KEY,
+                            AppUtils.setStringPreference(this, AppUtils.ACTIVE_MEDIA_PACKET_ACTION,
                                     panel.audioApps.get(0).packageName);
-                            AppUtils.putStringPreference(this, AppUtils.MUSIC_APP_NAME_KEY,
-                                    panel.audioApps.get(0).appName);
+                            AppUtils.setStringPreference(this, AppUtils.ACTIVE_MEDIA_COMPONENT_ACTION,
+                                    panel.audioApps.get(0).title);
                             panel.albumArt.setImageDrawable(panel.audioApps.get(0).icon);
-                            panel.titleText.setText(getString(R.string.unknown));
-                            panel.artistText.setText(getString(R.string.unknown));
+                            panel.songNameCustom.setText(getString(R.string.unknown));
+                            panel.albumTitleCustom.setText(getString(R.string.unknown));
                         }
                     }
                 }
-                if (panel.miniTitleText != null && panel.miniArtistText != null) {
-                    if (panel.currentTrack != null) {
-                        if (panel.currentTrack.title != null) {
-                            panel.miniTitleText.setText(panel.currentTrack.title);
-                            if (TextUtils.isEmpty(panel.currentTrack.title)) {
-                                panel.miniTitleText.setText(getString(R.string.unknown));
+                if (panel.songNameText != null && panel.albumTitleText != null) {
+                    if (panel.currentMusic != null) {
+                        if (panel.currentMusic.title != null) {
+                            panel.songNameText.setText(panel.currentMusic.title);
+                            if (TextUtils.isEmpty(panel.currentMusic.title)) {
+                                panel.songNameText.setText(getString(R.string.unknown));
                             }
-                            panel.miniArtistText.setText(panel.currentTrack.artist);
-                            if (TextUtils.isEmpty(panel.currentTrack.artist)) {
-                                panel.miniArtistText.setText(getString(R.string.unknown));
+                            panel.albumTitleText.setText(panel.currentMusic.artist);
+                            if (TextUtils.isEmpty(panel.currentMusic.artist)) {
+                                panel.albumTitleText.setText(getString(R.string.unknown));
                             }
-                            e_2.b(panel.context).a(panel.currentTrack.artwork)
-                                    .a(new com.bumptech.glide.load.g[]{new a.a.a.a.b(panel.context)})
-                                    .a(R.drawable.ic_list_on)
-                                    .a(new c(AppUtils.getStringPreference(this, AppUtils.SIGNATURE_KEY, "")))
-                                    .a(panel.miniAlbumArt);
+                            Glide.with(panel.service).load(panel.currentMusic.albumArtUri)
+                                    .bitmapTransform(new CropCircleTransformation(panel.service))
+                                    .placeholder(R.drawable.ic_list_on)
+                                    .signature(new StringSignature(AppUtils.getStringPreference(this, AppUtils.STRING_SIGNATURE_KEY, "")))
+                                    .into(panel.albumImage);
                         } else {
                             panel.audioApps = AppUtils.loadSingleItem(this, "-_-", "arr_app_audio");
                             if (panel.audioApps.size() == 0) {
-                                panel.miniAlbumArt.setImageResource(R.drawable.ic_list_on);
-                                panel.miniTitleText.setText(getString(R.string.title_deafult_music));
-                                panel.miniArtistText.setText(getString(R.string.title_show_list_app_music));
+                                panel.albumImage.setImageResource(R.drawable.ic_list_on);
+                                panel.songNameText.setText(getString(R.string.title_deafult_music));
+                                panel.albumTitleText.setText(getString(R.string.title_show_list_app_music));
                             } else {
-                                AppUtils.putStringPreference(this, AppUtils.MUSIC_PACKAGE_KEY,
+                                AppUtils.setStringPreference(this, AppUtils.ACTIVE_MEDIA_PACKET_ACTION,
                                         panel.audioApps.get(0).packageName);
-                                AppUtils.putStringPreference(this, AppUtils.MUSIC_APP_NAME_KEY,
-                                        panel.audioApps.get(0).appName);
-                                panel.miniAlbumArt.setImageDrawable(panel.audioApps.get(0).icon);
-                                panel.miniTitleText.setText(getString(R.string.unknown));
-                                panel.miniArtistText.setText(getString(R.string.unknown));
+                                AppUtils.setStringPreference(this, AppUtils.ACTIVE_MEDIA_COMPONENT_ACTION,
+                                        panel.audioApps.get(0).title);
+                                panel.albumImage.setImageDrawable(panel.audioApps.get(0).icon);
+                                panel.songNameText.setText(getString(R.string.unknown));
+                                panel.albumTitleText.setText(getString(R.string.unknown));
                             }
                         }
                     } else {
                         panel.audioApps = AppUtils.loadSingleItem(this, "-_-", "arr_app_audio");
                         if (panel.audioApps.size() == 0) {
-                            panel.miniAlbumArt.setImageResource(R.drawable.ic_list_on);
-                            panel.miniTitleText.setText(getString(R.string.title_deafult_music));
-                            panel.miniArtistText.setText(getString(R.string.title_show_list_app_music));
+                            panel.albumImage.setImageResource(R.drawable.ic_list_on);
+                            panel.songNameText.setText(getString(R.string.title_deafult_music));
+                            panel.albumTitleText.setText(getString(R.string.title_show_list_app_music));
                         } else {
-                            AppUtils.putStringPreference(this, AppUtils.MUSIC_PACKAGE_KEY,
+                            AppUtils.setStringPreference(this, AppUtils.ACTIVE_MEDIA_PACKET_ACTION,
                                     panel.audioApps.get(0).packageName);
-                            AppUtils.putStringPreference(this, AppUtils.MUSIC_APP_NAME_KEY,
-                                    panel.audioApps.get(0).appName);
-                            panel.miniAlbumArt.setImageDrawable(panel.audioApps.get(0).icon);
-                            panel.miniTitleText.setText(getString(R.string.unknown));
-                            panel.miniArtistText.setText(getString(R.string.unknown));
+                            AppUtils.setStringPreference(this, AppUtils.ACTIVE_MEDIA_COMPONENT_ACTION,
+                                    panel.audioApps.get(0).title);
+                            panel.albumImage.setImageDrawable(panel.audioApps.get(0).icon);
+                            panel.songNameText.setText(getString(R.string.unknown));
+                            panel.albumTitleText.setText(getString(R.string.unknown));
                         }
                     }
                 }
@@ -738,47 +740,47 @@ public class HomeButtonAccessibility extends AccessibilityService {
                 panel.audioApps = AppUtils.loadSingleItem(this, "-_-", "arr_app_audio");
                 if (panel.audioApps.size() == 0) {
                     panel.albumArt.setImageResource(R.drawable.ic_list_on);
-                    panel.titleText.setText(getString(R.string.title_deafult_music));
-                    panel.artistText.setText(getString(R.string.title_show_list_app_music));
-                    panel.miniAlbumArt.setImageResource(R.drawable.ic_list_on);
-                    panel.miniTitleText.setText(getString(R.string.title_deafult_music));
-                    panel.miniArtistText.setText(getString(R.string.title_show_list_app_music));
-                    panel.musicAppIcon.setVisibility(View.INVISIBLE);
+                    panel.songNameCustom.setText(getString(R.string.title_deafult_music));
+                    panel.albumTitleCustom.setText(getString(R.string.title_show_list_app_music));
+                    panel.albumImage.setImageResource(R.drawable.ic_list_on);
+                    panel.songNameText.setText(getString(R.string.title_deafult_music));
+                    panel.albumTitleText.setText(getString(R.string.title_show_list_app_music));
+                    panel.defaultMusicIcon.setVisibility(View.INVISIBLE);
                 } else {
-                    AppUtils.putStringPreference(this, AppUtils.MUSIC_PACKAGE_KEY,
+                    AppUtils.setStringPreference(this, AppUtils.ACTIVE_MEDIA_PACKET_ACTION,
                             panel.audioApps.get(0).packageName);
-                    AppUtils.putStringPreference(this, AppUtils.MUSIC_APP_NAME_KEY,
-                            panel.audioApps.get(0).appName);
+                    AppUtils.setStringPreference(this, AppUtils.ACTIVE_MEDIA_COMPONENT_ACTION,
+                            panel.audioApps.get(0).title);
                     panel.albumArt.setImageDrawable(panel.audioApps.get(0).icon);
-                    panel.titleText.setText(getString(R.string.unknown));
-                    panel.artistText.setText(getString(R.string.unknown));
-                    panel.miniAlbumArt.setImageDrawable(panel.audioApps.get(0).icon);
-                    panel.miniTitleText.setText(getString(R.string.unknown));
-                    panel.miniArtistText.setText(getString(R.string.unknown));
+                    panel.songNameCustom.setText(getString(R.string.unknown));
+                    panel.albumTitleCustom.setText(getString(R.string.unknown));
+                    panel.albumImage.setImageDrawable(panel.audioApps.get(0).icon);
+                    panel.songNameText.setText(getString(R.string.unknown));
+                    panel.albumTitleText.setText(getString(R.string.unknown));
                 }
             }
             if (panel.volumeSeekBar != null) {
                 panel.volumeSeekBar.setProgress(panel.audioManager.getStreamVolume(AudioManager.STREAM_MUSIC));
             }
             try {
-                String musicPackage = AppUtils.getStringPreference(panel.context, AppUtils.MUSIC_PACKAGE_KEY, "");
-                Drawable applicationIcon = panel.context.getPackageManager().getApplicationIcon(musicPackage);
-                panel.musicAppIcon.setBackground(applicationIcon);
-                panel.musicAppIcon.setVisibility(View.VISIBLE);
+                String musicPackage = AppUtils.getStringPreference(panel.service, AppUtils.ACTIVE_MEDIA_PACKET_ACTION, "");
+                Drawable applicationIcon = panel.service.getPackageManager().getApplicationIcon(musicPackage);
+                panel.defaultMusicIcon.setBackground(applicationIcon);
+                panel.defaultMusicIcon.setVisibility(View.VISIBLE);
             } catch (PackageManager.NameNotFoundException e) {
                 e.printStackTrace();
-                panel.musicAppIcon.setVisibility(View.INVISIBLE);
+                panel.defaultMusicIcon.setVisibility(View.INVISIBLE);
             }
             if (panel.audioManager.isMusicActive()) {
-                panel.playPauseButton.showPlay(false, false);
-                panel.miniPlayPauseButton.showPlay(false, false);
+                panel.playPauseAudio.change(false, false);
+                panel.playPauseMain.change(false, false);
             } else {
-                panel.playPauseButton.showPlay(true, false);
-                panel.miniPlayPauseButton.showPlay(true, false);
+                panel.playPauseAudio.change(true, false);
+                panel.playPauseMain.change(true, false);
             }
             int timeout;
             try {
-                timeout = Settings.System.getInt(panel.context.getContentResolver(),
+                timeout = Settings.System.getInt(panel.service.getContentResolver(),
                         Settings.System.SCREEN_OFF_TIMEOUT);
             } catch (Settings.SettingNotFoundException e) {
                 e.printStackTrace();
@@ -811,11 +813,11 @@ public class HomeButtonAccessibility extends AccessibilityService {
             }
             if (selected != 0) {
                 for (int index = 0; index < 6; index++) {
-                    panel.timeoutButtons[index].setBackgroundResource(R.drawable.rounded_corner_time);
+                    panel.timerViews[index].setBackgroundResource(R.drawable.rounded_corner_time);
                 }
-                panel.timeoutButtons[selected - 1].setBackgroundResource(R.drawable.rounded_corner_time_ena);
+                panel.timerViews[selected - 1].setBackgroundResource(R.drawable.rounded_corner_time_ena);
             }
-            PreferenceHelper.putInt(panel.context, PreferenceHelper.SCREEN_TIMEOUT_KEY, selected);
+            PreferenceHelper.putInt(panel.service, PreferenceHelper.autoTimeOffKey, selected);
             portraitPanelShown = true;
             portraitController.updateVolumeBars();
             portraitController.updateBrightnessBar();
@@ -1000,150 +1002,150 @@ public class HomeButtonAccessibility extends AccessibilityService {
             new ServiceStarterTask(this).execute();
             ControlPanelController controller = landscapeController;
             try {
-                if (controller.titleText != null && controller.artistText != null) {
-                    if (controller.currentTrack != null) {
-                        if (controller.currentTrack.title != null) {
-                            controller.titleText.setText(controller.currentTrack.title);
-                            if (TextUtils.isEmpty(controller.currentTrack.title)) {
-                                controller.titleText.setText(getString(R.string.unknown));
+                if (controller.songNameSecond != null && controller.albumSongSecond != null) {
+                    if (controller.currentSong != null) {
+                        if (controller.currentSong.title != null) {
+                            controller.songNameSecond.setText(controller.currentSong.title);
+                            if (TextUtils.isEmpty(controller.currentSong.title)) {
+                                controller.songNameSecond.setText(getString(R.string.unknown));
                             }
-                            controller.artistText.setText(controller.currentTrack.artist);
-                            if (TextUtils.isEmpty(controller.currentTrack.artist)) {
-                                controller.artistText.setText(getString(R.string.unknown));
+                            controller.albumSongSecond.setText(controller.currentSong.artist);
+                            if (TextUtils.isEmpty(controller.currentSong.artist)) {
+                                controller.albumSongSecond.setText(getString(R.string.unknown));
                             }
-                            e_2.b(controller.context).a(controller.currentTrack.artwork)
-                                    .a(new com.bumptech.glide.load.g[]{new a.a.a.a.b(controller.context)})
-                                    .a(R.drawable.ic_list_on)
-                                    .a(new c(AppUtils.getStringPreference(this, AppUtils.SIGNATURE_KEY, "")))
-                                    .a(controller.albumArt);
+                            Glide.with(controller.service).load(controller.currentSong.albumArtUri)
+                                    .bitmapTransform(new CropCircleTransformation(controller.service))
+                                    .placeholder(R.drawable.ic_list_on)
+                                    .signature(new StringSignature(AppUtils.getStringPreference(this, AppUtils.STRING_SIGNATURE_KEY, "")))
+                                    .into(controller.albumImageSecond);
                         } else {
-                            controller.audioApps = AppUtils.loadSingleItem(this, "-_-", "arr_app_audio");
-                            if (controller.audioApps.size() == 0) {
-                                controller.albumArt.setImageResource(R.drawable.ic_list_on);
-                                controller.titleText.setText(getString(R.string.title_deafult_music));
-                                controller.artistText.setText(getString(R.string.title_show_list_app_music));
-                                controller.musicAppIcon.setVisibility(View.INVISIBLE);
+                            controller.musicApps = AppUtils.loadSingleItem(this, "-_-", "arr_app_audio");
+                            if (controller.musicApps.size() == 0) {
+                                controller.albumImageSecond.setImageResource(R.drawable.ic_list_on);
+                                controller.songNameSecond.setText(getString(R.string.title_deafult_music));
+                                controller.albumSongSecond.setText(getString(R.string.title_show_list_app_music));
+                                controller.defaultMusicIcon.setVisibility(View.INVISIBLE);
                             } else {
-                                AppUtils.putStringPreference(this, AppUtils.MUSIC_PACKAGE_KEY,
-                                        controller.audioApps.get(0).packageName);
-                                AppUtils.putStringPreference(this, AppUtils.MUSIC_APP_NAME_KEY,
-                                        controller.audioApps.get(0).appName);
-                                controller.albumArt.setImageDrawable(controller.audioApps.get(0).icon);
-                                controller.titleText.setText(getString(R.string.unknown));
-                                controller.artistText.setText(getString(R.string.unknown));
+                                AppUtils.setStringPreference(this, AppUtils.ACTIVE_MEDIA_PACKET_ACTION,
+                                        controller.musicApps.get(0).packageName);
+                                AppUtils.setStringPreference(this, AppUtils.ACTIVE_MEDIA_COMPONENT_ACTION,
+                                        controller.musicApps.get(0).title);
+                                controller.albumImageSecond.setImageDrawable(controller.musicApps.get(0).icon);
+                                controller.songNameSecond.setText(getString(R.string.unknown));
+                                controller.albumSongSecond.setText(getString(R.string.unknown));
                             }
                         }
                     } else {
-                        controller.audioApps = AppUtils.loadSingleItem(this, "-_-", "arr_app_audio");
-                        if (controller.audioApps.size() == 0) {
-                            controller.albumArt.setImageResource(R.drawable.ic_list_on);
-                            controller.titleText.setText(getString(R.string.title_deafult_music));
-                            controller.artistText.setText(getString(R.string.title_show_list_app_music));
+                        controller.musicApps = AppUtils.loadSingleItem(this, "-_-", "arr_app_audio");
+                        if (controller.musicApps.size() == 0) {
+                            controller.albumImageSecond.setImageResource(R.drawable.ic_list_on);
+                            controller.songNameSecond.setText(getString(R.string.title_deafult_music));
+                            controller.albumSongSecond.setText(getString(R.string.title_show_list_app_music));
                         } else {
-                            AppUtils.putStringPreference(this, AppUtils.MUSIC_PACKAGE_KEY,
-                                    controller.audioApps.get(0).packageName);
-                            AppUtils.putStringPreference(this, AppUtils.MUSIC_APP_NAME_KEY,
-                                    controller.audioApps.get(0).appName);
-                            controller.albumArt.setImageDrawable(controller.audioApps.get(0).icon);
-                            controller.titleText.setText(getString(R.string.unknown));
-                            controller.artistText.setText(getString(R.string.unknown));
+                            AppUtils.setStringPreference(this, AppUtils.ACTIVE_MEDIA_PACKET_ACTION,
+                                    controller.musicApps.get(0).packageName);
+                            AppUtils.setStringPreference(this, AppUtils.ACTIVE_MEDIA_COMPONENT_ACTION,
+                                    controller.musicApps.get(0).title);
+                            controller.albumImageSecond.setImageDrawable(controller.musicApps.get(0).icon);
+                            controller.songNameSecond.setText(getString(R.string.unknown));
+                            controller.albumSongSecond.setText(getString(R.string.unknown));
                         }
                     }
                 }
-                if (controller.miniTitleText != null && controller.miniArtistText != null) {
-                    if (controller.currentTrack != null) {
-                        if (controller.currentTrack.title != null) {
-                            controller.miniTitleText.setText(controller.currentTrack.title);
-                            if (TextUtils.isEmpty(controller.currentTrack.title)) {
-                                controller.miniTitleText.setText(getString(R.string.unknown));
+                if (controller.nameSongCustom != null && controller.albumSongCustom != null) {
+                    if (controller.currentSong != null) {
+                        if (controller.currentSong.title != null) {
+                            controller.nameSongCustom.setText(controller.currentSong.title);
+                            if (TextUtils.isEmpty(controller.currentSong.title)) {
+                                controller.nameSongCustom.setText(getString(R.string.unknown));
                             }
-                            controller.miniArtistText.setText(controller.currentTrack.artist);
-                            if (TextUtils.isEmpty(controller.currentTrack.artist)) {
-                                controller.miniArtistText.setText(getString(R.string.unknown));
+                            controller.albumSongCustom.setText(controller.currentSong.artist);
+                            if (TextUtils.isEmpty(controller.currentSong.artist)) {
+                                controller.albumSongCustom.setText(getString(R.string.unknown));
                             }
-                            e_2.b(controller.context).a(controller.currentTrack.artwork)
-                                    .a(new com.bumptech.glide.load.g[]{new a.a.a.a.b(controller.context)})
-                                    .a(R.drawable.ic_list_on)
-                                    .a(new c(AppUtils.getStringPreference(this, AppUtils.SIGNATURE_KEY, "")))
-                                    .a(controller.miniAlbumArt);
+                            Glide.with(controller.service).load(controller.currentSong.albumArtUri)
+                                    .bitmapTransform(new CropCircleTransformation(controller.service))
+                                    .placeholder(R.drawable.ic_list_on)
+                                    .signature(new StringSignature(AppUtils.getStringPreference(this, AppUtils.STRING_SIGNATURE_KEY, "")))
+                                    .into(controller.albumImage);
                         } else {
-                            controller.audioApps = AppUtils.loadSingleItem(this, "-_-", "arr_app_audio");
-                            if (controller.audioApps.size() == 0) {
-                                controller.miniAlbumArt.setImageResource(R.drawable.ic_list_on);
-                                controller.miniTitleText.setText(getString(R.string.title_deafult_music));
-                                controller.miniArtistText.setText(getString(R.string.title_show_list_app_music));
+                            controller.musicApps = AppUtils.loadSingleItem(this, "-_-", "arr_app_audio");
+                            if (controller.musicApps.size() == 0) {
+                                controller.albumImage.setImageResource(R.drawable.ic_list_on);
+                                controller.nameSongCustom.setText(getString(R.string.title_deafult_music));
+                                controller.albumSongCustom.setText(getString(R.string.title_show_list_app_music));
                             } else {
-                                AppUtils.putStringPreference(this, AppUtils.MUSIC_PACKAGE_KEY,
-                                        controller.audioApps.get(0).packageName);
-                                AppUtils.putStringPreference(this, AppUtils.MUSIC_APP_NAME_KEY,
-                                        controller.audioApps.get(0).appName);
-                                controller.miniAlbumArt.setImageDrawable(controller.audioApps.get(0).icon);
-                                controller.miniTitleText.setText(getString(R.string.unknown));
-                                controller.miniArtistText.setText(getString(R.string.unknown));
+                                AppUtils.setStringPreference(this, AppUtils.ACTIVE_MEDIA_PACKET_ACTION,
+                                        controller.musicApps.get(0).packageName);
+                                AppUtils.setStringPreference(this, AppUtils.ACTIVE_MEDIA_COMPONENT_ACTION,
+                                        controller.musicApps.get(0).title);
+                                controller.albumImage.setImageDrawable(controller.musicApps.get(0).icon);
+                                controller.nameSongCustom.setText(getString(R.string.unknown));
+                                controller.albumSongCustom.setText(getString(R.string.unknown));
                             }
                         }
                     } else {
-                        controller.audioApps = AppUtils.loadSingleItem(this, "-_-", "arr_app_audio");
-                        if (controller.audioApps.size() == 0) {
-                            controller.miniAlbumArt.setImageResource(R.drawable.ic_list_on);
-                            controller.miniTitleText.setText(getString(R.string.title_deafult_music));
-                            controller.miniArtistText.setText(getString(R.string.title_show_list_app_music));
+                        controller.musicApps = AppUtils.loadSingleItem(this, "-_-", "arr_app_audio");
+                        if (controller.musicApps.size() == 0) {
+                            controller.albumImage.setImageResource(R.drawable.ic_list_on);
+                            controller.nameSongCustom.setText(getString(R.string.title_deafult_music));
+                            controller.albumSongCustom.setText(getString(R.string.title_show_list_app_music));
                         } else {
-                            AppUtils.putStringPreference(this, AppUtils.MUSIC_PACKAGE_KEY,
-                                    controller.audioApps.get(0).packageName);
-                            AppUtils.putStringPreference(this, AppUtils.MUSIC_APP_NAME_KEY,
-                                    controller.audioApps.get(0).appName);
-                            controller.miniAlbumArt.setImageDrawable(controller.audioApps.get(0).icon);
-                            controller.miniTitleText.setText(getString(R.string.unknown));
-                            controller.miniArtistText.setText(getString(R.string.unknown));
+                            AppUtils.setStringPreference(this, AppUtils.ACTIVE_MEDIA_PACKET_ACTION,
+                                    controller.musicApps.get(0).packageName);
+                            AppUtils.setStringPreference(this, AppUtils.ACTIVE_MEDIA_COMPONENT_ACTION,
+                                    controller.musicApps.get(0).title);
+                            controller.albumImage.setImageDrawable(controller.musicApps.get(0).icon);
+                            controller.nameSongCustom.setText(getString(R.string.unknown));
+                            controller.albumSongCustom.setText(getString(R.string.unknown));
                         }
                     }
                 }
             } catch (Exception e) {
-                controller.audioApps = AppUtils.loadSingleItem(this, "-_-", "arr_app_audio");
-                if (controller.audioApps.size() == 0) {
-                    controller.albumArt.setImageResource(R.drawable.ic_list_on);
-                    controller.titleText.setText(getString(R.string.title_deafult_music));
-                    controller.artistText.setText(getString(R.string.title_show_list_app_music));
-                    controller.miniAlbumArt.setImageResource(R.drawable.ic_list_on);
-                    controller.miniTitleText.setText(getString(R.string.title_deafult_music));
-                    controller.miniArtistText.setText(getString(R.string.title_show_list_app_music));
-                    controller.musicAppIcon.setVisibility(View.INVISIBLE);
+                controller.musicApps = AppUtils.loadSingleItem(this, "-_-", "arr_app_audio");
+                if (controller.musicApps.size() == 0) {
+                    controller.albumImageSecond.setImageResource(R.drawable.ic_list_on);
+                    controller.songNameSecond.setText(getString(R.string.title_deafult_music));
+                    controller.albumSongSecond.setText(getString(R.string.title_show_list_app_music));
+                    controller.albumImage.setImageResource(R.drawable.ic_list_on);
+                    controller.nameSongCustom.setText(getString(R.string.title_deafult_music));
+                    controller.albumSongCustom.setText(getString(R.string.title_show_list_app_music));
+                    controller.defaultMusicIcon.setVisibility(View.INVISIBLE);
                 } else {
-                    AppUtils.putStringPreference(this, AppUtils.MUSIC_PACKAGE_KEY,
-                            controller.audioApps.get(0).packageName);
-                    AppUtils.putStringPreference(this, AppUtils.MUSIC_APP_NAME_KEY,
-                            controller.audioApps.get(0).appName);
-                    controller.albumArt.setImageDrawable(controller.audioApps.get(0).icon);
-                    controller.titleText.setText(getString(R.string.unknown));
-                    controller.artistText.setText(getString(R.string.unknown));
-                    controller.miniAlbumArt.setImageDrawable(controller.audioApps.get(0).icon);
-                    controller.miniTitleText.setText(getString(R.string.unknown));
-                    controller.miniArtistText.setText(getString(R.string.unknown));
+                    AppUtils.setStringPreference(this, AppUtils.ACTIVE_MEDIA_PACKET_ACTION,
+                            controller.musicApps.get(0).packageName);
+                    AppUtils.setStringPreference(this, AppUtils.ACTIVE_MEDIA_COMPONENT_ACTION,
+                            controller.musicApps.get(0).title);
+                    controller.albumImageSecond.setImageDrawable(controller.musicApps.get(0).icon);
+                    controller.songNameSecond.setText(getString(R.string.unknown));
+                    controller.albumSongSecond.setText(getString(R.string.unknown));
+                    controller.albumImage.setImageDrawable(controller.musicApps.get(0).icon);
+                    controller.nameSongCustom.setText(getString(R.string.unknown));
+                    controller.albumSongCustom.setText(getString(R.string.unknown));
                 }
             }
             if (controller.volumeSeekBar != null) {
                 controller.volumeSeekBar.setProgress(controller.audioManager.getStreamVolume(AudioManager.STREAM_MUSIC));
             }
             try {
-                String musicPackage = AppUtils.getStringPreference(controller.context, AppUtils.MUSIC_PACKAGE_KEY, "");
-                Drawable applicationIcon = controller.context.getPackageManager().getApplicationIcon(musicPackage);
-                controller.musicAppIcon.setBackground(applicationIcon);
-                controller.musicAppIcon.setVisibility(View.VISIBLE);
+                String musicPackage = AppUtils.getStringPreference(controller.service, AppUtils.ACTIVE_MEDIA_PACKET_ACTION, "");
+                Drawable applicationIcon = controller.service.getPackageManager().getApplicationIcon(musicPackage);
+                controller.defaultMusicIcon.setBackground(applicationIcon);
+                controller.defaultMusicIcon.setVisibility(View.VISIBLE);
             } catch (PackageManager.NameNotFoundException e) {
                 e.printStackTrace();
-                controller.musicAppIcon.setVisibility(View.INVISIBLE);
+                controller.defaultMusicIcon.setVisibility(View.INVISIBLE);
             }
             if (controller.audioManager.isMusicActive()) {
-                controller.playPauseButton.showPlay(false, false);
-                controller.miniPlayPauseButton.showPlay(false, false);
+                controller.musicPlayPause.change(false, false);
+                controller.playPause.change(false, false);
             } else {
-                controller.playPauseButton.showPlay(true, false);
-                controller.miniPlayPauseButton.showPlay(true, false);
+                controller.musicPlayPause.change(true, false);
+                controller.playPause.change(true, false);
             }
             int timeout;
             try {
-                timeout = Settings.System.getInt(controller.context.getContentResolver(),
+                timeout = Settings.System.getInt(controller.service.getContentResolver(),
                         Settings.System.SCREEN_OFF_TIMEOUT);
             } catch (Settings.SettingNotFoundException e) {
                 e.printStackTrace();
@@ -1176,11 +1178,11 @@ public class HomeButtonAccessibility extends AccessibilityService {
             }
             if (selected != 0) {
                 for (int index = 0; index < 6; index++) {
-                    controller.timeoutButtons[index].setBackgroundResource(R.drawable.rounded_corner_time);
+                    controller.timeButtons[index].setBackgroundResource(R.drawable.rounded_corner_time);
                 }
-                controller.timeoutButtons[selected - 1].setBackgroundResource(R.drawable.rounded_corner_time_ena);
+                controller.timeButtons[selected - 1].setBackgroundResource(R.drawable.rounded_corner_time_ena);
             }
-            PreferenceHelper.putInt(controller.context, PreferenceHelper.SCREEN_TIMEOUT_KEY, selected);
+            PreferenceHelper.putInt(controller.service, PreferenceHelper.autoTimeOffKey, selected);
             landscapePanelShown = true;
             landscapeController.refreshVolumeViews();
             landscapeController.refreshBrightnessView();
@@ -1658,17 +1660,17 @@ public class HomeButtonAccessibility extends AccessibilityService {
         settingsFilter.addAction("com.selsalor.tools.xnotch_xoutof10.actions_settings");
         settingsFilter.addAction("com.selsalor.tools.xnotch_xoutof10.remove");
         settingsFilter.addAction("com.selsalor.tools.xnotch_xoutof10.add");
-        settingsFilter.addAction(AppUtils.ACTION_TOUCHABLE_UPDATE_HEIGHT);
-        settingsFilter.addAction(AppUtils.ACTION_TOUCHABLE_UPDATE_WIDTH);
-        settingsFilter.addAction(AppUtils.ACTION_TOUCHABLE_UPDATE_POSITION);
-        settingsFilter.addAction(AppUtils.ACTION_TOUCHABLE_UPDATE_DYNAMIC_XY);
-        settingsFilter.addAction(AppUtils.ACTION_TOUCHABLE_UPDATE_PLUS);
-        settingsFilter.addAction(AppUtils.ACTION_TOUCHABLE_UPDATE_MARGIN);
+        settingsFilter.addAction(AppUtils.TOUCHABLE_UPDATE_HEIGHT_ACTION);
+        settingsFilter.addAction(AppUtils.TOUCHABLE_UPDATE_WIDTH_ACTION);
+        settingsFilter.addAction(AppUtils.TOUCHABLE_UPDATE_POSITION_ACTION);
+        settingsFilter.addAction(AppUtils.TOUCHABLE_UPDATE_DYNAMIC_XY_ACTION);
+        settingsFilter.addAction(AppUtils.TOUCHABLE_UPDATE_PLUS_ACTION);
+        settingsFilter.addAction(AppUtils.TOUCHABLE_UPDATE_MARGIN_ACTION);
         settingsFilter.addAction(
                 "com.selsalor.tools.xnotch_xoutof10.update_night_mode_color");
         settingsFilter.addAction("com.selsalor.tools.xnotch_xoutof10.show_in_lock_screen");
         settingsFilter.addAction(AppUtils.SHOW_BY_S8NAVIGATION_ACTION);
-        settingsFilter.addAction(XNotchConstants.actionUpdateXNotchAddRemove);
+        settingsFilter.addAction(XNotchConstants.keyActionUpdateXNotchAddRemove);
         settingsFilter.addAction("com.selsalor.tools.xnotch_xoutof10.DISABLE2");
         settingsFilter.addAction(AppUtils.KEYBOARD_ACTION);
 
@@ -1679,12 +1681,12 @@ public class HomeButtonAccessibility extends AccessibilityService {
             appContext.registerReceiver(settingsReceiver, settingsFilter);
         }
         lockScreenMode = AppUtils.getIntPreference(appContext, "com.selsalor.tools.xnotch_xoutof10.show_lock", 1);
-        buttonPosition = AppUtils.getIntPreference(appContext, AppUtils.ACTION_TOUCHABLE_UPDATE_POSITION, 1);
-        buttonWidth = AppUtils.getIntPreference(appContext, AppUtils.ACTION_TOUCHABLE_UPDATE_HEIGHT, AppUtils.DEFAULT_CORNER_RADIUS);
-        buttonHeight = AppUtils.getIntPreference(appContext, AppUtils.ACTION_TOUCHABLE_UPDATE_WIDTH, AppUtils.MAX_PANEL_WIDTH);
-        buttonOffsetY = AppUtils.getIntPreference(appContext, AppUtils.ACTION_TOUCHABLE_UPDATE_DYNAMIC_XY, 0);
-        buttonOffsetX = AppUtils.getIntPreference(appContext, AppUtils.ACTION_TOUCHABLE_UPDATE_MARGIN, AppUtils.DEFAULT_SWIPE_DISTANCE);
-        secondaryOffset = AppUtils.getIntPreference(appContext, AppUtils.ACTION_TOUCHABLE_UPDATE_PLUS, AppUtils.DEFAULT_SWIPE_DISTANCE_FAR);
+        buttonPosition = AppUtils.getIntPreference(appContext, AppUtils.TOUCHABLE_UPDATE_POSITION_ACTION, 1);
+        buttonWidth = AppUtils.getIntPreference(appContext, AppUtils.TOUCHABLE_UPDATE_HEIGHT_ACTION, AppUtils.DEFAULT_CORNER_RADIUS);
+        buttonHeight = AppUtils.getIntPreference(appContext, AppUtils.TOUCHABLE_UPDATE_WIDTH_ACTION, AppUtils.MAX_PANEL_WIDTH);
+        buttonOffsetY = AppUtils.getIntPreference(appContext, AppUtils.TOUCHABLE_UPDATE_DYNAMIC_XY_ACTION, 0);
+        buttonOffsetX = AppUtils.getIntPreference(appContext, AppUtils.TOUCHABLE_UPDATE_MARGIN_ACTION, AppUtils.DEFAULT_SWIPE_DISTANCE);
+        secondaryOffset = AppUtils.getIntPreference(appContext, AppUtils.TOUCHABLE_UPDATE_PLUS_ACTION, AppUtils.DEFAULT_SWIPE_DISTANCE_FAR);
         windowManager = (WindowManager) getSystemService(WINDOW_SERVICE);
         homeButtonView = (FrameLayout) LayoutInflater.from(this).inflate(
                 R.layout.home_button, null);
@@ -1930,7 +1932,7 @@ public class HomeButtonAccessibility extends AccessibilityService {
                 addSecondaryButton();
             }
         };
-        homeWatcher.receiver = homeWatcher.new HomeReceiver();
+        homeWatcher.receiver = homeWatcher.new SystemDialogReceiver();
         if (homeWatcher.receiver != null) {
             homeWatcher.context.registerReceiver(homeWatcher.receiver, homeWatcher.filter);
         }

@@ -32,9 +32,8 @@ import android.widget.RelativeLayout;
 import android.widget.SeekBar;
 import android.widget.TextView;
 
-import com.bumptech.glide.e_2;
-import com.bumptech.glide.load.b.b_2;
-import com.bumptech.glide.load.g;
+import com.bumptech.glide.Glide;
+import com.bumptech.glide.load.engine.DiskCacheStrategy;
 import com.github.glomadrian.grav.GravView;
 import com.ohoussein.playpause.PlayPauseView;
 import com.selsalor.tools.xnotch_xoutof10.R;
@@ -58,6 +57,8 @@ import com.selsalor.tools.xnotch_xoutof10.view.MyViewBG;
 import com.selsalor.tools.xnotch_xoutof10.view.MyViewBG2;
 import com.selsalor.tools.xnotch_xoutof10.view.MyViewBGTorch;
 import com.selsalor.tools.xnotch_xoutof10.view.SpeedyLinearLayoutManager;
+
+import jp.wasabeef.glide.transformations.CropCircleTransformation;
 
 import java.util.ArrayList;
 
@@ -164,26 +165,26 @@ final class NotchControlPanel implements View.OnClickListener, View.OnLongClickL
             }
             else if (action.equals(AppUtils.UPDATE_SONG_NAME_ACTION)) {
                 currentMusic = new MusicInfo();
-                currentMusic.name = intent.getStringExtra(AppUtils.TRACK_NAME_KEY);
-                currentMusic.artistName = intent.getStringExtra(AppUtils.ARTIST_NAME_KEY);
+                currentMusic.title = intent.getStringExtra(AppUtils.TRACK_NAME_KEY);
+                currentMusic.artist = intent.getStringExtra(AppUtils.ARTIST_NAME_KEY);
                 currentMusic.albumName = intent.getStringExtra(AppUtils.ALBUM_NAME_KEY);
-                currentMusic.albumArtistName = intent.getStringExtra(AppUtils.ALBUM_ARTIST_NAME_KEY);
+                currentMusic.albumArtist = intent.getStringExtra(AppUtils.ALBUM_ARTIST_NAME_KEY);
                 currentMusic.albumArtUri = intent.getStringExtra(AppUtils.ALBUM_ART_URI_KEY);
                 refreshQueue();
 
                 if (songNameCustom != null && albumTitleCustom != null && currentMusic != null) {
-                    songNameCustom.setText(currentMusic.name);
-                    if (TextUtils.isEmpty(currentMusic.name)) {
+                    songNameCustom.setText(currentMusic.title);
+                    if (TextUtils.isEmpty(currentMusic.title)) {
                         songNameCustom.setText(service.getString(R.string.unknown));
                     }
-                    albumTitleCustom.setText(currentMusic.artistName);
-                    if (TextUtils.isEmpty(currentMusic.artistName)) {
+                    albumTitleCustom.setText(currentMusic.artist);
+                    if (TextUtils.isEmpty(currentMusic.artist)) {
                         albumTitleCustom.setText(service.getString(R.string.unknown));
                     }
-                    e_2.b(service)
-                            .a(currentMusic.albumArtUri)
-                            .a(new g[]{new a.a.a.a.b(service)})
-                            .a(b_2.NONE).a(R.drawable.ic_list_on).b().a(albumArt);
+                    Glide.with(service)
+                            .load(currentMusic.albumArtUri)
+                            .bitmapTransform(new CropCircleTransformation(service))
+                            .diskCacheStrategy(DiskCacheStrategy.NONE).placeholder(R.drawable.ic_list_on).dontAnimate().into(albumArt);
                     try {
                         String packgage = AppUtils.getStringPreference(service, AppUtils.ACTIVE_MEDIA_PACKET_ACTION, "");
                         Drawable drawable = service.getPackageManager().getApplicationIcon(packgage);
@@ -195,18 +196,18 @@ final class NotchControlPanel implements View.OnClickListener, View.OnLongClickL
                     }
                 }
                 if (songNameText != null && albumTitleText != null && currentMusic != null) {
-                    songNameText.setText(currentMusic.name);
-                    if (TextUtils.isEmpty(currentMusic.name)) {
+                    songNameText.setText(currentMusic.title);
+                    if (TextUtils.isEmpty(currentMusic.title)) {
                         songNameText.setText(service.getString(R.string.unknown));
                     }
-                    albumTitleText.setText(currentMusic.artistName);
-                    if (TextUtils.isEmpty(currentMusic.artistName)) {
+                    albumTitleText.setText(currentMusic.artist);
+                    if (TextUtils.isEmpty(currentMusic.artist)) {
                         albumTitleText.setText(service.getString(R.string.unknown));
                     }
-                    e_2.b(service)
-                            .a(currentMusic.albumArtUri)
-                            .a(new g[]{new a.a.a.a.b(service)})
-                            .a(b_2.NONE).a(R.drawable.ic_list_on).b().a(albumImage);
+                    Glide.with(service)
+                            .load(currentMusic.albumArtUri)
+                            .bitmapTransform(new CropCircleTransformation(service))
+                            .diskCacheStrategy(DiskCacheStrategy.NONE).placeholder(R.drawable.ic_list_on).dontAnimate().into(albumImage);
 
                     try {
                         String packgage = AppUtils.getStringPreference(service, AppUtils.ACTIVE_MEDIA_PACKET_ACTION, "");
@@ -235,7 +236,7 @@ final class NotchControlPanel implements View.OnClickListener, View.OnLongClickL
                         defaultMusicIcon.setVisibility(View.INVISIBLE);
                     } else {
                         AppUtils.setStringPreference(service, AppUtils.ACTIVE_MEDIA_PACKET_ACTION, audioApps.get(0).packageName);
-                        AppUtils.setStringPreference(service, AppUtils.ACTIVE_MEDIA_COMPONENT_ACTION, audioApps.get(0).componentName);
+                        AppUtils.setStringPreference(service, AppUtils.ACTIVE_MEDIA_COMPONENT_ACTION, audioApps.get(0).title);
                         albumArt.setImageDrawable(audioApps.get(0).icon);
                         songNameCustom.setText(service.getString(R.string.unknown));
                         albumTitleCustom.setText(service.getString(R.string.unknown));
@@ -251,7 +252,7 @@ final class NotchControlPanel implements View.OnClickListener, View.OnLongClickL
                         defaultMusicIcon.setVisibility(View.INVISIBLE);
                     } else {
                         AppUtils.setStringPreference(service, AppUtils.ACTIVE_MEDIA_PACKET_ACTION, audioApps.get(0).packageName);
-                        AppUtils.setStringPreference(service, AppUtils.ACTIVE_MEDIA_COMPONENT_ACTION, audioApps.get(0).componentName);
+                        AppUtils.setStringPreference(service, AppUtils.ACTIVE_MEDIA_COMPONENT_ACTION, audioApps.get(0).title);
                         albumImage.setImageDrawable(audioApps.get(0).icon);
                         songNameText.setText(service.getString(R.string.unknown));
                         albumTitleText.setText(service.getString(R.string.unknown));
@@ -417,7 +418,7 @@ final class NotchControlPanel implements View.OnClickListener, View.OnLongClickL
                 }
                 // Get default app
                 packageName = audioApps.get(0).packageName;
-                componentName = audioApps.get(0).componentName;
+                componentName = audioApps.get(0).title;
                 AppUtils.setStringPreference(service, AppUtils.ACTIVE_MEDIA_PACKET_ACTION, packageName);
                 AppUtils.setStringPreference(service, AppUtils.ACTIVE_MEDIA_COMPONENT_ACTION, componentName);
             }
@@ -440,8 +441,8 @@ final class NotchControlPanel implements View.OnClickListener, View.OnLongClickL
             @Override
             public void run() {
                 if (!audioManager.isMusicActive()) {
-                    playPauseAudio.a(true, true);
-                    playPauseMain.a(true, true);
+                    playPauseAudio.change(true, true);
+                    playPauseMain.change(true, true);
                 }
             }
         }, 6688);
@@ -490,7 +491,7 @@ final class NotchControlPanel implements View.OnClickListener, View.OnLongClickL
         for (int i = 0; i < queueItems.size(); i++) {
             try {
                 String currentTrack = AppUtils.getStringPreference(service, AppUtils.TRACK_NAME_KEY, "");
-                if (currentTrack.equals(queueItems.get(i).name)) {
+                if (currentTrack.equals(queueItems.get(i).title)) {
                     queueIndex = i;
                     return queueIndex;
                 }
@@ -522,7 +523,7 @@ final class NotchControlPanel implements View.OnClickListener, View.OnLongClickL
         }
     }
 
-    final void bindViews(View view) {
+    final void bindViews(View view) throws Settings.SettingNotFoundException {
 
         vibrator = (Vibrator) service.getSystemService(Context.VIBRATOR_SERVICE);
 
@@ -661,8 +662,8 @@ final class NotchControlPanel implements View.OnClickListener, View.OnLongClickL
         int volumeValue = 100 * audioManager.getStreamVolume(AudioManager.STREAM_MUSIC) / 15;
         updateVolumeIcon(volumeValue);
 
-        brightnessBar.setProgress(brightnessValue);
-        volumeBar.setProgress(volumeValue);
+        brightnessBar.setProgress(100 - brightnessValue);
+        volumeBar.setProgress(100 - volumeValue);
 
         if (isAirplaneModeOn()) {
             airplaneIcon.setImageResource(R.drawable.ic_air_ena);
@@ -809,7 +810,7 @@ final class NotchControlPanel implements View.OnClickListener, View.OnLongClickL
         queueLayoutManager = new SpeedyLinearLayoutManager(service);
         queueView.setLayoutManager(queueLayoutManager);
         queueView.setAdapter(queueAdapter);
-        queueView.a(new RecyclerTouchListener(service, queueView, new RecyclerTouchListener.OnItemClickListener() {
+        queueView.addOnItemTouchListener(new RecyclerTouchListener(service, queueView, new RecyclerTouchListener.OnItemClickListener() {
             @Override
             public void onItemClick(int position) {
                 try {
@@ -983,7 +984,7 @@ final class NotchControlPanel implements View.OnClickListener, View.OnLongClickL
                             config_delay = 300000;
                             break;
                         case 6:
-                            config_delay = 6000000;
+                            config_delay = 600000;
                             break;
                     }
                     Settings.System.putInt(service.getContentResolver(), Settings.System.SCREEN_OFF_TIMEOUT, config_delay);
@@ -1097,8 +1098,8 @@ final class NotchControlPanel implements View.OnClickListener, View.OnLongClickL
                     break;
 
                 case R.id.im_play_2:
-                    playPauseAudio.a(true);
-                    playPauseMain.a(true);
+                    playPauseAudio.toggle(true);
+                    playPauseMain.toggle(true);
                     sendMediaKey(KeyEvent.KEYCODE_MEDIA_PLAY_PAUSE);
                     break;
 
@@ -1187,8 +1188,8 @@ final class NotchControlPanel implements View.OnClickListener, View.OnLongClickL
                     break;
 
                 case R.id.im_play:
-                    playPauseMain.a(true);
-                    playPauseAudio.a(true);
+                    playPauseMain.toggle(true);
+                    playPauseAudio.toggle(true);
                     sendMediaKey(KeyEvent.KEYCODE_MEDIA_PLAY_PAUSE);
                     break;
 
@@ -1502,36 +1503,36 @@ final class NotchControlPanel implements View.OnClickListener, View.OnLongClickL
         if (position != 0) {
             position--;
         }
-        queueView.b(position);
+        queueView.smoothScrollToPosition(position);
     }
 
     // Playback state codes: 3 playing; 0 none, 1 stopped, 7 error
     private void playbackStateChanged(int state) {
         if (state == 3) {
-            playPauseMain.a(false, false);
-            playPauseAudio.a(false, false);
+            playPauseMain.change(false, false);
+            playPauseAudio.change(false, false);
         } else if (state == 7
                 || state == 0
                 || state == 1) {
-            playPauseMain.a(true, false);
-            playPauseAudio.a(true, false);
+            playPauseMain.change(true, false);
+            playPauseAudio.change(true, false);
             audioApps = AppUtils.loadSingleItem(service, "-_-", "arr_app_audio");
             if (audioApps.size() != 0) {
                 AppUtils.setStringPreference(service, AppUtils.ACTIVE_MEDIA_PACKET_ACTION, audioApps.get(0).packageName);
-                AppUtils.setStringPreference(service, AppUtils.ACTIVE_MEDIA_COMPONENT_ACTION, audioApps.get(0).componentName);
+                AppUtils.setStringPreference(service, AppUtils.ACTIVE_MEDIA_COMPONENT_ACTION, audioApps.get(0).title);
             } else {
                 AppUtils.setStringPreference(service, AppUtils.ACTIVE_MEDIA_PACKET_ACTION, "");
                 AppUtils.setStringPreference(service, AppUtils.ACTIVE_MEDIA_COMPONENT_ACTION, "");
             }
         } else {
-            playPauseMain.a(true, false);
-            playPauseAudio.a(true, false);
+            playPauseMain.change(true, false);
+            playPauseAudio.change(true, false);
         }
     }
 
     public void syncPlayPause() {
-        playPauseMain.a(true, true);
-        playPauseAudio.a(true, true);
+        playPauseMain.change(true, true);
+        playPauseAudio.change(true, true);
     }
 
 }

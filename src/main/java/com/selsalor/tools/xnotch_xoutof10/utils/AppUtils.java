@@ -28,7 +28,7 @@ import android.view.View;
 import android.view.animation.Animation;
 import android.widget.Toast;
 
-import com.bumptech.glide.e_2;
+import com.bumptech.glide.Glide;
 import com.selsalor.tools.xnotch_xoutof10.R;
 import com.selsalor.tools.xnotch_xoutof10.model.AppItem;
 import com.selsalor.tools.xnotch_xoutof10.service.AdminReceiver;
@@ -320,20 +320,20 @@ public final class AppUtils {
         if (view == null) {
             return;
         }
-        e_2.b(c)
-                .a(imageUrl)
-                .a(R.raw.a22)
-                .a(new com.bumptech.glide.load.g[]{new com.bumptech.glide.load.resource.bitmap.e(c), new a.a.a.a.a_2(c, radius)})
-                .a(view);
+        Glide.with(c)
+                .load(imageUrl)
+                .placeholder(R.raw.a22)
+                .bitmapTransform(new com.bumptech.glide.load.resource.bitmap.CenterCrop(c), new jp.wasabeef.glide.transformations.BlurTransformation(c, radius))
+                .into(view);
     }
 
     public static void loadImage(Context c, AppCompatImageView view, String imageUrl) {
         if (view == null) {
             return;
         }
-        e_2.b(c)
-                .a(imageUrl).a()
-                .a(R.raw.a22).a(view);
+        Glide.with(c)
+                .load(imageUrl).centerCrop()
+                .placeholder(R.raw.a22).into(view);
     }
 
 
@@ -636,13 +636,13 @@ public final class AppUtils {
     }
 
     public static void setStringPreference(Context context, String key, String stringValue) {
-        net.grandcentrix.tray.a_2 preferences = new net.grandcentrix.tray.a_2(context);
-        preferences.b(key, stringValue);
+        net.grandcentrix.tray.AppPreferences preferences = new net.grandcentrix.tray.AppPreferences(context);
+        preferences.put(key, stringValue);
     }
 
     public static String getStringPreference(Context context, String key, String def) {
-        net.grandcentrix.tray.a_2 preferences = new net.grandcentrix.tray.a_2(context);
-        return preferences.a(key, def);
+        net.grandcentrix.tray.AppPreferences preferences = new net.grandcentrix.tray.AppPreferences(context);
+        return preferences.getString(key, def);
     }
 
 
@@ -794,7 +794,7 @@ public final class AppUtils {
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M)
             return Settings.System.canWrite(context);
         else
-            return android.support.v4.c.a_2.a(context, Manifest.permission.WRITE_SETTINGS) == PackageManager.PERMISSION_GRANTED;
+            return android.support.v4.content.ContextCompat.checkSelfPermission(context, Manifest.permission.WRITE_SETTINGS) == PackageManager.PERMISSION_GRANTED;
     }
 
     public static int getSdkVersion() {
@@ -820,7 +820,7 @@ public final class AppUtils {
         if (Build.VERSION.SDK_INT < Build.VERSION_CODES.M)
             return true;
         // Treats anything other than DENIED as granted.
-        return android.support.v4.c.a_2.a(context, Manifest.permission.WRITE_EXTERNAL_STORAGE) != PackageManager.PERMISSION_DENIED;
+        return android.support.v4.content.ContextCompat.checkSelfPermission(context, Manifest.permission.WRITE_EXTERNAL_STORAGE) != PackageManager.PERMISSION_DENIED;
     }
 
     public static void openImagePicker(Activity context) {
@@ -835,7 +835,7 @@ public final class AppUtils {
     public static boolean hasCameraPermission(Context context) {
         if (Build.VERSION.SDK_INT < Build.VERSION_CODES.M)
             return true;
-        return android.support.v4.c.a_2.a(context, Manifest.permission.CAMERA) != PackageManager.PERMISSION_DENIED;
+        return android.support.v4.content.ContextCompat.checkSelfPermission(context, Manifest.permission.CAMERA) != PackageManager.PERMISSION_DENIED;
     }
 
     public static boolean isCameraIssueEnabled(Context context) {
@@ -871,13 +871,13 @@ public final class AppUtils {
      * the key is unset.
      */
     public static int getIntPreference(Context context, String key, int def) {
-        net.grandcentrix.tray.a_2 preferences = new net.grandcentrix.tray.a_2(context);
-        return preferences.a(key, def);
+        net.grandcentrix.tray.AppPreferences preferences = new net.grandcentrix.tray.AppPreferences(context);
+        return preferences.getInt(key, def);
     }
 
     public static void setIntPreference(Context context, String key, int intValue) {
-        net.grandcentrix.tray.a_2 preferences = new net.grandcentrix.tray.a_2(context);
-        preferences.b(key, intValue);
+        net.grandcentrix.tray.AppPreferences preferences = new net.grandcentrix.tray.AppPreferences(context);
+        preferences.put(key, intValue);
     }
 
     /**

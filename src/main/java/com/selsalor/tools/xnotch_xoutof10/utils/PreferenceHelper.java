@@ -38,30 +38,23 @@ public final class PreferenceHelper {
      * between calls.
      */
     public static int getInt(Context context, final String key) {
-        net.grandcentrix.tray.a_2 preferences = new net.grandcentrix.tray.a_2(context);
-        return preferences.a(key, 0);
+        net.grandcentrix.tray.AppPreferences preferences = new net.grandcentrix.tray.AppPreferences(context);
+        return preferences.getInt(key, 0);
     }
 
     public static void putInt(Context context, String key, int value) {
-        net.grandcentrix.tray.a_2 preferences = new net.grandcentrix.tray.a_2(context);
-        preferences.b(key, value);
+        net.grandcentrix.tray.AppPreferences preferences = new net.grandcentrix.tray.AppPreferences(context);
+        preferences.put(key, value);
     }
 
     public static void putString(Context context, String key, String value) {
-        net.grandcentrix.tray.a_2 preferences = new net.grandcentrix.tray.a_2(context);
-        preferences.b(key, value);
+        net.grandcentrix.tray.AppPreferences preferences = new net.grandcentrix.tray.AppPreferences(context);
+        preferences.put(key, value);
     }
 
-    /**
-     * Writes the "night" flag only when preference.a() returns true. Otherwise the call does
-     * nothing.
-     */
     public static void setNightMode(Context context, boolean value) {
-        net.grandcentrix.tray.a.d<net.grandcentrix.tray.a.f, net.grandcentrix.tray.provider.a_2> preference = new net.grandcentrix.tray.a_2(context);
-        if (preference.a()) {
-            preference.a("night", Boolean.valueOf(value));
-            new StringBuilder().append("put '").append("night").append("=").append(value).append("' into ").append(preference);
-        }
+        net.grandcentrix.tray.AppPreferences preference = new net.grandcentrix.tray.AppPreferences(context);
+        preference.put("night", value);
     }
 
     /**
@@ -80,12 +73,12 @@ public final class PreferenceHelper {
     }
 
     public static String getString(Context context,String key,String defaultString){
-        net.grandcentrix.tray.a_2 preference = new net.grandcentrix.tray.a_2(context);
-        return preference.a(key,defaultString);
+        net.grandcentrix.tray.AppPreferences preference = new net.grandcentrix.tray.AppPreferences(context);
+        return preference.getString(key,defaultString);
     }
 
     private static boolean getBoolean(Context context, String key) {
-        net.grandcentrix.tray.a_2 preferences = new net.grandcentrix.tray.a_2(context);
-        return preferences.a(key);
+        net.grandcentrix.tray.AppPreferences preferences = new net.grandcentrix.tray.AppPreferences(context);
+        return preferences.getBoolean(key);
     }
 }

@@ -28,28 +28,32 @@ public final class RecyclerTouchListener implements RecyclerView.OnItemTouchList
 
             @Override
             public void onLongPress(MotionEvent e) {
-                View child = recyclerView.a(e.getX(), e.getY());
+                View child = recyclerView.findChildViewUnder(e.getX(), e.getY());
                 if (child != null && RecyclerTouchListener.this.listener != null) {
-                    RecyclerView.d(child);
+                    recyclerView.getChildAdapterPosition(child);
                 }
             }
         });
     }
 
     @Override
-    public final boolean a(RecyclerView recyclerView, MotionEvent e) {
-        View child = recyclerView.a(e.getX(), e.getY());
+    public final boolean onInterceptTouchEvent(RecyclerView recyclerView, MotionEvent e) {
+        View child = recyclerView.findChildViewUnder(e.getX(), e.getY());
         // Because of short-circuit order, the detector only sees events that land on a child while
         // a listener is set.
         if (child != null && listener != null && gestureDetector.onTouchEvent(e)) {
-            listener.onItemClick(RecyclerView.d(child));
+            listener.onItemClick(recyclerView.getChildAdapterPosition(child));
         }
         return false;
     }
 
     @Override
-    public final void b(RecyclerView rv, MotionEvent e) {
+    public final void onTouchEvent(RecyclerView rv, MotionEvent e) {
 
+    }
+
+    @Override
+    public final void onRequestDisallowInterceptTouchEvent(boolean disallowIntercept) {
     }
 
     public interface OnItemClickListener {
