@@ -2,19 +2,14 @@ package jp.wasabeef.glide.transformations;
 
 import android.content.Context;
 import android.graphics.Bitmap;
-import android.graphics.BitmapShader;
-import android.graphics.Canvas;
-import android.graphics.Matrix;
-import android.graphics.Paint;
-import android.graphics.Shader;
 
 import com.bumptech.glide.load.engine.bitmap_recycle.BitmapPool;
 import com.bumptech.glide.load.resource.bitmap.BitmapTransformation;
 
 /**
  * A small replacement for glide-transformations' CropCircleTransformation (Glide 3 line): cuts the
- * centre square out of the loaded bitmap and keeps only the circle inside it; the corners are
- * transparent.
+ * centre square out of the loaded bitmap and keeps only the circle inside it. Outside the circle
+ * the pixels are transparent, with a one-pixel soft edge.
  */
 public class CropCircleTransformation extends BitmapTransformation {
 
@@ -25,14 +20,19 @@ public class CropCircleTransformation extends BitmapTransformation {
     @Override
     protected Bitmap transform(BitmapPool pool, Bitmap toTransform, int outWidth, int outHeight) {
         int size = Math.min(toTransform.getWidth(), toTransform.getHeight());
+        int[] pixels = new int[size * size];
+        toTransform.getPixels(pixels, 0, size, (toTransform.getWidth() - size) / 2, (toTransform.getHeight() - size) / 2, size, size);
+        float radius = size / 2f;
+        for (int y = 0; y < size; y++) {
+            for (int x = 0; x < size; x++) {
+                float distance = (float) Math.hypot(x + 0.5f - radius, y + 0.5f - radius);
+                float cover = Math.min(1f, Math.max(0f, radius - distance + 0.5f));
+                int pixel = pixels[y * size + x];
+                pixels[y * size + x] = (int) ((pixel >>> 24) * cover) << 24 | (pixel & 0xffffff);
+            }
+        }
         Bitmap result = Bitmap.createBitmap(size, size, Bitmap.Config.ARGB_8888);
-        BitmapShader shader = new BitmapShader(toTransform, Shader.TileMode.CLAMP, Shader.TileMode.CLAMP);
-        Matrix centre = new Matrix();
-        centre.setTranslate(-(toTransform.getWidth() - size) / 2f, -(toTransform.getHeight() - size) / 2f);
-        shader.setLocalMatrix(centre);
-        Paint paint = new Paint(Paint.ANTI_ALIAS_FLAG);
-        paint.setShader(shader);
-        new Canvas(result).drawCircle(size / 2f, size / 2f, size / 2f, paint);
+        result.setPixels(pixels, 0, size, 0, 0, size, size);
         return result;
     }
 

@@ -65,7 +65,12 @@ public class AppStart {
             }
         }
 
+        // A device has these settings from the start; Robolectric's host does not.
+        Settings.System.putInt(app.getContentResolver(), Settings.System.SCREEN_BRIGHTNESS, 128);
+        Settings.System.putInt(app.getContentResolver(), Settings.System.SCREEN_BRIGHTNESS_MODE, 0);
         // The user turns the service on under Accessibility; Android then binds and connects it.
+        WindowManager windowManager = (WindowManager) app.getSystemService(Application.WINDOW_SERVICE);
+        List<View> before = new ArrayList<>(((ShadowWindowManagerImpl) Shadow.extract(windowManager)).getViews());
         ComponentName service = new ComponentName(app, HomeButtonAccessibility.class);
         Settings.Secure.putString(app.getContentResolver(), Settings.Secure.ENABLED_ACCESSIBILITY_SERVICES, service.flattenToString());
         AccessibilityService accessibility = Robolectric.setupService(HomeButtonAccessibility.class);
@@ -74,8 +79,10 @@ public class AppStart {
         connected.invoke(accessibility);
         ShadowLooper.idleMainLooper();
         System.out.println("== service " + service.getClassName() + " connected; windows:");
-        WindowManager windowManager = (WindowManager) accessibility.getSystemService(AccessibilityService.WINDOW_SERVICE);
         for (View view : ((ShadowWindowManagerImpl) Shadow.extract(windowManager)).getViews()) {
+            if (before.contains(view)) {
+                continue;
+            }
             WindowManager.LayoutParams params = (WindowManager.LayoutParams) view.getLayoutParams();
             System.out.println("window " + view.getClass().getSimpleName() + " " + params.width + "x" + params.height
                     + " at " + params.x + "," + params.y + " gravity " + params.gravity

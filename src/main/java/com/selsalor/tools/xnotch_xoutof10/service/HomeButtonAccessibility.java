@@ -420,7 +420,7 @@ public class HomeButtonAccessibility extends AccessibilityService {
                     addNewPanel();
                     showForOrientation(orientation);
                 } else {
-                    startActivity(new Intent(this, RequestPermissionActivity.class));
+                    startActivity(new Intent(this, RequestPermissionActivity.class).addFlags(Intent.FLAG_ACTIVITY_NEW_TASK));
                 }
                 break;
             case 11:

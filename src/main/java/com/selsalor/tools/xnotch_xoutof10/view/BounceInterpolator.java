@@ -6,7 +6,7 @@ import android.view.animation.Interpolator;
  * A springy curve: it shoots past the end value and swings around it with a shrinking swing.
  * amplitude is the time (as a part of the whole animation) in which the swing shrinks by a factor
  * e, so a smaller value settles sooner; frequency is how fast it swings, in radians per whole
- * animation.
+ * animation. The swing left at the end is spread over the whole curve, so it ends exactly at 1.
  */
 public class BounceInterpolator implements Interpolator {
     private final double amplitude;
@@ -19,6 +19,10 @@ public class BounceInterpolator implements Interpolator {
 
     @Override
     public float getInterpolation(float time) {
-        return (float) (1 - Math.exp(-time / amplitude) * Math.cos(frequency * time));
+        return (float) (1 - swing(time) + time * swing(1));
+    }
+
+    private double swing(double time) {
+        return Math.exp(-time / amplitude) * Math.cos(frequency * time);
     }
 }

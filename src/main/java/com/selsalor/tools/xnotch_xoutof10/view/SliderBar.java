@@ -53,11 +53,6 @@ abstract class SliderBar extends View {
         invalidate();
     }
 
-    /** The level shown: 0 empty, 100 full. */
-    public int getLevel() {
-        return 100 - progress;
-    }
-
     /** The level reached by a drag. */
     abstract void onLevelChanged(int level);
 

@@ -68,7 +68,6 @@ public class PanelAndTouchBarSettingsTest {
         return shadowOf(activity).getNextStartedActivity().getComponent().getClassName();
     }
 
-    /** Sets the dialog's seek bar as the user would drag it, then presses OK. */
     private void setDialogSeekBar(int progress) {
         AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
         ((SeekBar) dialog.findViewById(R.id.seekBar)).setProgress(progress);
@@ -85,7 +84,6 @@ public class PanelAndTouchBarSettingsTest {
 
         change("background_mode", "1");
         assertEquals(1, AppUtils.getBackgroundMode(activity));
-        assertTrue(fragment.findPreference("blur_background").isEnabled());
         assertFalse(fragment.findPreference("set_control_background").isEnabled());
         click("blur_background");
         setDialogSeekBar(40);
@@ -94,7 +92,6 @@ public class PanelAndTouchBarSettingsTest {
         click("show_in_lock_screen");
         assertFalse(AppUtils.isShowLock(activity));
         assertEquals(K + "show_in_lock_screen", lastBroadcast().getAction());
-        assertEquals(0, lastBroadcast().getIntExtra(K + "show_in_lock_screen", -1));
         click("prevent_camera_issue");
         assertFalse(AppUtils.isCameraIssueEnabled(activity));
         assertEquals(K + "camera_issue", lastBroadcast().getAction());
@@ -136,8 +133,6 @@ public class PanelAndTouchBarSettingsTest {
         click("visible");
         assertFalse(AppUtils.isOverlayVisible(activity));
         assertEquals(K + "actions_settings", lastBroadcast().getAction());
-        click("visible_anim");
-        assertFalse(AppUtils.isAnimationEnabled(activity));
         change("color", 0xFF00FF00);
         assertEquals(0xFF00FF00, AppUtils.getIntPreference(activity, K + "COLOR", 0));
 

@@ -175,8 +175,10 @@ public class HomeButtonAccessibilityTest {
         touch(bar, t, t + 1000, MotionEvent.ACTION_UP, 100, 400);
         swipe(bar, -100, 0);
         swipe(bar, 100, 0);
-        swipe(bar, 0, -60);
-        swipe(bar, 0, -300);
+        // Swipe length: an upward swipe shorter than a quarter of the screen is short.
+        int quarter = AppUtils.getScreenHeight(ctx) / 4;
+        swipe(bar, 0, -(quarter - 10));
+        swipe(bar, 0, -(quarter + 10));
         assertEquals(Arrays.asList(GLOBAL_ACTION_HOME, GLOBAL_ACTION_NOTIFICATIONS, GLOBAL_ACTION_QUICK_SETTINGS,
                         GLOBAL_ACTION_RECENTS, GLOBAL_ACTION_BACK, GLOBAL_ACTION_POWER_DIALOG, GLOBAL_ACTION_TOGGLE_SPLIT_SCREEN),
                 shadowOf(s).getGlobalActionsPerformed());
@@ -196,6 +198,7 @@ public class HomeButtonAccessibilityTest {
 
         AppUtils.setIntPreference(ctx, K + "TOUCH2", 7);
         AppUtils.setIntPreference(ctx, K + "LOCK_METHOD2", 0);
+        shadowOf(s).clearStartedServices();
         tap(bar);
         assertEquals(ScreenService.class.getName(), shadowOf(s).getNextStartedService().getComponent().getClassName());
         AppUtils.setIntPreference(ctx, K + "LOCK_METHOD2", 1);
@@ -228,21 +231,14 @@ public class HomeButtonAccessibilityTest {
         assertEquals(60000, Settings.System.getInt(ctx.getContentResolver(), Settings.System.SCREEN_OFF_TIMEOUT, 0));
     }
 
-    @Test
-    public void swipeUpShorterThanAQuarterOfTheScreenIsShort() {
-        AppUtils.setIntPreference(ctx, K + "SWIPE_UP2", 1);
-        AppUtils.setIntPreference(ctx, K + "SWIPE_UP_FAR2", 2);
-        HomeButtonAccessibility s = connect();
-        int quarter = AppUtils.getScreenHeight(ctx) / 4;
-        swipe(touchArea(s), 0, -(quarter - 10));
-        swipe(touchArea(s), 0, -(quarter + 10));
-        assertEquals(Arrays.asList(GLOBAL_ACTION_HOME, GLOBAL_ACTION_BACK), shadowOf(s).getGlobalActionsPerformed());
-    }
-
     /** DISABLE2 watches the layout: a watcher window at the origin means full screen, so the bar goes. */
     @Test
     public void fullScreenDisableRemovesTheBar() {
         HomeButtonAccessibility s = connect();
+        assertTrue(windows(s).contains(s.homeButtonView));
+        AppUtils.sendDisableBroadcast(ctx, false);
+        idle(100);
+        assertTrue(windows(s).contains(s.homeButtonView));
         AppUtils.sendDisableBroadcast(ctx, true);
         idle(100);
         assertFalse(windows(s).contains(s.homeButtonView));

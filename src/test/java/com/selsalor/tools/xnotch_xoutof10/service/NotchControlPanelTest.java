@@ -8,6 +8,8 @@ import android.content.pm.ActivityInfo;
 import android.content.pm.ApplicationInfo;
 import android.content.pm.PackageInfo;
 import android.content.pm.ResolveInfo;
+import android.graphics.Color;
+import android.graphics.drawable.ColorDrawable;
 import android.hardware.camera2.CameraManager;
 import android.media.AudioManager;
 import android.os.Looper;
@@ -23,6 +25,7 @@ import com.ohoussein.playpause.PlayPauseView;
 import com.selsalor.tools.xnotch_xoutof10.R;
 import com.selsalor.tools.xnotch_xoutof10.utils.AppUtils;
 import com.selsalor.tools.xnotch_xoutof10.utils.PreferenceHelper;
+import com.selsalor.tools.xnotch_xoutof10.view.CustomScrollView;
 
 import org.junit.After;
 import org.junit.Before;
@@ -109,6 +112,7 @@ public class NotchControlPanelTest {
         info.applicationInfo.packageName = pkg;
         info.applicationInfo.name = label;
         shadowOf(ctx.getPackageManager()).installPackage(info);
+        shadowOf(ctx.getPackageManager()).setApplicationIcon(pkg, new ColorDrawable(Color.RED));
         ResolveInfo launcher = new ResolveInfo();
         launcher.activityInfo = new ActivityInfo();
         launcher.activityInfo.packageName = pkg;
@@ -226,6 +230,14 @@ public class NotchControlPanelTest {
         assertEquals(2, row.getChildCount());
         assertEquals("Maps", row.getChildAt(0).getContentDescription());
         assertEquals("Mail", row.getChildAt(1).getContentDescription());
+        assertNotNull(((ImageView) row.getChildAt(1)).getDrawable());
+        // A finger on the row keeps the panel's list from scrolling until it is lifted.
+        CustomScrollView list = (CustomScrollView) view(R.id.list);
+        long t = SystemClock.uptimeMillis();
+        row.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 5, 5, 0));
+        assertFalse(list.isEnableScrolling());
+        row.dispatchTouchEvent(MotionEvent.obtain(t, t + 30, MotionEvent.ACTION_UP, 5, 5, 0));
+        assertTrue(list.isEnableScrolling());
         row.getChildAt(1).performClick();
         idle(300);
         assertFalse(windows().contains(panel));
