@@ -2,6 +2,7 @@ package com.selsalor.tools.xnotch_xoutof10;
 
 import android.graphics.Typeface;
 import android.graphics.drawable.ColorDrawable;
+import android.support.v4.app.FragmentPagerAdapter;
 import android.support.v4.content.ContextCompat;
 import android.support.v4.view.ViewPager;
 import android.view.View;
@@ -33,7 +34,7 @@ import static org.robolectric.Shadows.shadowOf;
 public class IntroTest {
 
     @Test
-    public void fiveSlidesThenTutorialStoredAndNextScreen() {
+    public void fiveSlidesThenTutorialStoredAndNextScreen() throws InterruptedException {
         IntroActivity intro = Robolectric.buildActivity(IntroActivity.class).setup().get();
         ViewGroup root = (ViewGroup) ((ViewGroup) intro.findViewById(android.R.id.content)).getChildAt(0);
         ViewPager pager = (ViewPager) root.getChildAt(0);
@@ -48,11 +49,17 @@ public class IntroTest {
         for (int slide = 0; slide < 5; slide++) {
             ShadowLooper.idleMainLooper();
             assertEquals(slide, pager.getCurrentItem());
-            View page = ((android.support.v4.app.Fragment) pager.getAdapter().instantiateItem(pager, slide)).getView();
+            View page = ((FragmentPagerAdapter) pager.getAdapter()).getItem(slide).getView();
             TextView text = page.findViewById(R.id.intro_txt);
             assertEquals(intro.getString(texts[slide]), text.getText().toString());
             assertNotEquals(Typeface.DEFAULT, text.getTypeface());
-            assertNotNull(((ImageView) page.findViewById(R.id.intro_img)).getDrawable());
+            ImageView image = page.findViewById(R.id.intro_img);
+            // Glide decodes the image on its own threads and hands it to the main looper.
+            for (int wait = 0; wait < 100 && image.getDrawable() == null; wait++) {
+                Thread.sleep(50);
+                ShadowLooper.idleMainLooper();
+            }
+            assertNotNull(image.getDrawable());
             assertEquals(ContextCompat.getColor(intro, colours[slide]), ((ColorDrawable) root.getBackground()).getColor());
             assertEquals(0, PreferenceHelper.getInt(intro, PreferenceHelper.tutorialKey));
             assertFalse(intro.isFinishing());
