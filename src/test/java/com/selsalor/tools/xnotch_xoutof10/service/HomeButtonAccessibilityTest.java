@@ -9,7 +9,6 @@ import android.graphics.Canvas;
 import android.graphics.Color;
 import android.graphics.drawable.ColorDrawable;
 import android.graphics.drawable.GradientDrawable;
-import android.hardware.camera2.CameraManager;
 import android.media.AudioManager;
 import android.os.Looper;
 import android.os.SystemClock;
@@ -29,15 +28,13 @@ import com.selsalor.tools.xnotch_xoutof10.utils.AppUtils;
 import com.selsalor.tools.xnotch_xoutof10.utils.PreferenceHelper;
 import com.selsalor.tools.xnotch_xoutof10.utils.XNotchConstants;
 
-import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadow.api.Shadow;
-import org.robolectric.shadows.ShadowCameraCharacteristics;
+import org.robolectric.shadows.ShadowCanvas;
 import org.robolectric.shadows.ShadowSettings;
 import org.robolectric.shadows.ShadowWindowManagerImpl;
 
@@ -50,17 +47,9 @@ import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
 
 @RunWith(RobolectricTestRunner.class)
-@GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class HomeButtonAccessibilityTest {
     private static final String K = "com.selsalor.tools.xnotch_xoutof10.";
     private final Context ctx = RuntimeEnvironment.getApplication();
-
-    /** The panels' torch takes the first camera, as every phone has one. */
-    @Before
-    public void addCamera() {
-        shadowOf((CameraManager) ctx.getSystemService(Context.CAMERA_SERVICE))
-                .addCamera("0", ShadowCameraCharacteristics.newCameraCharacteristics());
-    }
 
     /** Android creates the service, then connects it once the user turns it on. */
     private HomeButtonAccessibility connect() {
@@ -244,17 +233,27 @@ public class HomeButtonAccessibilityTest {
         assertFalse(windows(s).contains(s.homeButtonView));
     }
 
+    /** Portrait notch of a 320 px wide screen: width/3 - width/16 to 2*width/3 + width/16, widened by bonus - 60 a side. */
     @Test
-    public void xnotchOverlayDrawsInTheChosenColourAndIsRedrawnAddedAndRemoved() {
+    public void xnotchOverlayDrawsInTheChosenColourAndSizesAndIsRedrawnAddedAndRemoved() {
         AppUtils.setIntPreference(ctx, XNotchConstants.keyColorNotch, Color.GREEN);
         HomeButtonAccessibility s = connect();
         assertTrue(windows(s).contains(s.overlayView));
-        assertEquals(Color.GREEN, drawnCorner(s.overlayView));
+        ShadowCanvas canvas = draw(s.overlayView);
+        assertEquals(Color.GREEN, canvas.getLastDrawnRoundRect().paint.getColor());
+        assertEquals(86f, canvas.getLastDrawnRoundRect().left, 0);
+        assertEquals(233f, canvas.getLastDrawnRoundRect().right, 0);
+        assertEquals(2 + 4, canvas.getPathPaintHistoryCount());
 
         AppUtils.setIntPreference(ctx, XNotchConstants.keyColorNotch, Color.MAGENTA);
+        AppUtils.setIntPreference(ctx, XNotchConstants.keyHorizontalBonus, 80);
+        AppUtils.setIntPreference(ctx, XNotchConstants.keyLeftTopCorner, 1);
         ctx.sendBroadcast(new Intent(XNotchConstants.keyActionUpdateXNotch));
         idle(0);
-        assertEquals(Color.MAGENTA, drawnCorner(s.overlayView));
+        canvas = draw(s.overlayView);
+        assertEquals(Color.MAGENTA, canvas.getLastDrawnRoundRect().paint.getColor());
+        assertEquals(66f, canvas.getLastDrawnRoundRect().left, 0);
+        assertEquals(2 + 3, canvas.getPathPaintHistoryCount());
 
         View overlay = s.overlayView;
         send(XNotchConstants.keyActionUpdateXNotchAddRemove, 0);
@@ -263,12 +262,11 @@ public class HomeButtonAccessibilityTest {
         assertTrue(windows(s).contains(s.overlayView));
     }
 
-    private static int drawnCorner(View overlay) {
-        Bitmap bitmap = Bitmap.createBitmap(320, 470, Bitmap.Config.ARGB_8888);
+    private static ShadowCanvas draw(View overlay) {
+        Canvas canvas = new Canvas(Bitmap.createBitmap(320, 470, Bitmap.Config.ARGB_8888));
         overlay.layout(0, 0, 320, 470);
-        overlay.draw(new Canvas(bitmap));
-        assertEquals(Color.TRANSPARENT, bitmap.getPixel(160, 235));
-        return bitmap.getPixel(1, 1);
+        overlay.draw(canvas);
+        return shadowOf(canvas);
     }
 
     /** After "update" the control panel (action 10, all grants given) shows the stored shortcuts. */
