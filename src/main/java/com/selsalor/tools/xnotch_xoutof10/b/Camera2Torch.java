@@ -21,10 +21,9 @@ final class Camera2Torch {
         this.context = contxt;
         cameraManager = (CameraManager) contxt.getSystemService(Context.CAMERA_SERVICE);
         try {
-            // Uses the first listed camera id. With no camera, or on CameraAccessException, the id
-            // stays null, and the first torch call then marks the camera issue.
+            // Uses the first listed camera id. On CameraAccessException the id stays null.
             cameraId = cameraManager.getCameraIdList()[0];
-        } catch (CameraAccessException | ArrayIndexOutOfBoundsException ignored) {
+        } catch (CameraAccessException ignored) {
         }
     }
 
