@@ -26,8 +26,8 @@ import java.util.List;
 /**
  * Follows the active media session (the notification-listener grant lets it see the sessions) and
  * tells the control panels about it: the track (UPDATE_SONG_NAME_ACTION), the queue
- * (MUSIC_LIST_QUEUE_KEY) and the play state (MUSIC_PLAYBACK_STATE_KEY). The panels' previous,
- * play/pause, next and queue-row broadcasts reach the session through its transport controls.
+ * (MUSIC_LIST_QUEUE_KEY) and the play state (MUSIC_PLAYBACK_STATE_KEY). A tapped queue row
+ * (MUSIC_PLAYBACK_PLAY_QUEUE_ID_KEY) reaches the session through its transport controls.
  */
 public class RemoteControllerService extends NotificationListenerService
         implements MediaSessionManager.OnActiveSessionsChangedListener {
@@ -63,22 +63,7 @@ public class RemoteControllerService extends NotificationListenerService
             if (controller == null) {
                 return;
             }
-            MediaController.TransportControls controls = controller.getTransportControls();
-            String action = intent.getAction();
-            if (AppUtils.MUSIC_PLAYBACK_PREV_KEY.equals(action)) {
-                controls.skipToPrevious();
-            } else if (AppUtils.MUSIC_PLAYBACK_NEXT_KEY.equals(action)) {
-                controls.skipToNext();
-            } else if (AppUtils.MUSIC_PLAYBACK_PLAY_PAUSE_KEY.equals(action)) {
-                PlaybackState state = controller.getPlaybackState();
-                if (state != null && state.getState() == PlaybackState.STATE_PLAYING) {
-                    controls.pause();
-                } else {
-                    controls.play();
-                }
-            } else if (AppUtils.MUSIC_PLAYBACK_PLAY_QUEUE_ID_KEY.equals(action)) {
-                controls.skipToQueueItem(intent.getLongExtra(AppUtils.MUSIC_PLAYBACK_PLAY_QUEUE_ID_KEY, -1));
-            }
+            controller.getTransportControls().skipToQueueItem(intent.getLongExtra(AppUtils.MUSIC_PLAYBACK_PLAY_QUEUE_ID_KEY, -1));
         }
     };
 
@@ -86,12 +71,7 @@ public class RemoteControllerService extends NotificationListenerService
     public void onCreate() {
         super.onCreate();
         sessionManager = (MediaSessionManager) getSystemService(Context.MEDIA_SESSION_SERVICE);
-        IntentFilter filter = new IntentFilter();
-        filter.addAction(AppUtils.MUSIC_PLAYBACK_PREV_KEY);
-        filter.addAction(AppUtils.MUSIC_PLAYBACK_NEXT_KEY);
-        filter.addAction(AppUtils.MUSIC_PLAYBACK_PLAY_PAUSE_KEY);
-        filter.addAction(AppUtils.MUSIC_PLAYBACK_PLAY_QUEUE_ID_KEY);
-        registerReceiver(commandReceiver, filter);
+        registerReceiver(commandReceiver, new IntentFilter(AppUtils.MUSIC_PLAYBACK_PLAY_QUEUE_ID_KEY));
     }
 
     /**

@@ -62,8 +62,6 @@ public class RemoteControllerServiceTest {
                         case "getPackageName": return "com.example.player";
                         case "getQueue": return new ParceledListSlice<>(queue);
                         case "skipToQueueItem": playerCalls.add("item " + args[1]); return null;
-                        case "previous": case "play": case "pause": case "next":
-                            playerCalls.add(method.getName()); return null;
                         default:
                             Class<?> type = method.getReturnType();
                             return type == int.class ? (Object) 0 : type == long.class ? (Object) 0L
@@ -119,17 +117,6 @@ public class RemoteControllerServiceTest {
         ControlPanelControllerTest.idle(0);
         assertEquals(PlaybackState.STATE_NONE, lastBroadcast(AppUtils.MUSIC_PLAYBACK_STATE_KEY)
                 .getIntExtra(AppUtils.MUSIC_PLAYBACK_STATE_KEY, -1));
-    }
-
-    @Test
-    public void playbackCommandsReachTheSession() {
-        remote.onListenerConnected();
-        for (String action : new String[]{AppUtils.MUSIC_PLAYBACK_PREV_KEY, AppUtils.MUSIC_PLAYBACK_PLAY_PAUSE_KEY,
-                AppUtils.MUSIC_PLAYBACK_NEXT_KEY}) {
-            app.sendBroadcast(new Intent(action));
-        }
-        ControlPanelControllerTest.idle(0);
-        assertEquals(Arrays.asList("previous", "pause", "next"), playerCalls);
     }
 
     @Test
