@@ -1,7 +1,5 @@
 package store.billing;
 
-import android.content.Intent;
-
 import java.util.HashSet;
 import java.util.Set;
 
@@ -11,12 +9,6 @@ import java.util.Set;
  * "paid" for an item.
  */
 public final class StoreBillingService {
-    public static final String RESPONSE_CODE = "RESPONSE_CODE";
-    public static final String PRODUCT_ID = "PRODUCT_ID";
-    public static final String DEVELOPER_PAYLOAD = "DEVELOPER_PAYLOAD";
-    public static final int RESULT_PAID = 0;
-    public static final int RESULT_NOT_PAID = 1;
-
     private static final Set<String> paidSkus = new HashSet<String>();
 
     private StoreBillingService() {
@@ -31,19 +23,8 @@ public final class StoreBillingService {
         }
     }
 
-    /**
-     * Asks the store to buy sku. The answer is the result data that the store's purchase screen
-     * hands back: RESPONSE_CODE, and for a paid item its PRODUCT_ID and DEVELOPER_PAYLOAD.
-     */
-    public static Intent purchase(String sku, String developerPayload) {
-        Intent answer = new Intent();
-        if (paidSkus.contains(sku)) {
-            answer.putExtra(RESPONSE_CODE, RESULT_PAID);
-            answer.putExtra(PRODUCT_ID, sku);
-            answer.putExtra(DEVELOPER_PAYLOAD, developerPayload);
-        } else {
-            answer.putExtra(RESPONSE_CODE, RESULT_NOT_PAID);
-        }
-        return answer;
+    /** Asks the store to buy sku; true only when the store answers paid. */
+    public static boolean purchase(String sku) {
+        return paidSkus.contains(sku);
     }
 }

@@ -1,7 +1,5 @@
 package agency.tango.materialintroscreen;
 
-import android.animation.ArgbEvaluator;
-import android.content.res.ColorStateList;
 import android.os.Bundle;
 import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentPagerAdapter;
@@ -19,14 +17,13 @@ import java.util.List;
 
 /**
  * A small replacement for material-intro-screen's MaterialIntroActivity: pages through the slides
- * added with addSlide, painting the screen in each slide's background colour (blended while a
- * swipe moves between two) and the buttons in its buttons colour. The next button turns to the
- * next slide; on the last slide it calls onLastSlidePassed, which finishes the intro. The back
- * button turns one slide back. Swiping between slides works only when swipeEnabled is set.
+ * added with addSlide, painting the screen in the shown slide's background colour and the next
+ * button in its buttons colour. The next button turns to the next slide; on the last slide it
+ * calls onLastSlidePassed, which finishes the intro. Swiping between slides works only when
+ * swipeEnabled is set. The back button is only there for a subclass to hide.
  */
 public class MaterialIntroActivity extends AppCompatActivity {
     private final List<SlideFragment> slides = new ArrayList<>();
-    private final ArgbEvaluator colourBlend = new ArgbEvaluator();
     protected ViewPager viewPager;
     protected ImageButton backButton;
     protected ImageButton nextButton;
@@ -79,14 +76,8 @@ public class MaterialIntroActivity extends AppCompatActivity {
         viewPager.addOnPageChangeListener(new ViewPager.SimpleOnPageChangeListener() {
             @Override
             public void onPageScrolled(int position, float offset, int offsetPixels) {
-                if (slides.isEmpty()) {
-                    return;
-                }
-                int next = Math.min(position + 1, slides.size() - 1);
-                root.setBackgroundColor(blend(slides.get(position).backgroundColor(), slides.get(next).backgroundColor(), offset));
-                int buttons = blend(slides.get(position).buttonsColor(), slides.get(next).buttonsColor(), offset);
-                backButton.setBackgroundTintList(ColorStateList.valueOf(buttons));
-                nextButton.setBackgroundTintList(ColorStateList.valueOf(buttons));
+                root.setBackgroundColor(ContextCompat.getColor(MaterialIntroActivity.this, slides.get(position).backgroundColor()));
+                nextButton.setBackgroundTintList(ContextCompat.getColorStateList(MaterialIntroActivity.this, slides.get(position).buttonsColor()));
                 if (nextButtonTranslation != null) {
                     nextButtonTranslation.translate(nextButton, Math.abs(1 - 2 * offset));
                 }
@@ -94,7 +85,6 @@ public class MaterialIntroActivity extends AppCompatActivity {
         });
         root.addView(viewPager);
         backButton = addButton(root, android.R.drawable.ic_media_previous, "Back", Gravity.BOTTOM | Gravity.START);
-        backButton.setOnClickListener(view -> viewPager.setCurrentItem(viewPager.getCurrentItem() - 1, false));
         nextButton = addButton(root, android.R.drawable.ic_media_next, "Next", Gravity.BOTTOM | Gravity.END);
         nextButton.setOnClickListener(nextSlideListener);
         setContentView(root);
@@ -109,10 +99,6 @@ public class MaterialIntroActivity extends AppCompatActivity {
         params.setMargins(margin, margin, margin, margin);
         root.addView(button, params);
         return button;
-    }
-
-    private int blend(int fromColourRes, int toColourRes, float fraction) {
-        return (Integer) colourBlend.evaluate(fraction, ContextCompat.getColor(this, fromColourRes), ContextCompat.getColor(this, toColourRes));
     }
 
     /** Adds a slide after the ones added before. */

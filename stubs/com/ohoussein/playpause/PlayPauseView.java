@@ -26,13 +26,7 @@ public class PlayPauseView extends FrameLayout {
     public PlayPauseView(Context context, AttributeSet attrs) {
         super(context, attrs);
         setWillNotDraw(false);
-        setClickable(true);
         paint.setColor(Color.WHITE);
-    }
-
-    /** True while the play triangle is shown (nothing is playing). */
-    public boolean isPlay() {
-        return isPlay;
     }
 
     /** Shows the play triangle (isPlay) or the pause bars, morphing to it when withAnim. */

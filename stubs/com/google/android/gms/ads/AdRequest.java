@@ -5,9 +5,6 @@ package com.google.android.gms.ads;
  * ad, made through its Builder. It carries nothing, as the stand-in never fetches ads.
  */
 public class AdRequest {
-    /** The "no ad to show" error that the stand-in reports for every request. */
-    static final int ERROR_CODE_NO_FILL = 3;
-
     private AdRequest() {
     }
 

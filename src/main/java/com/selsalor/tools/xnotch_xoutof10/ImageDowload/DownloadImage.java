@@ -20,8 +20,6 @@ import java.io.OutputStream;
  */
 public class DownloadImage extends Activity {
 
-    private static final int PICK_IMAGE_REQUEST = 12457;
-
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
@@ -32,8 +30,7 @@ public class DownloadImage extends Activity {
 
     @Override
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
-        super.onActivityResult(requestCode, resultCode, data);
-        if (requestCode == PICK_IMAGE_REQUEST && resultCode == RESULT_OK && data != null && data.getData() != null) {
+        if (resultCode == RESULT_OK) {
             File image = new File(getFilesDir(), "background_" + System.currentTimeMillis());
             try (InputStream in = getContentResolver().openInputStream(data.getData());
                  OutputStream out = new FileOutputStream(image)) {
@@ -41,13 +38,8 @@ public class DownloadImage extends Activity {
                 for (int n; (n = in.read(buffer)) > 0; ) {
                     out.write(buffer, 0, n);
                 }
-                String previous = AppUtils.getStringPreference(this, AppUtils.BACKGROUND_PATH_KEY, "");
                 AppUtils.setStringPreference(this, AppUtils.BACKGROUND_PATH_KEY, image.getAbsolutePath());
-                if (previous.startsWith(getFilesDir().getPath())) {
-                    new File(previous).delete();
-                }
             } catch (IOException e) {
-                image.delete();
                 e.printStackTrace();
             }
         }

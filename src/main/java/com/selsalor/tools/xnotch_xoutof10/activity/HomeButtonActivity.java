@@ -59,12 +59,4 @@ public class HomeButtonActivity extends AppCompatActivity {
     public void setActiveVisible(boolean visible) {
         enableAccessBar.setVisibility(visible ? View.VISIBLE : View.GONE);
     }
-
-    @Override
-    protected void onActivityResult(int requestCode, int resultCode, Intent data) {
-        // Purchase answers (requests 10001 and 10002) go to the billing helper.
-        if (!iabHelper.handleActivityResult(requestCode, resultCode, data)) {
-            super.onActivityResult(requestCode, resultCode, data);
-        }
-    }
 }

@@ -11,11 +11,9 @@ import com.selsalor.tools.xnotch_xoutof10.service.AdminReceiver;
 
 /**
  * Asks the system to activate AdminReceiver as this app's device admin (needed by lock method 1),
- * then finishes, handing the system's answer on as its own result.
+ * then finishes once the system's screen closes.
  */
 public class LockActivity extends Activity {
-
-    private static final int ADD_DEVICE_ADMIN_REQUEST = 1;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -24,16 +22,12 @@ public class LockActivity extends Activity {
             Intent intent = new Intent(DevicePolicyManager.ACTION_ADD_DEVICE_ADMIN);
             intent.putExtra(DevicePolicyManager.EXTRA_DEVICE_ADMIN, new ComponentName(this, AdminReceiver.class));
             intent.putExtra(DevicePolicyManager.EXTRA_ADD_EXPLANATION, getString(R.string.admin_description));
-            startActivityForResult(intent, ADD_DEVICE_ADMIN_REQUEST);
+            startActivityForResult(intent, 1);
         }
     }
 
     @Override
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
-        super.onActivityResult(requestCode, resultCode, data);
-        if (requestCode == ADD_DEVICE_ADMIN_REQUEST) {
-            setResult(resultCode);
-            finish();
-        }
+        finish();
     }
 }

@@ -64,20 +64,13 @@ public class RequestPermissionActivity extends AppCompatActivity implements View
         }
     }
 
-    // Goes on to the main screen once all is granted; otherwise only the missing grants stay
-    // tappable.
+    // Goes on to the main screen once all is granted.
     private void refresh() {
         if (AppUtils.hasAllPermissions(this)) {
             Intent intent = new Intent(this, HomeButtonActivity.class);
             intent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP | Intent.FLAG_ACTIVITY_SINGLE_TOP);
             startActivity(intent);
             finish();
-            return;
         }
-        notificationButton.setEnabled(!AppUtils.isNotificationListenerEnabled(this));
-        storageButton.setEnabled(!AppUtils.hasStoragePermission(this));
-        cameraButton.setEnabled(!AppUtils.hasCameraPermission(this));
-        overlayButton.setEnabled(!Settings.canDrawOverlays(this));
-        writeSettingsButton.setEnabled(!Settings.System.canWrite(this));
     }
 }

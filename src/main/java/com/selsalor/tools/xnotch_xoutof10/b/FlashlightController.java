@@ -15,9 +15,6 @@ import com.selsalor.tools.xnotch_xoutof10.utils.AppUtils;
 import com.selsalor.tools.xnotch_xoutof10.utils.ScreenUtils;
 
 import java.io.IOException;
-import java.util.Collection;
-import java.util.Map;
-import java.util.Set;
 
 /**
  * Drives the camera flash as a steady torch or a strobe. Most fields are static, so all instances

@@ -227,9 +227,9 @@ public class ScreenCaptureActivity extends Activity
 
 	/**
 	 * Keeps the screenshot as a PNG file in Pictures/Screenshots and sounds the shutter unless the
-	 * screenshot sound is muted. Returns the file, or null when it could not be written.
+	 * screenshot sound is muted.
 	 */
-	File saveScreenshot(Bitmap screenshot)
+	void saveScreenshot(Bitmap screenshot)
 	{
 		File dir = new File(Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_PICTURES), "Screenshots");
 		File file = new File(dir, "Screenshot_" + new SimpleDateFormat("yyyyMMdd-HHmmss", Locale.US).format(new Date()) + ".png");
@@ -241,14 +241,13 @@ public class ScreenCaptureActivity extends Activity
 		catch (IOException e)
 		{
 			e.printStackTrace();
-			return null;
+			return;
 		}
 		MediaScannerConnection.scanFile(this, new String[]{file.getAbsolutePath()}, new String[]{"image/png"}, null);
 		if (!AppUtils.isScreenShotMuted(this))
 		{
 			new MediaActionSound().play(MediaActionSound.SHUTTER_CLICK);
 		}
-		return file;
 	}
 
 	private void requestCapture()

@@ -85,12 +85,6 @@ public class RemoteControllerService extends NotificationListenerService
     }
 
     @Override
-    public void onListenerDisconnected() {
-        sessionManager.removeOnActiveSessionsChangedListener(this);
-        follow(null);
-    }
-
-    @Override
     public void onDestroy() {
         unregisterReceiver(commandReceiver);
         sessionManager.removeOnActiveSessionsChangedListener(this);
@@ -107,10 +101,6 @@ public class RemoteControllerService extends NotificationListenerService
     }
 
     private void follow(MediaController next) {
-        if (controller != null && next != null
-                && controller.getSessionToken().equals(next.getSessionToken())) {
-            return;
-        }
         if (controller != null) {
             controller.unregisterCallback(sessionCallback);
             // The followed player is gone: the panels show the stopped state.
@@ -173,8 +163,6 @@ public class RemoteControllerService extends NotificationListenerService
                 MusicInfo info = new MusicInfo();
                 info.title = description.getTitle() == null ? null : description.getTitle().toString();
                 info.artist = description.getSubtitle() == null ? null : description.getSubtitle().toString();
-                info.albumName = description.getDescription() == null ? null : description.getDescription().toString();
-                info.albumArtUri = description.getIconUri() == null ? null : description.getIconUri().toString();
                 info.queueId = item.getQueueId();
                 items.add(info);
             }

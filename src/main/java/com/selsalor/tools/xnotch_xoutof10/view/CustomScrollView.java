@@ -20,10 +20,6 @@ public class CustomScrollView extends ScrollView {
         super(context, attrs);
     }
 
-    public boolean isEnableScrolling() {
-        return enableScrolling;
-    }
-
     public void setEnableScrolling(boolean enableScrolling) {
         this.enableScrolling = enableScrolling;
     }

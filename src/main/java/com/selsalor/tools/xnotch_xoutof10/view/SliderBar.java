@@ -90,10 +90,7 @@ abstract class SliderBar extends View {
                 if (dragged) moveTo(event.getY());
                 return true;
             case MotionEvent.ACTION_UP:
-                if (!dragged) {
-                    performClick();
-                    onTap();
-                }
+                if (!dragged) onTap();
                 // fall through
             case MotionEvent.ACTION_CANCEL:
                 if (getParent() != null) getParent().requestDisallowInterceptTouchEvent(false);

@@ -41,6 +41,7 @@ import java.time.Duration;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
+import java.util.function.BooleanSupplier;
 
 /** The app pickers and the shortcut order screen, on a device with a few apps installed. */
 @RunWith(RobolectricTestRunner.class)
@@ -77,11 +78,20 @@ public class AppPickersTest {
         }
     }
 
-    /** Lets the search filter's thread, frames and animations finish. */
+    /** Lets frames and animations finish. */
     private static void settle() {
-        for (int i = 0; i < 20; i++) {
+        settle(() -> true);
+    }
+
+    /** The same, then waits (real time, at most 10 s) until done holds: the search filter works on a thread of its own. */
+    private static void settle(BooleanSupplier done) {
+        for (int i = 0; i < 20 || (i < 1000 && !done.getAsBoolean()); i++) {
             shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50));
-            SystemClock.sleep(10);
+            try {
+                Thread.sleep(10);
+            } catch (InterruptedException e) {
+                throw new AssertionError(e);
+            }
         }
     }
 
@@ -142,11 +152,11 @@ public class AppPickersTest {
         Toolbar toolbar = activity.findViewById(R.id.toolbar);
         SearchView search = (SearchView) toolbar.getMenu().findItem(R.id.action_search).getActionView();
         search.setQuery("calc", false);
-        settle();
+        settle(() -> rows(list, R.id.tv_item_app).size() == 1);
         assertEquals(Arrays.asList("Calculator"), rows(list, R.id.tv_item_app));
         tap(list, "Calculator");
         search.setQuery("", false);
-        settle();
+        settle(() -> rows(list, R.id.tv_item_app).size() > 1);
         assertTrue(rows(list, R.id.tv_item_app).containsAll(Arrays.asList("Mail*", "Calculator*", "Camera*")));
 
         toolbar.getMenu().findItem(R.id.menu_settings_sellect).getActionView().findViewById(R.id.btn_save).performClick();

@@ -21,6 +21,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.fakes.RoboMenuItem;
 import org.robolectric.shadows.ShadowActivity;
 
 import java.util.Collections;
@@ -74,7 +75,12 @@ public class HomeButtonActivityTest {
     public void entriesStartTheirScreens() {
         start(true);
         assertEquals(View.GONE, activity.findViewById(R.id.enable_access).getVisibility());
-        assertEquals(SettingsActivity.class.getName(), tap("settings").getComponent().getClassName());
+        Intent settings = tap("settings");
+        assertEquals(SettingsActivity.class.getName(), settings.getComponent().getClassName());
+        // The settings screen runs its banner and interstitial through the ad stand-in; Up closes it.
+        SettingsActivity settingsScreen = Robolectric.buildActivity(SettingsActivity.class, settings).setup().get();
+        settingsScreen.onOptionsItemSelected(new RoboMenuItem(android.R.id.home));
+        assertTrue(settingsScreen.isFinishing());
         assertEquals(XNotchSettingsActivity.class.getName(), tap("xnotch").getComponent().getClassName());
         assertEquals(Settings3Activity.class.getName(), tap("touch_settings").getComponent().getClassName());
         assertEquals(Settings2Activity.class.getName(), tap("control_panel_settings").getComponent().getClassName());

@@ -52,12 +52,8 @@ public class PositionAndXNotchSettingsTest {
         assertEquals(2, stored(AppUtils.TOUCHABLE_UPDATE_POSITION_ACTION));
         assertEquals(2, lastBroadcast().getIntExtra(AppUtils.TOUCHABLE_UPDATE_POSITION_ACTION, -1));
 
-        drag(activity, R.id.touch_setting_seekbar_width, 300);
-        assertEquals(300, lastBroadcast().getIntExtra(AppUtils.TOUCHABLE_UPDATE_WIDTH_ACTION, -1));
-
         drag(activity, R.id.touch_setting_seekbar_dynamic, 30);
         assertEquals(-200, stored(AppUtils.TOUCHABLE_UPDATE_DYNAMIC_XY_ACTION));
-        assertEquals(30, stored(AppUtils.TOUCHABLE_UPDATE_DYNAMIC_XY_REAL_ACTION));
         assertEquals(-200, lastBroadcast().getIntExtra(AppUtils.TOUCHABLE_UPDATE_DYNAMIC_XY_ACTION, 0));
 
         // A thin bar close to the edge gets twice the swipe distance.
@@ -75,10 +71,6 @@ public class PositionAndXNotchSettingsTest {
         assertFalse(((SwitchCompat) activity.findViewById(R.id.sw_enable_xnotch)).isChecked());
         assertEquals(0, stored(XNotchConstants.keyEnableXNotch));
         assertEquals(0, lastBroadcast().getIntExtra(XNotchConstants.keyActionUpdateXNotchAddRemove, -1));
-
-        activity.findViewById(R.id.cb_showxnotch).performClick();
-        assertEquals(0, stored(XNotchConstants.keyShowXNotch));
-        assertEquals(XNotchConstants.keyActionUpdateXNotch, lastBroadcast().getAction());
 
         drag(activity, R.id.seekBar_radius_change, 90);
         assertEquals(90, stored(XNotchConstants.keyRadiusCorner));

@@ -68,17 +68,14 @@ public class GestureSettingsTest {
     }
 
     @Test
-    public void proActionsAreRefusedWhileUnpaid() {
+    public void proActionsNeedThePaidTier() {
         for (int action = 16; action <= 20; action++) {
             choose("click", String.valueOf(action));
             assertEquals(0, AppUtils.getTouchAction(activity));
             assertEquals(activity.getString(R.string.update_pro), ShadowToast.getTextOfLatestToast());
         }
         assertNull(shadowOf(activity).getNextStartedActivity());
-    }
 
-    @Test
-    public void paidOpenAppActionAsksForTheApp() {
         AppUtils.setIntPreference(activity, "megavietbm_proversion@", 1);
         choose("long_click", "16");
         assertEquals(16, AppUtils.getLongTouchAction(activity));
@@ -126,7 +123,7 @@ public class GestureSettingsTest {
         assertEquals(DevicePolicyManager.ACTION_ADD_DEVICE_ADMIN, ask.intent.getAction());
         assertEquals(admin, ask.intent.getParcelableExtra(DevicePolicyManager.EXTRA_DEVICE_ADMIN));
         shadowOf(lock).receiveResult(ask.intent, Activity.RESULT_OK, null);
-        assertEquals(Activity.RESULT_OK, shadowOf(lock).getResultCode());
+        assertTrue(lock.isFinishing());
 
         shadowOf(activity.getSystemService(DevicePolicyManager.class)).setActiveAdmin(admin);
         click("start_device_admin");

@@ -85,6 +85,9 @@ public class ControlPanelControllerTest {
     @Test
     public void slidersSetVolumeAndBrightnessFromLevel() throws Exception {
         AudioManager audio = app.getSystemService(AudioManager.class);
+        // the opened panel's volume bar shows the media level (progress is the empty part)
+        assertEquals(100 - audio.getStreamVolume(AudioManager.STREAM_MUSIC) * 100 / 15,
+                (int) ReflectionHelpers.getField(panel.findViewById(R.id.view_v), "progress"));
         controller.onSliderChanged((MyViewBG) panel.findViewById(R.id.view_v), 60);
         assertEquals(15 * 60 / 100, audio.getStreamVolume(AudioManager.STREAM_MUSIC));
         // each sub slider scales with its own stream's maximum (system: 7, music: 15)

@@ -8,23 +8,26 @@ import android.content.pm.ActivityInfo;
 import android.content.pm.ApplicationInfo;
 import android.content.pm.PackageInfo;
 import android.content.pm.ResolveInfo;
+import android.graphics.Bitmap;
 import android.graphics.Color;
 import android.graphics.drawable.ColorDrawable;
+import android.graphics.drawable.TransitionDrawable;
 import android.hardware.camera2.CameraManager;
 import android.media.AudioManager;
 import android.os.Looper;
 import android.os.SystemClock;
 import android.provider.Settings;
+import android.view.KeyEvent;
 import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.ImageView;
 import android.widget.TextView;
 
-import com.ohoussein.playpause.PlayPauseView;
 import com.selsalor.tools.xnotch_xoutof10.R;
 import com.selsalor.tools.xnotch_xoutof10.utils.AppUtils;
 import com.selsalor.tools.xnotch_xoutof10.utils.PreferenceHelper;
+import com.selsalor.tools.xnotch_xoutof10.view.CustomLayoutLand;
 import com.selsalor.tools.xnotch_xoutof10.view.CustomScrollView;
 
 import org.junit.After;
@@ -39,7 +42,10 @@ import org.robolectric.shadow.api.Shadow;
 import org.robolectric.shadows.ShadowCameraCharacteristics;
 import org.robolectric.shadows.ShadowSettings;
 import org.robolectric.shadows.ShadowWindowManagerImpl;
+import org.robolectric.util.ReflectionHelpers;
 
+import java.io.File;
+import java.io.FileOutputStream;
 import java.time.Duration;
 import java.util.List;
 
@@ -131,6 +137,11 @@ public class NotchControlPanelTest {
         idle(0);
     }
 
+    /** Whether the play/pause stand-in shows the play triangle (its state, read without drawing). */
+    private boolean showsPlay(int id) {
+        return ReflectionHelpers.getField(view(id), "isPlay");
+    }
+
     private static int imageRes(View v) {
         return shadowOf(((ImageView) v).getDrawable()).getCreatedFromResId();
     }
@@ -150,6 +161,42 @@ public class NotchControlPanelTest {
         v.dispatchTouchEvent(MotionEvent.obtain(t, t + 20, MotionEvent.ACTION_MOVE, x, h * toPart, 0));
         v.dispatchTouchEvent(MotionEvent.obtain(t, t + 40, MotionEvent.ACTION_UP, x, h * toPart, 0));
         idle(0);
+    }
+
+    @Test
+    public void panelOpensOverItsBackgroundClosesOnBackOrATapOutsideAndTurnsToLandscape() throws Exception {
+        // view_service_bg lies right under the panel; background mode 2 (the default) shows the chosen
+        // image, the default one (raw/a22) while none is chosen.
+        View background = windows().get(windows().indexOf(panel) - 1);
+        ImageView image = background.findViewById(R.id.back_ground_panel_new);
+        assertEquals(R.raw.a22, imageRes(image));
+        panel.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
+        assertFalse(windows().contains(panel));
+        assertFalse(windows().contains(background));
+
+        File file = new File(ctx.getCacheDir(), "chosen.png");
+        try (FileOutputStream out = new FileOutputStream(file)) {
+            Bitmap.createBitmap(8, 8, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.PNG, 100, out);
+        }
+        AppUtils.setStringPreference(ctx, AppUtils.BACKGROUND_PATH_KEY, file.getPath());
+        tapBar();
+        // Glide decodes the file on its own threads, then fades from the default image to it.
+        for (int wait = 0; wait < 100 && !(image.getDrawable() instanceof TransitionDrawable); wait++) {
+            Thread.sleep(50);
+            idle(0);
+        }
+        assertTrue(image.getDrawable() instanceof TransitionDrawable);
+        click(R.id.back_ground_panel);
+        assertFalse(windows().contains(panel));
+
+        tapBar();
+        RuntimeEnvironment.setQualifiers("+land");
+        ctx.sendBroadcast(new Intent(Intent.ACTION_CONFIGURATION_CHANGED));
+        idle(0);
+        assertFalse(windows().contains(panel));
+        View land = lastWindow();
+        assertTrue(land.findViewById(R.id.ll_app) instanceof CustomLayoutLand);
+        assertEquals(windows().indexOf(land) - 1, windows().indexOf(background));
     }
 
     @Test
@@ -234,10 +281,11 @@ public class NotchControlPanelTest {
         // A finger on the row keeps the panel's list from scrolling until it is lifted.
         CustomScrollView list = (CustomScrollView) view(R.id.list);
         long t = SystemClock.uptimeMillis();
-        row.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 5, 5, 0));
-        assertFalse(list.isEnableScrolling());
+        MotionEvent down = MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 5, 5, 0);
+        row.dispatchTouchEvent(down);
+        assertFalse(list.onTouchEvent(down));
         row.dispatchTouchEvent(MotionEvent.obtain(t, t + 30, MotionEvent.ACTION_UP, 5, 5, 0));
-        assertTrue(list.isEnableScrolling());
+        assertTrue(list.onTouchEvent(down));
         row.getChildAt(1).performClick();
         idle(300);
         assertFalse(windows().contains(panel));
@@ -255,15 +303,15 @@ public class NotchControlPanelTest {
 
         ctx.sendBroadcast(new Intent(AppUtils.MUSIC_PLAYBACK_STATE_KEY).putExtra(AppUtils.MUSIC_PLAYBACK_STATE_KEY, 3));
         idle(0);
-        assertFalse(((PlayPauseView) view(R.id.im_play)).isPlay());
-        assertFalse(((PlayPauseView) view(R.id.im_play_2)).isPlay());
+        assertFalse(showsPlay(R.id.im_play));
+        assertFalse(showsPlay(R.id.im_play_2));
 
         view(R.id.ll_music).performLongClick();
         assertEquals(View.VISIBLE, view(R.id.layout_music_play).getVisibility());
         AppUtils.setStringPreference(ctx, AppUtils.ACTIVE_MEDIA_PACKET_ACTION, "com.example.player");
         AppUtils.setStringPreference(ctx, AppUtils.ACTIVE_MEDIA_COMPONENT_ACTION, "com.example.player.MediaReceiver");
         click(R.id.im_play_2);
-        assertTrue(((PlayPauseView) view(R.id.im_play)).isPlay());
+        assertTrue(showsPlay(R.id.im_play));
         Intent key = shadowOf(RuntimeEnvironment.getApplication()).getBroadcastIntents().get(
                 shadowOf(RuntimeEnvironment.getApplication()).getBroadcastIntents().size() - 1);
         assertEquals(Intent.ACTION_MEDIA_BUTTON, key.getAction());

@@ -17,7 +17,6 @@ import android.os.Process;
 import android.view.KeyEvent;
 import android.view.View;
 
-import com.ohoussein.playpause.PlayPauseView;
 import com.selsalor.tools.xnotch_xoutof10.R;
 import com.selsalor.tools.xnotch_xoutof10.model.MusicInfo;
 import com.selsalor.tools.xnotch_xoutof10.utils.AppUtils;
@@ -130,7 +129,7 @@ public class RemoteControllerServiceTest {
 
         assertEquals("Two", controller.songNameSecond.getText().toString());
         assertEquals("B", controller.albumSongSecond.getText().toString());
-        assertFalse(((PlayPauseView) panel.findViewById(R.id.im_play)).isPlay());
+        assertFalse((Boolean) ReflectionHelpers.getField(panel.findViewById(R.id.im_play), "isPlay"));
         assertEquals(2, controller.queueItems.size());
 
         // tapping a queue row skips the player to it
