@@ -75,6 +75,8 @@ public class SettingsFragment extends PreferenceFragment
      * the latest request is remembered.
      */
     private int pendingPermissionAction=0;
+    /** Action chosen in the latest gesture change, stored by onRequestPermissionsResult after a grant. */
+    private int pendingActionValue=0;
     private ArrayList<String> missingPermissions = new ArrayList<>();
     private String chooseAppExtraKey = "choose_app_default";
 
@@ -378,6 +380,7 @@ public class SettingsFragment extends PreferenceFragment
         // Every list's entry values must be integer strings. Anything else makes parseInt throw
         // NumberFormatException before any branch runs.
         int actionValue = Integer.parseInt(o.toString());
+        pendingActionValue = actionValue;
 
         if (preference == lockMethodPref) {
             // Any lock method other than 0 is stored at once. Method 0 needs the
@@ -719,51 +722,51 @@ public class SettingsFragment extends PreferenceFragment
                 // pendingPermissionAction picks the gesture that asked for permission, numbered as
                 // in onPreferenceChange: 0 click, 1 long click, 2 double click, 3 swipe up, 4
                 // swipe up far, 5 swipe left, 6 swipe right, 7 swipe down. After a grant, that
-                // gesture is set to action index 4 and redisplayed from storage.
+                // gesture is set to the chosen action and redisplayed from storage.
                 switch (pendingPermissionAction){
                     case 0:
-                        AppUtils.setIntPreference(settingsActivity, "com.selsalor.tools.xnotch_xoutof10.TOUCH2", 4);
+                        AppUtils.setIntPreference(settingsActivity, "com.selsalor.tools.xnotch_xoutof10.TOUCH2", pendingActionValue);
                         clickPref.setValue(getActivity().getResources().getStringArray(R.array.listValues)[  AppUtils.getTouchAction(settingsActivity)]);
                         clickPref.setSummary(getActivity().getResources().getStringArray(R.array.listEntries)[  AppUtils.getTouchAction(settingsActivity)]);
                         break;
                     case 1:
-                        AppUtils.setIntPreference(settingsActivity, "com.selsalor.tools.xnotch_xoutof10.LONG_TOUCH2", 4);
+                        AppUtils.setIntPreference(settingsActivity, "com.selsalor.tools.xnotch_xoutof10.LONG_TOUCH2", pendingActionValue);
                         longClickPref.setValue(getActivity().getResources().getStringArray(R.array.listValues)[  AppUtils.getLongTouchAction(settingsActivity)]);
                         longClickPref.setSummary(getActivity().getResources().getStringArray(R.array.listEntries)[  AppUtils.getLongTouchAction(settingsActivity)]);
                         break;
                     case 2:
-                        AppUtils.setIntPreference(settingsActivity, "com.selsalor.tools.xnotch_xoutof10.DOUBLE_TOUCH2", 4);
+                        AppUtils.setIntPreference(settingsActivity, "com.selsalor.tools.xnotch_xoutof10.DOUBLE_TOUCH2", pendingActionValue);
                         doubleClickPref.setValue(getActivity().getResources().getStringArray(R.array.listValues)[  AppUtils.getDoubleTouchAction(settingsActivity)]);
                         doubleClickPref.setSummary(getActivity().getResources().getStringArray(R.array.listEntries)[  AppUtils.getDoubleTouchAction(settingsActivity)]);
                         break;
                     case 3:
                         new StringBuilder("current 3= ").append(pendingPermissionAction);
-                        AppUtils.setIntPreference(settingsActivity, "com.selsalor.tools.xnotch_xoutof10.SWIPE_UP2", 4);
+                        AppUtils.setIntPreference(settingsActivity, "com.selsalor.tools.xnotch_xoutof10.SWIPE_UP2", pendingActionValue);
                         swipeUpPref.setValue(getActivity().getResources().getStringArray(R.array.listValues)[  AppUtils.getSwipeUpAction(settingsActivity)]);
                         swipeUpPref.setSummary(getActivity().getResources().getStringArray(R.array.listEntries)[  AppUtils.getSwipeUpAction(settingsActivity)]);
                         break;
                     case 4:
                         new StringBuilder("current 4= ").append(pendingPermissionAction);
-                        AppUtils.setIntPreference(settingsActivity, "com.selsalor.tools.xnotch_xoutof10.SWIPE_UP_FAR2", 4);
+                        AppUtils.setIntPreference(settingsActivity, "com.selsalor.tools.xnotch_xoutof10.SWIPE_UP_FAR2", pendingActionValue);
                         swipeUpFarPref.setValue(getActivity().getResources().getStringArray(R.array.listValues)[  AppUtils.getSwipeUpFarAction(settingsActivity)]);
                         swipeUpFarPref.setSummary(getActivity().getResources().getStringArray(R.array.listEntries)[  AppUtils.getSwipeUpFarAction(settingsActivity)]);
                         break;
 
                     case 5:
                         new StringBuilder("current 4= ").append(pendingPermissionAction);
-                        AppUtils.setIntPreference(settingsActivity, "com.selsalor.tools.xnotch_xoutof10.SWIPE_LEFT", 4);
+                        AppUtils.setIntPreference(settingsActivity, "com.selsalor.tools.xnotch_xoutof10.SWIPE_LEFT", pendingActionValue);
                         swipeLeftPref.setValue(getActivity().getResources().getStringArray(R.array.listValues)[  AppUtils.getSwipeLeftAction(settingsActivity)]);
                         swipeLeftPref.setSummary(getActivity().getResources().getStringArray(R.array.listEntries)[  AppUtils.getSwipeLeftAction(settingsActivity)]);
                         break;
                     case 6:
                         new StringBuilder("current 4= ").append(pendingPermissionAction);
-                        AppUtils.setIntPreference(settingsActivity, "com.selsalor.tools.xnotch_xoutof10.SWIPE_RIGHT", 4);
+                        AppUtils.setIntPreference(settingsActivity, "com.selsalor.tools.xnotch_xoutof10.SWIPE_RIGHT", pendingActionValue);
                         swipeRightPref.setValue(getActivity().getResources().getStringArray(R.array.listValues)[  AppUtils.getSwipeRightAction(settingsActivity)]);
                         swipeRightPref.setSummary(getActivity().getResources().getStringArray(R.array.listEntries)[  AppUtils.getSwipeRightAction(settingsActivity)]);
                         break;
                     case 7:
                         new StringBuilder("current 4= ").append(pendingPermissionAction);
-                        AppUtils.setIntPreference(settingsActivity, "com.selsalor.tools.xnotch_xoutof10.SWIPE_DOWN", 4);
+                        AppUtils.setIntPreference(settingsActivity, "com.selsalor.tools.xnotch_xoutof10.SWIPE_DOWN", pendingActionValue);
                         swipeDownPref.setValue(getActivity().getResources().getStringArray(R.array.listValues)[  AppUtils.getSwipeDownAction(settingsActivity)]);
                         swipeDownPref.setSummary(getActivity().getResources().getStringArray(R.array.listEntries)[  AppUtils.getSwipeDownAction(settingsActivity)]);
                         break;

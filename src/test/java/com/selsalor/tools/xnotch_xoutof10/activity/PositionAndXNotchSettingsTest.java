@@ -66,7 +66,9 @@ public class PositionAndXNotchSettingsTest {
 
     @Test
     public void xnotchSettingsAreStoredAndBroadcast() {
+        AppUtils.setIntPreference(RuntimeEnvironment.getApplication(), XNotchConstants.keyHorizontalBonus, 150);
         XNotchSettingsActivity activity = Robolectric.buildActivity(XNotchSettingsActivity.class).setup().get();
+        assertEquals(150, ((SeekBar) activity.findViewById(R.id.seekbar_xnotch_width)).getProgress());
         activity.findViewById(R.id.enable_xnotch).performClick();
         assertFalse(((SwitchCompat) activity.findViewById(R.id.sw_enable_xnotch)).isChecked());
         assertEquals(0, stored(XNotchConstants.keyEnableXNotch));

@@ -59,6 +59,15 @@ public class GestureSettingsTest {
 
     @Test
     public void choicesAreStored() {
+        // Without the storage grant the choice waits for the request's answer, then is stored.
+        shadowOf(activity.getApplication()).denyPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE);
+        choose("click", "1");
+        assertEquals(0, AppUtils.getTouchAction(activity));
+        shadowOf(activity.getApplication()).grantPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE);
+        fragment.onRequestPermissionsResult(1, new String[]{Manifest.permission.WRITE_EXTERNAL_STORAGE}, new int[]{0});
+        assertEquals(1, AppUtils.getTouchAction(activity));
+        assertEquals("Home", fragment.findPreference("click").getSummary());
+
         choose("swipe_down", "4");
         assertEquals(4, AppUtils.getSwipeDownAction(activity));
         assertEquals("Volume", fragment.findPreference("swipe_down").getSummary());

@@ -7,6 +7,7 @@ import android.net.Uri;
 import android.os.Looper;
 import android.preference.Preference;
 import android.preference.PreferenceFragment;
+import android.preference.SwitchPreference;
 import android.widget.SeekBar;
 
 import com.selsalor.tools.xnotch_xoutof10.ImageDowload.DownloadImage;
@@ -122,9 +123,11 @@ public class PanelAndTouchBarSettingsTest {
     @Test
     public void touchBarSettingsAreStoredAndBroadcast() {
         open(Settings3Activity.class, R.id.settings_fragment_3);
-        click("disable");
+        fragment.findPreference("disable").performClick(fragment.getPreferenceScreen());
         assertTrue(AppUtils.isDisabled(activity));
         assertTrue(lastBroadcast().getBooleanExtra(K + "DISABLE2", false));
+        open(Settings3Activity.class, R.id.settings_fragment_3);
+        assertTrue(((SwitchPreference) fragment.findPreference("disable")).isChecked());
         change("color", 0xFF00FF00);
         assertEquals(0xFF00FF00, AppUtils.getIntPreference(activity, K + "COLOR", 0));
 
