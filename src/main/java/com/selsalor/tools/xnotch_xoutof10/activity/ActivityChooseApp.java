@@ -191,9 +191,9 @@ public class ActivityChooseApp extends AppCompatActivity {
                             String str = i + "-_-"
                                     + info.packageName + "-_-"
                                     + info.label;
-                            // A substring test on the whole saved string: any saved text that
-                            // contains the label counts as already present.
-                            if (!strSaveState.contains(info.label)) {
+                            // An app counts as already present when a saved entry ends with its
+                            // label field.
+                            if (!strSaveState.contains("-_-" + info.label + "___")) {
                                 strSaveState += str + "___";
                             }
                             strSelect += str + "___";

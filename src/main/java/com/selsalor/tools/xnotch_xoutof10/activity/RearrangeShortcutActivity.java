@@ -137,6 +137,7 @@ public class RearrangeShortcutActivity extends AppCompatActivity
 
                             //forced refresh
                             adapter = new RearrangeAdapter(shortcuts, adapterCallback);
+                            dragListView.setAdapter(adapter, true);
                             adapter.notifyDataSetChanged();
                         }
                         catch (Exception e)

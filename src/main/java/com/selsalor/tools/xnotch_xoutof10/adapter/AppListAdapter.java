@@ -98,11 +98,12 @@ public final class AppListAdapter
 
                 // Matching is a case-insensitive substring test on the package name or the label.
                 String charString = constraint.toString().toLowerCase();
+                ArrayList<AppInfo> matches;
 
                 if (charString.isEmpty()) {
 
                     // An empty query shows every item again.
-                    items = filteredItems;
+                    matches = filteredItems;
                 } else {
 
                     ArrayList<AppInfo> filteredList = new ArrayList<>();
@@ -118,11 +119,12 @@ public final class AppListAdapter
                         }
                     }
 
-                    items = filteredList;
+                    matches = filteredList;
                 }
 
+                // Only publishResults, on the UI thread, replaces the shown rows.
                 FilterResults filterResults = new FilterResults();
-                filterResults.values = items;
+                filterResults.values = matches;
                 return filterResults;
             }
 

@@ -88,11 +88,12 @@ public final class AudioAppAdapter
                 // The query matches the package name or the label, not the activityName shown as
                 // the title.
                 String charString = constraint.toString().toLowerCase();
+                ArrayList<AppInfo> matches;
 
                 if (charString.isEmpty()) {
 
                     // An empty query shows every item again.
-                    items = filteredItems;
+                    matches = filteredItems;
                 } else {
 
                     ArrayList<AppInfo> filteredList = new ArrayList<>();
@@ -108,11 +109,12 @@ public final class AudioAppAdapter
                         }
                     }
 
-                    items = filteredList;
+                    matches = filteredList;
                 }
 
+                // Only publishResults, on the UI thread, replaces the shown rows.
                 FilterResults filterResults = new FilterResults();
-                filterResults.values = items;
+                filterResults.values = matches;
                 return filterResults;
             }
 

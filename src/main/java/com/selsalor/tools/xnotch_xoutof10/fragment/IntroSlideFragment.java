@@ -16,8 +16,8 @@ import com.selsalor.tools.xnotch_xoutof10.R;
  * setText(0) throws Resources.NotFoundException.
  */
 public final class IntroSlideFragment extends agency.tango.materialintroscreen.SlideFragment {
-    private static ImageView introImage;
-    private static TextView introText;
+    private ImageView introImage;
+    private TextView introText;
     private int backgroundColor;
     private int buttonsColor;
     private int imageRes;

@@ -629,9 +629,9 @@ public class SettingsFragment extends PreferenceFragment
             }
         }
         // The ad is shown after every change handled above, including changes refused for lacking
-        // the pro version.
+        // the pro version. Returning false leaves each list showing only what was stored.
         settingsNotifier.showAd();
-        return true;
+        return false;
     }
 
     @Override

@@ -166,12 +166,12 @@ public final class NotchOverlayView extends View {
                             new RectF((float) (canvasWidth - 20), (float) ((height / 3) - (height / 16) - 20) - curveOffset,
                                     (float) canvasWidth, (float) ((height / 3) - (height / 16)) - curveOffset), 90.0f, -90.0f);
                     canvas.drawPath(path, paint);
-                    path.moveTo(canvasWidth / 2, (float) (((height * 2) / 3) + (height / 16)) + curveOffset);
-                    path.lineTo(canvasWidth / 2, (float) (((height * 2) / 3) + (height / 16) + 20) + curveOffset);
+                    path.moveTo(canvasWidth, (float) (((height * 2) / 3) + (height / 16)) + curveOffset);
+                    path.lineTo(canvasWidth, (float) (((height * 2) / 3) + (height / 16) + 20) + curveOffset);
                     path.arcTo(
-                            new RectF((float) (canvasWidth / 2), (float) (((width * 2) / 3) + (width / 16)) + curveOffset,
-                                    (float) (canvasWidth / 2 - 20), (float) (((width * 2) / 3) + (width / 16) + 20) + curveOffset),
-                            -90.0f, -90.0f);
+                            new RectF((float) (canvasWidth - 20), (float) (((height * 2) / 3) + (height / 16)) + curveOffset,
+                                    (float) canvasWidth, (float) (((height * 2) / 3) + (height / 16) + 20) + curveOffset),
+                            0, -90.0f);
                     canvas.drawPath(path, paint);
                 }
             }

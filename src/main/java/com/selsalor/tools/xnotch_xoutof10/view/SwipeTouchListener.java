@@ -73,16 +73,16 @@ public class SwipeTouchListener implements View.OnTouchListener {
                 // The dominant axis decides the direction, so a diagonal fling counts as
                 // horizontal only when its X travel exceeds its Y travel.
                 if (Math.abs(diffX) > Math.abs(diffY)) {
-                    // minVelocityX is compared with the distance and minVelocityY with the
-                    // velocity. Both are 1, so almost any fling passes.
-                    if (Math.abs(diffX) > this.minVelocityX && Math.abs(velocityX) > this.minVelocityY) {
+                    // A fling must travel farther than the swipe distance setting, at a velocity
+                    // above minVelocityY.
+                    if (Math.abs(diffX) > swipe_distance && Math.abs(velocityX) > this.minVelocityY) {
                         if (diffX > 0.0F) {
                             onSwipeRight();
                         } else {
                             onSwipeLeft();
                         }
                     }
-                } else if (Math.abs(diffY) > this.minVelocityX && Math.abs(velocityY) > this.minVelocityY) {
+                } else if (Math.abs(diffY) > swipe_distance && Math.abs(velocityY) > this.minVelocityY) {
                     // Screen Y grows downward, so a positive diffY is a downward swipe.
                     if (diffY > 0.0F) {
                         onSwipeDown();
@@ -119,7 +119,8 @@ public class SwipeTouchListener implements View.OnTouchListener {
 
         @Override
         public final boolean onDown(MotionEvent e) {
-            return super.onDown(e);
+            // The down is claimed so that the rest of the gesture reaches the detector.
+            return true;
         }
 
         @Override

@@ -7,6 +7,7 @@ import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.graphics.Color;
+import android.graphics.RectF;
 import android.graphics.drawable.ColorDrawable;
 import android.graphics.drawable.GradientDrawable;
 import android.hardware.camera2.CameraManager;
@@ -17,6 +18,7 @@ import android.os.Vibrator;
 import android.provider.Settings;
 import android.view.Gravity;
 import android.view.MotionEvent;
+import android.view.Surface;
 import android.view.View;
 import android.view.ViewGroup;
 import android.view.WindowManager;
@@ -175,6 +177,10 @@ public class HomeButtonAccessibilityTest {
         assertEquals(Arrays.asList(GLOBAL_ACTION_HOME, GLOBAL_ACTION_NOTIFICATIONS, GLOBAL_ACTION_QUICK_SETTINGS,
                         GLOBAL_ACTION_RECENTS, GLOBAL_ACTION_BACK, GLOBAL_ACTION_POWER_DIALOG, GLOBAL_ACTION_TOGGLE_SPLIT_SCREEN),
                 shadowOf(s).getGlobalActionsPerformed());
+        // A fling shorter than the swipe distance setting is no swipe.
+        AppUtils.setIntPreference(ctx, AppUtils.TOUCHABLE_UPDATE_MARGIN_ACTION, 60);
+        swipe(bar, 0, 40);
+        assertNull(shadowOf(s).getNextStartedActivity());
         swipe(bar, 0, 100);
         assertEquals(ScreenCaptureActivity.class.getName(), shadowOf(s).getNextStartedActivity().getComponent().getClassName());
     }
@@ -258,6 +264,12 @@ public class HomeButtonAccessibilityTest {
         assertEquals(Color.MAGENTA, canvas.getLastDrawnRoundRect().paint.getColor());
         assertEquals(66f, canvas.getLastDrawnRoundRect().left, 0);
         assertEquals(2 + 3, canvas.getPathPaintHistoryCount());
+
+        // Reverse landscape: both fillets stand on the right edge, above and below the notch.
+        shadowOf(s.windowManager.getDefaultDisplay()).setRotation(Surface.ROTATION_270);
+        RectF fillets = new RectF();
+        draw(s.overlayView).getDrawnPath(1).computeBounds(fillets, true);
+        assertEquals(new RectF(310, 470 / 3 - 470 / 16 - 20 - 20, 320, 470 * 2 / 3 + 470 / 16 + 20 + 20), fillets);
 
         View overlay = s.overlayView;
         send(XNotchConstants.keyActionUpdateXNotchAddRemove, 0);
