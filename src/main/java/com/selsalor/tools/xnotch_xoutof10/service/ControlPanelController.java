@@ -152,9 +152,10 @@ final class ControlPanelController implements View.OnClickListener, View.OnLongC
                         }
                     }
                     else if(intent.getAction().equals("com.selsalor.tools.xnotch_xoutof10.camera_issue")){
-                        if(AppUtils.isCameraIssueEnabled(service))
+                        if(AppUtils.isCameraIssueEnabled(service)) {
+                            if (torchController != null) torchController.release();
                             torchController = new FlashlightController(service);
-                        else if(torchController != null){
+                        } else if(torchController != null){
                             torchController.release();
                             torchController = null;
                         }
@@ -439,7 +440,7 @@ final class ControlPanelController implements View.OnClickListener, View.OnLongC
         }
         updateBrightnessIcon(brightness);
 
-        int volLevel = audioManager.getStreamVolume(AudioManager.STREAM_MUSIC) * 100 / 15;
+        int volLevel = audioManager.getStreamVolume(AudioManager.STREAM_MUSIC) * 100 / audioManager.getStreamMaxVolume(AudioManager.STREAM_MUSIC);
 
         updateVolumeIcon(volLevel);
 
@@ -881,7 +882,10 @@ final class ControlPanelController implements View.OnClickListener, View.OnLongC
                             break;
                     }
 
-                    Settings.System.putInt(service.getContentResolver(), Settings.System.SCREEN_OFF_TIMEOUT, value);
+                    // With no option chosen the current timeout stays.
+                    if (now != 0) {
+                        Settings.System.putInt(service.getContentResolver(), Settings.System.SCREEN_OFF_TIMEOUT, value);
+                    }
                 }
             }
             if (v.getId() == R.id.ll_auto) {
@@ -930,7 +934,7 @@ final class ControlPanelController implements View.OnClickListener, View.OnLongC
                 case R.id.main_level2_sound_config:
                     switchView(soundConfigLayout, mainLevelLayout);
 
-                    int volLevel = audioManager.getStreamVolume(AudioManager.STREAM_MUSIC) * 100 / 15;
+                    int volLevel = audioManager.getStreamVolume(AudioManager.STREAM_MUSIC) * 100 / audioManager.getStreamMaxVolume(AudioManager.STREAM_MUSIC);
 
                     volumeView.setProgress(100 - volLevel);
                     updateVolumeIcon(volLevel);
@@ -1143,6 +1147,7 @@ final class ControlPanelController implements View.OnClickListener, View.OnLongC
                                 @Override
                                 public void run() {
                                     Intent intent = service.getPackageManager().getLaunchIntentForPackage(calculatorApps.get(0).packageName);
+                                    if (intent == null) return;
                                     intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
                                     service.startActivity(intent);
                                 }
@@ -1174,6 +1179,7 @@ final class ControlPanelController implements View.OnClickListener, View.OnLongC
                                 @Override
                                 public void run() {
                                     Intent intent = service.getPackageManager().getLaunchIntentForPackage(cameraApps.get(0).packageName);
+                                    if (intent == null) return;
                                     intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
                                     service.startActivity(intent);
                                 }
@@ -1430,6 +1436,7 @@ final class ControlPanelController implements View.OnClickListener, View.OnLongC
             public void run() {
 
                 Intent intent = service.getPackageManager().getLaunchIntentForPackage(component);
+                if (intent == null) return;
                 intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
                 service.startActivity(intent);
             }
@@ -1465,10 +1472,10 @@ final class ControlPanelController implements View.OnClickListener, View.OnLongC
     }
 
     public void refreshVolumeViews() {
-        int ringtone = audioManager.getStreamVolume(AudioManager.STREAM_RING) * 100 / 15;
-        int medio = audioManager.getStreamVolume(AudioManager.STREAM_MUSIC) * 100 / 15;
-        int noti = audioManager.getStreamVolume(AudioManager.STREAM_NOTIFICATION) * 100 / 15;
-        int sys = audioManager.getStreamVolume(AudioManager.STREAM_SYSTEM) * 100 / 15;
+        int ringtone = audioManager.getStreamVolume(AudioManager.STREAM_RING) * 100 / audioManager.getStreamMaxVolume(AudioManager.STREAM_RING);
+        int medio = audioManager.getStreamVolume(AudioManager.STREAM_MUSIC) * 100 / audioManager.getStreamMaxVolume(AudioManager.STREAM_MUSIC);
+        int noti = audioManager.getStreamVolume(AudioManager.STREAM_NOTIFICATION) * 100 / audioManager.getStreamMaxVolume(AudioManager.STREAM_NOTIFICATION);
+        int sys = audioManager.getStreamVolume(AudioManager.STREAM_SYSTEM) * 100 / audioManager.getStreamMaxVolume(AudioManager.STREAM_SYSTEM);
         ringtoneVolume.setProgress(100 - ringtone);
         mediaVolume.setProgress(100 - medio);
         notificationVolume.setProgress(100 - noti);

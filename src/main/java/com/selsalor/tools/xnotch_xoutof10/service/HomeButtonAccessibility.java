@@ -485,14 +485,15 @@ public class HomeButtonAccessibility extends AccessibilityService {
                 try {
                     int volume = audioManager.getStreamVolume(
                             AudioManager.STREAM_MUSIC);
-                    if (volume < 15) {
+                    int maxVolume = audioManager.getStreamMaxVolume(AudioManager.STREAM_MUSIC);
+                    if (volume < maxVolume) {
                         volume++;
                         audioManager.setStreamVolume(
                                 AudioManager.STREAM_MUSIC, volume, 0);
                         Toast.makeText(this,
                                 getString(R.string.volume_up),
                                 Toast.LENGTH_SHORT).show();
-                    } else if (volume == 15) {
+                    } else if (volume == maxVolume) {
                         Toast.makeText(this,
                                 getString(R.string.max_volume),
                                 Toast.LENGTH_SHORT).show();
@@ -608,8 +609,8 @@ public class HomeButtonAccessibility extends AccessibilityService {
             try {
                 if (!overlayAdded && overlayView == null && windowManager != null) {
                     overlayView = new NotchOverlayView(appContext,windowManager);
-                    overlayAdded = true;
                     windowManager.addView(overlayView, overlayParams);
+                    overlayAdded = true;
                 }
             } catch (Exception e) {
                 e.printStackTrace();
@@ -971,6 +972,9 @@ public class HomeButtonAccessibility extends AccessibilityService {
                     WindowManager.LayoutParams.FLAG_NOT_TOUCH_MODAL |
                     WindowManager.LayoutParams.FLAG_NOT_FOCUSABLE;
             layoutParams.type = WindowManager.LayoutParams.TYPE_PHONE;
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
+                layoutParams.type = WindowManager.LayoutParams.TYPE_APPLICATION_OVERLAY;
+            }
             layoutParams.width = 1;
             layoutParams.height = 1;
             layoutParams.gravity = Gravity.TOP | Gravity.LEFT;
@@ -1978,6 +1982,9 @@ public class HomeButtonAccessibility extends AccessibilityService {
                 PixelFormat.TRANSLUCENT
         );
 
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
+            overlayParams.type = WindowManager.LayoutParams.TYPE_APPLICATION_OVERLAY;
+        }
         overlayParams.gravity = Gravity.TOP | Gravity.LEFT;
         overlayParams.x = 0;
         overlayParams.y = 100;

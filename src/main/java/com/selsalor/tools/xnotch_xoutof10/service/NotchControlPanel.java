@@ -158,6 +158,7 @@ final class NotchControlPanel implements View.OnClickListener, View.OnLongClickL
             // Camera Issue
             else if (action.equals("com.selsalor.tools.xnotch_xoutof10.camera_issue")) {
                 if (AppUtils.isCameraIssueEnabled(service)) {
+                    if (strobeController != null) strobeController.release();
                     strobeController = new FlashlightController(service);
                 } else {
                     stopStrobe();
@@ -659,7 +660,7 @@ final class NotchControlPanel implements View.OnClickListener, View.OnLongClickL
         }
         updateBrightnessIcon(brightnessValue);
 
-        int volumeValue = 100 * audioManager.getStreamVolume(AudioManager.STREAM_MUSIC) / 15;
+        int volumeValue = 100 * audioManager.getStreamVolume(AudioManager.STREAM_MUSIC) / audioManager.getStreamMaxVolume(AudioManager.STREAM_MUSIC);
         updateVolumeIcon(volumeValue);
 
         brightnessBar.setProgress(100 - brightnessValue);
@@ -917,6 +918,7 @@ final class NotchControlPanel implements View.OnClickListener, View.OnLongClickL
             @Override
             public void run() {
                 Intent intent = service.getPackageManager().getLaunchIntentForPackage(app);
+                if (intent == null) return;
                 intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
                 service.startActivity(intent);
             }
@@ -987,7 +989,10 @@ final class NotchControlPanel implements View.OnClickListener, View.OnLongClickL
                             config_delay = 600000;
                             break;
                     }
-                    Settings.System.putInt(service.getContentResolver(), Settings.System.SCREEN_OFF_TIMEOUT, config_delay);
+                    // With no option chosen the current timeout stays.
+                    if (option != 0) {
+                        Settings.System.putInt(service.getContentResolver(), Settings.System.SCREEN_OFF_TIMEOUT, config_delay);
+                    }
                 }
             }
 
@@ -1035,7 +1040,7 @@ final class NotchControlPanel implements View.OnClickListener, View.OnLongClickL
                     // Close
                     crossfadeViews(soundConfigLayout, mainLayout);
                     // Update
-                    int volumevalue = 100 * audioManager.getStreamVolume(AudioManager.STREAM_MUSIC) / 15;
+                    int volumevalue = 100 * audioManager.getStreamVolume(AudioManager.STREAM_MUSIC) / audioManager.getStreamMaxVolume(AudioManager.STREAM_MUSIC);
                     volumeBar.setProgress(100 - volumevalue);
                     updateVolumeIcon(volumevalue);
                     break;
@@ -1262,6 +1267,7 @@ final class NotchControlPanel implements View.OnClickListener, View.OnLongClickL
                                 public void run() {
                                     Intent intent = service.getPackageManager().
                                             getLaunchIntentForPackage(calculatorApps.get(0).packageName);
+                                    if (intent == null) return;
                                     intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
                                     service.startActivity(intent);
                                 }
@@ -1296,6 +1302,7 @@ final class NotchControlPanel implements View.OnClickListener, View.OnLongClickL
                                 public void run() {
                                     Intent intent = service.getPackageManager().
                                             getLaunchIntentForPackage(cameraApps.get(0).packageName);
+                                    if (intent == null) return;
                                     intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
                                     service.startActivity(intent);
                                 }
@@ -1458,10 +1465,10 @@ final class NotchControlPanel implements View.OnClickListener, View.OnLongClickL
 
     public void updateVolumeBars() {
 
-        int ring = 100 * audioManager.getStreamVolume(AudioManager.STREAM_RING) / 15;
-        int media = 100 * audioManager.getStreamVolume(AudioManager.STREAM_MUSIC) / 15;
-        int notification = 100 * audioManager.getStreamVolume(AudioManager.STREAM_NOTIFICATION) / 15;
-        int system = 100 * audioManager.getStreamVolume(AudioManager.STREAM_SYSTEM) / 15;
+        int ring = 100 * audioManager.getStreamVolume(AudioManager.STREAM_RING) / audioManager.getStreamMaxVolume(AudioManager.STREAM_RING);
+        int media = 100 * audioManager.getStreamVolume(AudioManager.STREAM_MUSIC) / audioManager.getStreamMaxVolume(AudioManager.STREAM_MUSIC);
+        int notification = 100 * audioManager.getStreamVolume(AudioManager.STREAM_NOTIFICATION) / audioManager.getStreamMaxVolume(AudioManager.STREAM_NOTIFICATION);
+        int system = 100 * audioManager.getStreamVolume(AudioManager.STREAM_SYSTEM) / audioManager.getStreamMaxVolume(AudioManager.STREAM_SYSTEM);
 
         ringtoneVolume.setProgress(100 - ring);
         mediaVolume.setProgress(100 - media);

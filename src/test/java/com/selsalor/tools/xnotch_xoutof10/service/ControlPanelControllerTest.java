@@ -108,6 +108,7 @@ public class ControlPanelControllerTest {
         assertEquals(30000, Settings.System.getInt(app.getContentResolver(), Settings.System.SCREEN_OFF_TIMEOUT));
         panel.findViewById(R.id.time_2).performClick();   // the chosen one again: none chosen
         assertEquals(0, PreferenceHelper.getInt(app, PreferenceHelper.autoTimeOffKey));
+        assertEquals(30000, Settings.System.getInt(app.getContentResolver(), Settings.System.SCREEN_OFF_TIMEOUT));
 
         panel.findViewById(R.id.time_6).performClick();
         ReflectionHelpers.callInstanceMethod(service, "showLandscapePanel");
@@ -139,5 +140,15 @@ public class ControlPanelControllerTest {
         Intent started = shadowOf(app).getNextStartedActivity();
         assertEquals(ActivityChooseAppDefault.class.getName(), started.getComponent().getClassName());
         assertEquals("calculator_default", started.getStringExtra("choose_app_default"));
+    }
+
+    /** A saved calculator or a home-layout app that was uninstalled opens nothing, and the service goes on. */
+    @Test
+    public void uninstalledAppsOpenNothing() {
+        PreferenceHelper.putString(app, "calculator_default", "1-_-1.0-_-Calc-_-com.example.gone");
+        panel.findViewById(R.id.im_cal).performClick();
+        controller.launchApp("com.example.gone");
+        idle(300);
+        assertNull(shadowOf(app).getNextStartedActivity());
     }
 }

@@ -47,6 +47,7 @@ import java.util.Arrays;
 import java.util.List;
 
 import static android.accessibilityservice.AccessibilityService.*;
+import static android.view.WindowManager.LayoutParams.TYPE_APPLICATION_OVERLAY;
 import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -212,6 +213,10 @@ public class HomeButtonAccessibilityTest {
         AppUtils.setIntPreference(ctx, K + "TOUCH2", 17);
         tap(bar);
         assertEquals(6, audio.getStreamVolume(AudioManager.STREAM_MUSIC));
+        shadowOf(audio).setStreamMaxVolume(25);
+        audio.setStreamVolume(AudioManager.STREAM_MUSIC, 15, 0);
+        tap(bar);
+        assertEquals(16, audio.getStreamVolume(AudioManager.STREAM_MUSIC));
         AppUtils.setIntPreference(ctx, K + "TOUCH2", 20);
         tap(bar);
         assertEquals(AudioManager.RINGER_MODE_VIBRATE, audio.getRingerMode());
@@ -241,6 +246,8 @@ public class HomeButtonAccessibilityTest {
         AppUtils.sendDisableBroadcast(ctx, true);
         idle(100);
         assertFalse(windows(s).contains(s.homeButtonView));
+        // The watcher is a 1 x 1 window of a type the system lets an app add.
+        assertEquals(TYPE_APPLICATION_OVERLAY, params(windows(s).get(windows(s).size() - 1)).type);
     }
 
     /** Portrait notch of a 320 px wide screen: width/3 - width/16 to 2*width/3 + width/16, widened by bonus - 60 a side. */
@@ -249,6 +256,7 @@ public class HomeButtonAccessibilityTest {
         AppUtils.setIntPreference(ctx, XNotchConstants.keyColorNotch, Color.GREEN);
         HomeButtonAccessibility s = connect();
         assertTrue(windows(s).contains(s.overlayView));
+        assertEquals(TYPE_APPLICATION_OVERLAY, params(s.overlayView).type);
         ShadowCanvas canvas = draw(s.overlayView);
         assertEquals(Color.GREEN, canvas.getLastDrawnRoundRect().paint.getColor());
         assertEquals(86f, canvas.getLastDrawnRoundRect().left, 0);

@@ -269,6 +269,8 @@ public class NotchControlPanelTest {
         tapBar();
         assertEquals(6, PreferenceHelper.getInt(ctx, PreferenceHelper.autoTimeOffKey));
         assertEquals(R.drawable.rounded_corner_time_ena, backgroundRes(view(R.id.time_6)));
+        click(R.id.time_6);   // the chosen one again: none chosen, the timeout stays
+        assertEquals(600000, Settings.System.getInt(ctx.getContentResolver(), Settings.System.SCREEN_OFF_TIMEOUT, -1));
     }
 
     @Test
