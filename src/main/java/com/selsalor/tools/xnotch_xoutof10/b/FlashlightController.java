@@ -45,7 +45,7 @@ public class FlashlightController {
      * Half period in milliseconds: each on phase and each off phase sleeps this long. At 1000, one
      * flash cycle takes 2000 ms.
      */
-    private static int strobeInterval;
+    private static volatile int strobeInterval;
 
     public FlashlightController(Context context) {
         this.context = context;
@@ -281,6 +281,7 @@ public class FlashlightController {
                             stopRequested = true;
                         }
                     }
+                    tempSurfaceTexture.release();
                     try {
                         if (camera != null) {
                             camera.setParameters(offParams);

@@ -139,15 +139,15 @@ public class ScreenCaptureActivity extends Activity
 					final int rowStride = plane.getRowStride();
 					// Rows can be longer than width * pixelStride. Example: width 1080,
 					// pixelStride 4 and rowStride 4352 give rowPadding 32. The bitmap is then 1088
-					// pixels wide so whole rows copy in, and the extra columns sit on the right.
+					// pixels wide so whole rows copy in, and the extra columns on the right are cut off.
 					final int rowPadding = rowStride - (pixelStride * width);
 					b = Bitmap.createBitmap(width + rowPadding / pixelStride, height, Bitmap.Config.ARGB_8888);
 					b.copyPixelsFromBuffer(buffer);
 					try
 					{
 						// The bitmap is published before the display and projection are torn down.
-						XNotchConstants.notchBitmap = b;
-						saveScreenshot(Bitmap.createBitmap(b, 0, 0, width, height));
+						XNotchConstants.notchBitmap = Bitmap.createBitmap(b, 0, 0, width, height);
+						saveScreenshot(XNotchConstants.notchBitmap);
 						releaseDisplay();
 						stopProjection();
 						finish();
@@ -175,6 +175,13 @@ public class ScreenCaptureActivity extends Activity
 			catch (Exception e)
 			{
 				e.printStackTrace();
+			}
+			finally
+			{
+				if (image != null)
+				{
+					image.close();
+				}
 			}
 		}
 	}
@@ -207,6 +214,7 @@ public class ScreenCaptureActivity extends Activity
 					if (imageReader != null)
 					{
 						imageReader.setOnImageAvailableListener(null, null);
+						imageReader.close();
 					}
 					Point point = new Point();
 					display.getSize(point);
@@ -269,7 +277,7 @@ public class ScreenCaptureActivity extends Activity
 	}
 
 	/**
-	 * The reader listener is detached only when a virtual display existed.
+	 * The reader is detached and closed only when a virtual display existed.
 	 */
 	private void releaseDisplay()
 	{
@@ -280,6 +288,7 @@ public class ScreenCaptureActivity extends Activity
 			if (imageReader != null)
 			{
 				imageReader.setOnImageAvailableListener(null, null);
+				imageReader.close();
 			}
 		}
 	}
@@ -287,6 +296,13 @@ public class ScreenCaptureActivity extends Activity
 	@Override
 	protected void onDestroy()
 	{
+		rotationListener.disable();
+		releaseDisplay();
+		stopProjection();
+		if (handler != null)
+		{
+			handler.getLooper().quitSafely();
+		}
 		super.onDestroy();
 	}
 

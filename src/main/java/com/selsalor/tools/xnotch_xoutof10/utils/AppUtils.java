@@ -36,7 +36,7 @@ import com.selsalor.tools.xnotch_xoutof10.service.HomeButtonAccessibility;
 import com.selsalor.tools.xnotch_xoutof10.service.RemoteControllerService;
 import com.selsalor.tools.xnotch_xoutof10.view.BounceInterpolator;
 
-import java.io.FileNotFoundException;
+import java.io.IOException;
 import java.text.DateFormat;
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
@@ -884,7 +884,7 @@ public final class AppUtils {
      * Tries, in order: the ART bitmap, the ALBUM_ART bitmap, the ALBUM_ART_URI, and the ART_URI.
      * The first one found wins. A null metadata object gives null.
      */
-    public static Bitmap getAlbumArt(Context context, MediaMetadata data) throws FileNotFoundException {
+    public static Bitmap getAlbumArt(Context context, MediaMetadata data) throws IOException {
         if (data == null) {
             return null;
         }
@@ -903,8 +903,10 @@ public final class AppUtils {
             if (!android.text.TextUtils.isEmpty(uri)) {
                 // Returns null if the stream is not a decodable image. Throws
                 // FileNotFoundException if the URI cannot be opened.
-                result = BitmapFactory.decodeStream(context.getContentResolver()
-                        .openInputStream(android.net.Uri.parse(uri)));
+                try (java.io.InputStream in = context.getContentResolver()
+                        .openInputStream(android.net.Uri.parse(uri))) {
+                    result = BitmapFactory.decodeStream(in);
+                }
             }
         }
 

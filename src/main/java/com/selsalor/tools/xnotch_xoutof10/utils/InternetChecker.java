@@ -14,6 +14,7 @@ public final class InternetChecker {
         try {
             Process ipProcess = runtime.exec("/system/bin/ping -c 1 google.com");
             int exitValue = ipProcess.waitFor();
+            ipProcess.destroy();
             isOnline = (exitValue == 0);
         } catch (IOException e) {
             e.printStackTrace();

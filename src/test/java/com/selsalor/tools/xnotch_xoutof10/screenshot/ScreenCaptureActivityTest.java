@@ -3,6 +3,7 @@ package com.selsalor.tools.xnotch_xoutof10.screenshot;
 import android.app.Activity;
 import android.graphics.Bitmap;
 import android.os.Environment;
+import android.os.Handler;
 
 import com.selsalor.tools.xnotch_xoutof10.utils.AppUtils;
 
@@ -10,6 +11,8 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.util.ReflectionHelpers;
 import org.robolectric.shadows.ShadowActivity;
 
 import java.io.File;
@@ -22,8 +25,9 @@ public class ScreenCaptureActivityTest {
 
     /** Robolectric gives no projection frame: the request is checked, and the saving runs on a bitmap. */
     @Test
-    public void asksForTheCaptureAndKeepsTheScreenshotAsAnImageFile() {
-        ScreenCaptureActivity activity = Robolectric.buildActivity(ScreenCaptureActivity.class).create().get();
+    public void asksForTheCaptureAndKeepsTheScreenshotAsAnImageFile() throws InterruptedException {
+        ActivityController<ScreenCaptureActivity> controller = Robolectric.buildActivity(ScreenCaptureActivity.class).create();
+        ScreenCaptureActivity activity = controller.get();
         ShadowActivity.IntentForResult request = shadowOf(activity).getNextStartedActivityForResult();
         assertEquals(100, request.requestCode);
 
@@ -37,5 +41,11 @@ public class ScreenCaptureActivityTest {
 
         shadowOf(activity).receiveResult(request.intent, Activity.RESULT_CANCELED, null);
         assertTrue(activity.isFinishing());
+
+        // Closing the screen ends the thread that carried the capture callbacks.
+        Handler handler = ReflectionHelpers.getField(activity, "handler");
+        controller.destroy();
+        handler.getLooper().getThread().join(2000);
+        assertFalse(handler.getLooper().getThread().isAlive());
     }
 }
