@@ -56,7 +56,6 @@ public class SwipeTouchListener implements View.OnTouchListener {
     }
 
     private final class GestureHandler extends GestureDetector.SimpleOnGestureListener {
-        private float minVelocityX = 1.0F;
         private float minVelocityY = 1.0F;
 
         private GestureHandler() {
