@@ -242,11 +242,13 @@ public class NotchControlPanelTest {
         drag(R.id.view_v, 0.6f);
         assertEquals(audio.getStreamMaxVolume(AudioManager.STREAM_MUSIC) * 40 / 100, audio.getStreamVolume(AudioManager.STREAM_MUSIC));
 
+        shadowOf(audio).setStreamMaxVolume(7);   // fewer steps than 15, as ring streams often have
+        audio.setStreamVolume(AudioManager.STREAM_RING, 7, 0);
         drag(R.id.view_v, 0.5f);
         assertEquals(View.VISIBLE, view(R.id.main_level2_sound_config).getVisibility());
-        audio.setStreamVolume(AudioManager.STREAM_RING, 0, 0);
-        drag(R.id.volume_ringtone, 0f);
-        assertEquals(audio.getStreamMaxVolume(AudioManager.STREAM_RING), audio.getStreamVolume(AudioManager.STREAM_RING));
+        assertEquals(0, (int) ReflectionHelpers.getField(view(R.id.volume_ringtone), "progress"));   // shown full
+        drag(R.id.volume_ringtone, 1f);
+        assertEquals(0, audio.getStreamVolume(AudioManager.STREAM_RING));
         click(R.id.main_level2_sound_config);
         assertEquals(View.VISIBLE, view(R.id.ll_app_view_main).getVisibility());
     }
@@ -292,6 +294,14 @@ public class NotchControlPanelTest {
         idle(300);
         assertFalse(windows().contains(panel));
         assertEquals("com.example.mail", shadowOf(service).getNextStartedActivity().getComponent().getPackageName());
+    }
+
+    @Test
+    public void uninstalledCalculatorOpensNothing() {
+        PreferenceHelper.putString(ctx, "calculator_default", "1-_-1.0-_-Calc-_-com.example.gone");
+        click(R.id.im_cal);
+        idle(300);
+        assertNull(shadowOf(service).getNextStartedActivity());
     }
 
     @Test
