@@ -88,7 +88,7 @@ public class HomeButtonAccessibility extends AccessibilityService {
     NotchOverlayView overlayView;
     private WindowManager.LayoutParams overlayParams;
 
-    private int newPanelAlpha = 25;
+    private int blurRadius = 25;
     private int animationStyle = 0;
     private int newPanelMode = 0;
     private int lockScreenMode = 1;
@@ -129,7 +129,7 @@ public class HomeButtonAccessibility extends AccessibilityService {
                 String action = intent.getAction();
                 if (Intent.ACTION_USER_PRESENT.equals(action)) {
                     setHomeButtonVisible(AppUtils.isHomeButtonEnabled(context)
-                            && !isKeyguardLocked2());
+                            && !isKeyguardLocked());
                 } else if ("com.selsalor.tools.xnotch_xoutof10.actions_settings".equals(action)) {
                     setHomeButtonVisible(
                             AppUtils.isHomeButtonEnabled(appContext));
@@ -428,10 +428,10 @@ public class HomeButtonAccessibility extends AccessibilityService {
                 break;
             case 12:
                 try {
-                    Intent i = new Intent(Intent.ACTION_ASSIST);
-                    i = i.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP |
+                    Intent assistIntent = new Intent(Intent.ACTION_ASSIST);
+                    assistIntent = assistIntent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP |
                             Intent.FLAG_ACTIVITY_NEW_TASK);
-                    startActivity(i);
+                    startActivity(assistIntent);
                 } catch (Exception e) {
                     e.printStackTrace();
                     AppUtils.showToast(appContext, getString(R.string.error));
@@ -439,11 +439,11 @@ public class HomeButtonAccessibility extends AccessibilityService {
                 break;
             case 13:
                 try {
-                    Intent g = new Intent(
-                            "android.intent.action.VOICE_COMMAND");
-                    g = g.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP |
+                    Intent voiceIntent = new Intent(
+                            Intent.ACTION_VOICE_COMMAND);
+                    voiceIntent = voiceIntent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP |
                             Intent.FLAG_ACTIVITY_NEW_TASK);
-                    startActivity(g);
+                    startActivity(voiceIntent);
                 } catch (Exception e) {
                     e.printStackTrace();
                     AppUtils.showToast(appContext, getString(R.string.error));
@@ -451,10 +451,10 @@ public class HomeButtonAccessibility extends AccessibilityService {
                 break;
             case 14:
                 try {
-                    Intent xdowsIntent = new Intent(appContext, SplashActivity.class);
-                    xdowsIntent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP |
+                    Intent splashIntent = new Intent(appContext, SplashActivity.class);
+                    splashIntent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP |
                             Intent.FLAG_ACTIVITY_NEW_TASK);
-                    startActivity(xdowsIntent);
+                    startActivity(splashIntent);
                 } catch (Exception e) {
                     e.printStackTrace();
                     AppUtils.showToast(appContext, getString(R.string.error));
@@ -598,7 +598,7 @@ public class HomeButtonAccessibility extends AccessibilityService {
         }
     }
 
-    private boolean isKeyguardLocked2() {
+    private boolean isKeyguardLocked() {
         KeyguardManager keyguardManager = (KeyguardManager)
                 getSystemService(Context.KEYGUARD_SERVICE);
         return keyguardManager.isKeyguardLocked();
@@ -634,7 +634,7 @@ public class HomeButtonAccessibility extends AccessibilityService {
         if (!portraitPanelShown && portraitPanel != null &&
                 windowManager != null) {
             windowManager.addView(portraitPanel,
-                    createPortraitPanelParams());
+                    createPanelParams());
             new ServiceStarterTask(this).execute();
             NotchControlPanel panel = portraitController;
             try {
@@ -826,7 +826,7 @@ public class HomeButtonAccessibility extends AccessibilityService {
         }
     }
 
-    private WindowManager.LayoutParams createPortraitPanelParams() {
+    private WindowManager.LayoutParams createPanelParams() {
 
         panelParams = new WindowManager.LayoutParams();
         panelParams.width = WindowManager.LayoutParams.MATCH_PARENT;
@@ -1002,7 +1002,7 @@ public class HomeButtonAccessibility extends AccessibilityService {
         if (!landscapePanelShown && landscapePanel != null &&
                 windowManager != null) {
             windowManager.addView(landscapePanel,
-                    createPortraitPanelParams());
+                    createPanelParams());
             new ServiceStarterTask(this).execute();
             ControlPanelController controller = landscapeController;
             try {
@@ -1243,11 +1243,11 @@ public class HomeButtonAccessibility extends AccessibilityService {
 
     public final void openAppFromList(String setting) {
         try {
-            ArrayList<AppItem> packageName = AppUtils.loadSingleItem(
+            ArrayList<AppItem> apps = AppUtils.loadSingleItem(
                     appContext, "-_-", setting);
-            if (packageName.size() > 0) {
+            if (apps.size() > 0) {
                 Intent launchIntent = appContext.getPackageManager()
-                        .getLaunchIntentForPackage(packageName.get(0).packageName);
+                        .getLaunchIntentForPackage(apps.get(0).packageName);
                 launchIntent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
                 appContext.startActivity(launchIntent);
             } else {
@@ -1365,8 +1365,6 @@ public class HomeButtonAccessibility extends AccessibilityService {
 
     public final void addHomeButton() {
         if (!homeButtonAdded && homeButtonView != null && windowManager != null) {
-            WindowManager windowmanager = windowManager;
-            FrameLayout addbutton = homeButtonView;
 
             homeButtonParams = new WindowManager.LayoutParams((int) getResources().getDimension(R.dimen.navi_in_width),
                     ((int) ((double) AppUtils.getPanelHeight(this) / 100f * getResources().getDimensionPixelSize(R.dimen.navi_height))),
@@ -1422,15 +1420,13 @@ public class HomeButtonAccessibility extends AccessibilityService {
             if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
                 homeButtonParams.type = WindowManager.LayoutParams.TYPE_APPLICATION_OVERLAY;
             }
-            windowmanager.addView(addbutton, homeButtonParams);
+            windowManager.addView(homeButtonView, homeButtonParams);
             homeButtonAdded = true;
         }
     }
 
     public final void addSecondaryButton() {
         if (!secondaryAdded && secondaryButtonView != null && windowManager != null) {
-            WindowManager windowmanager = windowManager;
-            FrameLayout addbutton = secondaryButtonView;
 
             secondaryButtonParams = new WindowManager.LayoutParams((int) getResources().getDimension(R.dimen.navi_in_width),
                     ((int) ((double) AppUtils.getPanelHeight(this) / 100f * getResources().getDimensionPixelSize(R.dimen.navi_height))),
@@ -1486,7 +1482,7 @@ public class HomeButtonAccessibility extends AccessibilityService {
             if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
                 secondaryButtonParams.type = WindowManager.LayoutParams.TYPE_APPLICATION_OVERLAY;
             }
-            windowmanager.addView(addbutton, secondaryButtonParams);
+            windowManager.addView(secondaryButtonView, secondaryButtonParams);
             secondaryAdded = true;
         }
     }
@@ -1545,9 +1541,9 @@ public class HomeButtonAccessibility extends AccessibilityService {
                             newBackgroundPanel, 0);
                     break;
                 case 1:
-                    newPanelAlpha = AppUtils.getBlurRatio(appContext);
+                    blurRadius = AppUtils.getBlurRatio(appContext);
                     AppUtils.setBlurredWallpaper(appContext,
-                            newBackgroundPanel, newPanelAlpha);
+                            newBackgroundPanel, blurRadius);
                     break;
                 case 2:
                     String path = AppUtils.getStringPreference(
@@ -1555,11 +1551,11 @@ public class HomeButtonAccessibility extends AccessibilityService {
                     AppUtils.loadImage(this, newBackgroundPanel, path);
                     break;
                 case 3:
-                    newPanelAlpha = AppUtils.getBlurRatio(appContext);
+                    blurRadius = AppUtils.getBlurRatio(appContext);
                     String path2 = AppUtils.getStringPreference(
                             this, AppUtils.BACKGROUND_PATH_KEY, "");
                     AppUtils.loadBlurredImage(this, newBackgroundPanel,
-                            path2, newPanelAlpha);
+                            path2, blurRadius);
                     break;
             }
         }
@@ -1577,9 +1573,9 @@ public class HomeButtonAccessibility extends AccessibilityService {
                             newBackgroundPanel, 0);
                     break;
                 case 1:
-                    newPanelAlpha = AppUtils.getBlurRatio(appContext);
+                    blurRadius = AppUtils.getBlurRatio(appContext);
                     AppUtils.setBlurredWallpaper(appContext,
-                            newBackgroundPanel, newPanelAlpha);
+                            newBackgroundPanel, blurRadius);
                     break;
                 case 2:
                     String path = AppUtils.getStringPreference(
@@ -1587,11 +1583,11 @@ public class HomeButtonAccessibility extends AccessibilityService {
                     AppUtils.loadImage(this, newBackgroundPanel, path);
                     break;
                 case 3:
-                    newPanelAlpha = AppUtils.getBlurRatio(appContext);
+                    blurRadius = AppUtils.getBlurRatio(appContext);
                     String path2 = AppUtils.getStringPreference(
                             this, AppUtils.BACKGROUND_PATH_KEY, "");
                     AppUtils.loadBlurredImage(this, newBackgroundPanel,
-                            path2, newPanelAlpha);
+                            path2, blurRadius);
                     break;
             }
             windowManager.updateViewLayout(newPanelLayout, createNewPanelParams());
@@ -1617,7 +1613,7 @@ public class HomeButtonAccessibility extends AccessibilityService {
 
     @Override
     public void onAccessibilityEvent(AccessibilityEvent event) {
-        if (event == null || isKeyguardLocked2() || event.getPackageName() == null || event.getClassName() == null)
+        if (event == null || isKeyguardLocked() || event.getPackageName() == null || event.getClassName() == null)
             return;
 
         foregroundPackage = event.getPackageName().toString();
@@ -1746,8 +1742,8 @@ public class HomeButtonAccessibility extends AccessibilityService {
             }
 
             @Override
-            public void onDoubleTap2() {
-                super.onDoubleTap2();
+            public void onDoubleTapped() {
+                super.onDoubleTapped();
                 if (AppUtils.isHomeButtonEnabled(appContext)) {
                     int action = AppUtils.getDoubleTouchAction(appContext);
                     if (action != 16) {
@@ -1759,8 +1755,8 @@ public class HomeButtonAccessibility extends AccessibilityService {
             }
 
             @Override
-            public void onLongPress2() {
-                super.onLongPress2();
+            public void onLongPressed() {
+                super.onLongPressed();
                 if (AppUtils.isHomeButtonEnabled(appContext)) {
                     int action = AppUtils.getLongTouchAction(appContext);
                     if (action != 16) {
@@ -1942,7 +1938,6 @@ public class HomeButtonAccessibility extends AccessibilityService {
         }
 
         backgroundBar = new RelativeLayout(this);
-        new StringBuilder().append(AppUtils.getNightColor(appContext));
         backgroundBar.setBackgroundColor(AppUtils.getNightColor(appContext));
         if (PreferenceHelper.isNightMode(this)) {
             addBackgroundBar();
@@ -2064,7 +2059,7 @@ public class HomeButtonAccessibility extends AccessibilityService {
 
         @Override
         protected final void onPostExecute(Object o) {
-            super.onPostExecute((Void) o);
+            super.onPostExecute(o);
         }
     }
 }

@@ -8,23 +8,23 @@ import com.selsalor.tools.xnotch_xoutof10.utils.RecyclerTouchListener;
 final class QueueItemClickListener implements RecyclerTouchListener.OnItemClickListener {
     final ControlPanelController controller;
 
-    QueueItemClickListener(ControlPanelController myControlPanelController)
+    QueueItemClickListener(ControlPanelController controller)
     {
-        controller = myControlPanelController;
+        this.controller = controller;
     }
 
-    public void onItemClick(int i)
+    public void onItemClick(int position)
     {
         try
         {
             Intent intent = new Intent();
             intent.setAction(AppUtils.MUSIC_PLAYBACK_PLAY_QUEUE_ID_KEY);
-            intent.putExtra(AppUtils.MUSIC_PLAYBACK_PLAY_QUEUE_ID_KEY, controller.queueItems.get(i).queueId);
+            intent.putExtra(AppUtils.MUSIC_PLAYBACK_PLAY_QUEUE_ID_KEY, controller.queueItems.get(position).queueId);
             controller.service.sendBroadcast(intent);
         }
-        catch(ArrayIndexOutOfBoundsException arrayindexoutofboundsexception)
+        catch(ArrayIndexOutOfBoundsException e)
         {
-            arrayindexoutofboundsexception.printStackTrace();
+            e.printStackTrace();
             controller.collapsePanel();
         }
     }

@@ -1,18 +1,19 @@
 package com.selsalor.tools.xnotch_xoutof10.service;
 
+import android.media.AudioManager;
 import android.widget.SeekBar;
 
 final class VolumeSeekListener implements android.widget.SeekBar.OnSeekBarChangeListener {
     final ControlPanelController controller;
 
-    VolumeSeekListener(ControlPanelController myControlPanelController)
+    VolumeSeekListener(ControlPanelController controller)
     {
-        controller = myControlPanelController;
+        this.controller = controller;
     }
 
-    public void onProgressChanged(SeekBar seekbar, int i, boolean flag)
+    public void onProgressChanged(SeekBar seekbar, int progress, boolean fromUser)
     {
-        controller.audioManager.setStreamVolume(3, i, 0);
+        controller.audioManager.setStreamVolume(AudioManager.STREAM_MUSIC, progress, 0);
     }
 
     public void onStartTrackingTouch(SeekBar seekbar)

@@ -34,10 +34,10 @@ public class SwipeTouchListener implements View.OnTouchListener {
     public void onSingleTap() {
     }
 
-    public void onDoubleTap2() {
+    public void onDoubleTapped() {
     }
 
-    public void onLongPress2() {
+    public void onLongPressed() {
     }
 
     public void onSwipeLeft() {
@@ -56,32 +56,30 @@ public class SwipeTouchListener implements View.OnTouchListener {
     }
 
     private final class GestureHandler extends GestureDetector.SimpleOnGestureListener {
-        private float minVelocityY = 1.0F;
+        private float minVelocity = 1.0F;
 
         private GestureHandler() {
         }
 
         @Override
         public final boolean onFling(MotionEvent e1, MotionEvent e2, float velocityX, float velocityY) {
-            float swipe_distance = AppUtils.getIntPreference(context, AppUtils.TOUCHABLE_UPDATE_MARGIN_ACTION, AppUtils.DEFAULT_SWIPE_DISTANCE);
-            new StringBuilder().append(swipe_distance);
+            float swipeDistance = AppUtils.getIntPreference(context, AppUtils.TOUCHABLE_UPDATE_MARGIN_ACTION, AppUtils.DEFAULT_SWIPE_DISTANCE);
             float diffY = e2.getY() - e1.getY();
             float diffX = e2.getX() - e1.getX();
-            new StringBuilder().append(e1.getX());
             try {
                 // The dominant axis decides the direction, so a diagonal fling counts as
                 // horizontal only when its X travel exceeds its Y travel.
                 if (Math.abs(diffX) > Math.abs(diffY)) {
                     // A fling must travel farther than the swipe distance setting, at a velocity
-                    // above minVelocityY.
-                    if (Math.abs(diffX) > swipe_distance && Math.abs(velocityX) > this.minVelocityY) {
+                    // above minVelocity.
+                    if (Math.abs(diffX) > swipeDistance && Math.abs(velocityX) > this.minVelocity) {
                         if (diffX > 0.0F) {
                             onSwipeRight();
                         } else {
                             onSwipeLeft();
                         }
                     }
-                } else if (Math.abs(diffY) > swipe_distance && Math.abs(velocityY) > this.minVelocityY) {
+                } else if (Math.abs(diffY) > swipeDistance && Math.abs(velocityY) > this.minVelocity) {
                     // Screen Y grows downward, so a positive diffY is a downward swipe.
                     if (diffY > 0.0F) {
                         onSwipeDown();
@@ -112,7 +110,7 @@ public class SwipeTouchListener implements View.OnTouchListener {
 
         @Override
         public final boolean onDoubleTap(MotionEvent e) {
-            onDoubleTap2();
+            onDoubleTapped();
             return super.onDoubleTap(e);
         }
 
@@ -126,7 +124,7 @@ public class SwipeTouchListener implements View.OnTouchListener {
         public final void onLongPress(MotionEvent e) {
             super.onLongPress(e);
             // Runs after the superclass handler has seen the long press.
-            onLongPress2();
+            onLongPressed();
         }
 
     }
