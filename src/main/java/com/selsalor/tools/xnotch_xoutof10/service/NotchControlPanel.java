@@ -13,6 +13,7 @@ import android.graphics.Color;
 import android.graphics.drawable.Drawable;
 import android.hardware.Camera;
 import android.media.AudioManager;
+import android.media.session.PlaybackState;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
 import android.net.wifi.WifiManager;
@@ -187,8 +188,8 @@ final class NotchControlPanel implements View.OnClickListener, View.OnLongClickL
                             .bitmapTransform(new CropCircleTransformation(service))
                             .diskCacheStrategy(DiskCacheStrategy.NONE).placeholder(R.drawable.ic_list_on).dontAnimate().into(albumArt);
                     try {
-                        String packgage = AppUtils.getStringPreference(service, AppUtils.ACTIVE_MEDIA_PACKET_ACTION, "");
-                        Drawable drawable = service.getPackageManager().getApplicationIcon(packgage);
+                        String packageName = AppUtils.getStringPreference(service, AppUtils.ACTIVE_MEDIA_PACKET_ACTION, "");
+                        Drawable drawable = service.getPackageManager().getApplicationIcon(packageName);
                         defaultMusicIcon.setBackground(drawable);
                         defaultMusicIcon.setVisibility(View.VISIBLE);
                     } catch (PackageManager.NameNotFoundException e) {
@@ -211,8 +212,8 @@ final class NotchControlPanel implements View.OnClickListener, View.OnLongClickL
                             .diskCacheStrategy(DiskCacheStrategy.NONE).placeholder(R.drawable.ic_list_on).dontAnimate().into(albumImage);
 
                     try {
-                        String packgage = AppUtils.getStringPreference(service, AppUtils.ACTIVE_MEDIA_PACKET_ACTION, "");
-                        Drawable drawable = service.getPackageManager().getApplicationIcon(packgage);
+                        String packageName = AppUtils.getStringPreference(service, AppUtils.ACTIVE_MEDIA_PACKET_ACTION, "");
+                        Drawable drawable = service.getPackageManager().getApplicationIcon(packageName);
                         defaultMusicIcon.setBackground(drawable);
                         defaultMusicIcon.setVisibility(View.VISIBLE);
                     } catch (PackageManager.NameNotFoundException e) {
@@ -224,7 +225,7 @@ final class NotchControlPanel implements View.OnClickListener, View.OnLongClickL
                 queueItems = intent.getParcelableArrayListExtra(AppUtils.MUSIC_LIST_QUEUE_KEY);
                 refreshQueue();
             } else if (action.equals(AppUtils.MUSIC_PLAYBACK_STATE_KEY)) {
-                playbackStateChanged(intent.getIntExtra(AppUtils.MUSIC_PLAYBACK_STATE_KEY, 0));
+                playbackStateChanged(intent.getIntExtra(AppUtils.MUSIC_PLAYBACK_STATE_KEY, PlaybackState.STATE_NONE));
             } else if (action.equals(AppUtils.USE_MUSIC_DEFAULT_KEY)) {
                 AppUtils.setStringPreference(service, AppUtils.ACTIVE_MEDIA_PACKET_ACTION, "");
                 AppUtils.setStringPreference(service, AppUtils.ACTIVE_MEDIA_COMPONENT_ACTION, "");
@@ -385,7 +386,7 @@ final class NotchControlPanel implements View.OnClickListener, View.OnLongClickL
             );
     }
 
-    private void sendMediaKey(int JellyBeanKeyCode) {
+    private void sendMediaKey(int keyCode) {
         String packageName = AppUtils.getStringPreference(service, AppUtils.ACTIVE_MEDIA_PACKET_ACTION, "");
         String componentName = AppUtils.getStringPreference(service, AppUtils.ACTIVE_MEDIA_COMPONENT_ACTION, "");
         audioApps = AppUtils.loadSingleItem(service, "-_-", "arr_app_audio");
@@ -427,8 +428,8 @@ final class NotchControlPanel implements View.OnClickListener, View.OnLongClickL
         Intent downIntent = new Intent(Intent.ACTION_MEDIA_BUTTON, null);
         Intent upIntent = new Intent(Intent.ACTION_MEDIA_BUTTON, null);
 
-        KeyEvent downEvent = new KeyEvent(KeyEvent.ACTION_DOWN, JellyBeanKeyCode);
-        KeyEvent upEvent = new KeyEvent(KeyEvent.ACTION_UP, JellyBeanKeyCode);
+        KeyEvent downEvent = new KeyEvent(KeyEvent.ACTION_DOWN, keyCode);
+        KeyEvent upEvent = new KeyEvent(KeyEvent.ACTION_UP, keyCode);
 
         downIntent.putExtra(Intent.EXTRA_KEY_EVENT, downEvent);
         upIntent.putExtra(Intent.EXTRA_KEY_EVENT, upEvent);
@@ -711,10 +712,10 @@ final class NotchControlPanel implements View.OnClickListener, View.OnLongClickL
         timerViews[4] = (TextView) view.findViewById(R.id.time_5);
         timerViews[5] = (TextView) view.findViewById(R.id.time_6);
 
-        int getTime = PreferenceHelper.getInt(service, PreferenceHelper.autoTimeOffKey);
+        int timeoutOption = PreferenceHelper.getInt(service, PreferenceHelper.autoTimeOffKey);
 
         for (int i = 1; i <= 6; i++) {
-            if (i == getTime) {
+            if (i == timeoutOption) {
                 timerViews[i - 1].setBackgroundResource(R.drawable.rounded_corner_time_ena);
             }
             timerViews[i - 1].setOnTouchListener(this);
@@ -762,8 +763,8 @@ final class NotchControlPanel implements View.OnClickListener, View.OnLongClickL
         albumTitleView2.setSingleLine(true);
         albumTitleView2.setSelected(true);
         try {
-            String packgage = AppUtils.getStringPreference(service, AppUtils.ACTIVE_MEDIA_PACKET_ACTION, "");
-            Drawable drawable = service.getPackageManager().getApplicationIcon(packgage);
+            String packageName = AppUtils.getStringPreference(service, AppUtils.ACTIVE_MEDIA_PACKET_ACTION, "");
+            Drawable drawable = service.getPackageManager().getApplicationIcon(packageName);
             defaultMusicIcon.setBackground(drawable);
             defaultMusicIcon.setVisibility(View.VISIBLE);
         } catch (PackageManager.NameNotFoundException e) {
@@ -832,10 +833,10 @@ final class NotchControlPanel implements View.OnClickListener, View.OnLongClickL
         shownView.setAlpha(1f);
         hiddenView.setVisibility(View.GONE);
         shownView.setVisibility(View.VISIBLE);
-        Animation anim = AnimationUtils.loadAnimation(service, R.anim.show_view);
-        Animation anim1 = AnimationUtils.loadAnimation(service, R.anim.hide_view);
-        hiddenView.setAnimation(anim1);
-        shownView.setAnimation(anim);
+        Animation showAnimation = AnimationUtils.loadAnimation(service, R.anim.show_view);
+        Animation hideAnimation = AnimationUtils.loadAnimation(service, R.anim.hide_view);
+        hiddenView.setAnimation(hideAnimation);
+        shownView.setAnimation(showAnimation);
     }
 
     @Override
@@ -865,7 +866,7 @@ final class NotchControlPanel implements View.OnClickListener, View.OnLongClickL
                     0);
             updateVolumeIconOf(systemVolume, volume);
         } else if (view.getId() == R.id.brightness_control) {
-            Settings.System.putInt(service.getContentResolver(), Settings.System.SCREEN_BRIGHTNESS_MODE, 0);
+            Settings.System.putInt(service.getContentResolver(), Settings.System.SCREEN_BRIGHTNESS_MODE, Settings.System.SCREEN_BRIGHTNESS_MODE_MANUAL);
             Settings.System.putInt(service.getContentResolver(), Settings.System.SCREEN_BRIGHTNESS, 255 * volume / 100);
             updateBrightnessIconOf(brightnessControl, volume);
             updateAutoBrightnessIcon();
@@ -898,7 +899,7 @@ final class NotchControlPanel implements View.OnClickListener, View.OnLongClickL
     @Override
     public void onSliderChanged(MyViewBG v, int progress) {
         if (v.getId() == R.id.view_b) {
-            Settings.System.putInt(service.getContentResolver(), Settings.System.SCREEN_BRIGHTNESS_MODE, 0);
+            Settings.System.putInt(service.getContentResolver(), Settings.System.SCREEN_BRIGHTNESS_MODE, Settings.System.SCREEN_BRIGHTNESS_MODE_MANUAL);
             Settings.System.putInt(service.getContentResolver(), Settings.System.SCREEN_BRIGHTNESS, 255 * progress / 100);
             updateBrightnessIcon(progress);
         } else if (v.getId() == R.id.view_v) {
@@ -911,13 +912,13 @@ final class NotchControlPanel implements View.OnClickListener, View.OnLongClickL
     }
 
     @Override
-    public void launchApp(final String app) {
+    public void launchApp(final String packageName) {
         closePanel();
         new Handler().postDelayed(new Runnable() {
 
             @Override
             public void run() {
-                Intent intent = service.getPackageManager().getLaunchIntentForPackage(app);
+                Intent intent = service.getPackageManager().getLaunchIntentForPackage(packageName);
                 if (intent == null) return;
                 intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
                 service.startActivity(intent);
@@ -931,7 +932,7 @@ final class NotchControlPanel implements View.OnClickListener, View.OnLongClickL
         } catch (Exception ex) {
             ex.printStackTrace();
         }
-        if (brightnessMode == 0) {
+        if (brightnessMode == Settings.System.SCREEN_BRIGHTNESS_MODE_MANUAL) {
             autoBrightnessIcon.setImageResource(R.drawable.ic_auto_brighness);
             autoBrightnessIcon.setBackground(ScreenUtils.createOvalDrawable(Color.parseColor("#FB8C00"), service));
         } else {
@@ -968,30 +969,30 @@ final class NotchControlPanel implements View.OnClickListener, View.OnLongClickL
                         option = i;
                     }
                     PreferenceHelper.putInt(service, PreferenceHelper.autoTimeOffKey, option);
-                    int config_delay = 0;
+                    int timeoutMillis = 0;
                     switch (option) {
                         case 1:
-                            config_delay = 15000;
+                            timeoutMillis = 15000;
                             break;
                         case 2:
-                            config_delay = 30000;
+                            timeoutMillis = 30000;
                             break;
                         case 3:
-                            config_delay = 60000;
+                            timeoutMillis = 60000;
                             break;
                         case 4:
-                            config_delay = 120000;
+                            timeoutMillis = 120000;
                             break;
                         case 5:
-                            config_delay = 300000;
+                            timeoutMillis = 300000;
                             break;
                         case 6:
-                            config_delay = 600000;
+                            timeoutMillis = 600000;
                             break;
                     }
                     // With no option chosen the current timeout stays.
                     if (option != 0) {
-                        Settings.System.putInt(service.getContentResolver(), Settings.System.SCREEN_OFF_TIMEOUT, config_delay);
+                        Settings.System.putInt(service.getContentResolver(), Settings.System.SCREEN_OFF_TIMEOUT, timeoutMillis);
                     }
                 }
             }
@@ -1024,10 +1025,10 @@ final class NotchControlPanel implements View.OnClickListener, View.OnLongClickL
                     break;
 
                 case R.id.im_time:
-                    if (brightnessMode == 0) {
-                        Settings.System.putInt(service.getContentResolver(), Settings.System.SCREEN_BRIGHTNESS_MODE, 1);
+                    if (brightnessMode == Settings.System.SCREEN_BRIGHTNESS_MODE_MANUAL) {
+                        Settings.System.putInt(service.getContentResolver(), Settings.System.SCREEN_BRIGHTNESS_MODE, Settings.System.SCREEN_BRIGHTNESS_MODE_AUTOMATIC);
                     } else {
-                        Settings.System.putInt(service.getContentResolver(), Settings.System.SCREEN_BRIGHTNESS_MODE, 0);
+                        Settings.System.putInt(service.getContentResolver(), Settings.System.SCREEN_BRIGHTNESS_MODE, Settings.System.SCREEN_BRIGHTNESS_MODE_MANUAL);
                     }
                     updateAutoBrightnessIcon();
                     break;
@@ -1040,9 +1041,9 @@ final class NotchControlPanel implements View.OnClickListener, View.OnLongClickL
                     // Close
                     crossfadeViews(soundConfigLayout, mainLayout);
                     // Update
-                    int volumevalue = 100 * audioManager.getStreamVolume(AudioManager.STREAM_MUSIC) / audioManager.getStreamMaxVolume(AudioManager.STREAM_MUSIC);
-                    volumeBar.setProgress(100 - volumevalue);
-                    updateVolumeIcon(volumevalue);
+                    int volumeValue = 100 * audioManager.getStreamVolume(AudioManager.STREAM_MUSIC) / audioManager.getStreamMaxVolume(AudioManager.STREAM_MUSIC);
+                    volumeBar.setProgress(100 - volumeValue);
+                    updateVolumeIcon(volumeValue);
                     break;
 
                 case R.id.main_level2_torch_config:
@@ -1112,9 +1113,8 @@ final class NotchControlPanel implements View.OnClickListener, View.OnLongClickL
 
                     try {
                         Intent intent = new Intent(Intent.ACTION_MAIN, null);
-                        ComponentName cn = new ComponentName("com.android.settings",
-                                "com.android.settings.Settings$DataUsageSummaryActivity");
-                        intent.setComponent(cn);
+                        intent.setComponent(new ComponentName("com.android.settings",
+                                "com.android.settings.Settings$DataUsageSummaryActivity"));
                         intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
                         service.startActivity(intent);
                         closePanel();
@@ -1513,14 +1513,13 @@ final class NotchControlPanel implements View.OnClickListener, View.OnLongClickL
         queueView.smoothScrollToPosition(position);
     }
 
-    // Playback state codes: 3 playing; 0 none, 1 stopped, 7 error
     private void playbackStateChanged(int state) {
-        if (state == 3) {
+        if (state == PlaybackState.STATE_PLAYING) {
             playPauseMain.change(false, false);
             playPauseAudio.change(false, false);
-        } else if (state == 7
-                || state == 0
-                || state == 1) {
+        } else if (state == PlaybackState.STATE_ERROR
+                || state == PlaybackState.STATE_NONE
+                || state == PlaybackState.STATE_STOPPED) {
             playPauseMain.change(true, false);
             playPauseAudio.change(true, false);
             audioApps = AppUtils.loadSingleItem(service, "-_-", "arr_app_audio");

@@ -10,6 +10,7 @@ import android.graphics.Color;
 import android.graphics.Paint;
 import android.graphics.Path;
 import android.graphics.RectF;
+import android.view.Surface;
 import android.view.View;
 import android.view.WindowManager;
 
@@ -28,13 +29,13 @@ public final class NotchOverlayView extends View {
     int curveOffset;
     private WindowManager windowManager;
 
-    public NotchOverlayView(Context mContext, WindowManager wm) {
-        super(mContext);
-        context = mContext;
+    public NotchOverlayView(Context context, WindowManager wm) {
+        super(context);
+        this.context = context;
         this.paint = null;
         this.statusBarHeight = 0;
         this.paint = new Paint();
-        Resources resources = mContext.getResources();
+        Resources resources = context.getResources();
         // status_bar_height is a framework dimension looked up by name. If it is absent the height
         // is 0, and the bar's depth comes from padding alone.
         int resourceId = resources.getIdentifier("status_bar_height", "dimen", "android");
@@ -45,7 +46,7 @@ public final class NotchOverlayView extends View {
         intentFilter.addAction(XNotchConstants.keyActionUpdateXNotch);
         // Paired with the unregister in onDetachedFromWindow, the only place the receiver is
         // removed.
-        mContext.registerReceiver(settingsReceiver, intentFilter);
+        context.registerReceiver(settingsReceiver, intentFilter);
     }
 
     /**
@@ -92,7 +93,7 @@ public final class NotchOverlayView extends View {
             // Only mode 1 draws the notch. The corner pieces below are drawn in every mode.
             if (shapeMode == 1) {
                 // Portrait (rotation 0 or 180)
-                if (this.windowManager != null && this.windowManager.getDefaultDisplay().getOrientation() == 0 || this.windowManager.getDefaultDisplay().getOrientation() == 2) {
+                if (this.windowManager != null && this.windowManager.getDefaultDisplay().getOrientation() == Surface.ROTATION_0 || this.windowManager.getDefaultDisplay().getOrientation() == Surface.ROTATION_180) {
                     // curveOffset widens the bar by the same amount on each side. The default
                     // width of 60 gives 0, and 80 adds 20 px per side.
                     curveOffset = notchWidth - 60;
@@ -106,26 +107,26 @@ public final class NotchOverlayView extends View {
                             50.0f, 50.0f, paint);
 
                     // A 20 px concave fillet on each side blends the bar into the top edge.
-                    path.moveTo((float) ((width / 3) - (width / 16) - 20) - curveOffset, (float) 0);
-                    path.lineTo((float) ((width / 3) - (width / 16)) - curveOffset, (float) 0);
+                    path.moveTo((float) ((width / 3) - (width / 16) - 20) - curveOffset, 0);
+                    path.lineTo((float) ((width / 3) - (width / 16)) - curveOffset, 0);
                     path.arcTo(
-                            new RectF((float) ((width / 3) - (width / 16) - 20) - curveOffset, (float) 0,
-                                    (float) ((width / 3) - (width / 16)) - curveOffset, (float) 20),
+                            new RectF((float) ((width / 3) - (width / 16) - 20) - curveOffset, 0,
+                                    (float) ((width / 3) - (width / 16)) - curveOffset, 20),
                             0, -90.0f);
                     // path is never reset, so each drawPath call repaints every subpath added so
                     // far in this frame.
                     canvas.drawPath(path, paint);
-                    path.moveTo((float) (((width * 2) / 3) + (width / 16)) + curveOffset, (float) 0);
-                    path.lineTo((float) (((width * 2) / 3) + (width / 16) + 20) + curveOffset, (float) 0);
+                    path.moveTo((float) (((width * 2) / 3) + (width / 16)) + curveOffset, 0);
+                    path.lineTo((float) (((width * 2) / 3) + (width / 16) + 20) + curveOffset, 0);
                     path.arcTo(
-                            new RectF((float) (((width * 2) / 3) + (width / 16)) + curveOffset, (float) 0,
-                                    (float) (((width * 2) / 3) + (width / 16) + 20) + curveOffset, (float) 20),
+                            new RectF((float) (((width * 2) / 3) + (width / 16)) + curveOffset, 0,
+                                    (float) (((width * 2) / 3) + (width / 16) + 20) + curveOffset, 20),
                             -90.0f, -90.0f);
                     canvas.drawPath(path, paint);
                 }
 
                 // Landscape (rotation 90)
-                if (this.windowManager != null && this.windowManager.getDefaultDisplay().getOrientation() == 1) {
+                if (this.windowManager != null && this.windowManager.getDefaultDisplay().getOrientation() == Surface.ROTATION_90) {
                     // This is the same bar turned onto the left edge, spanning the height instead
                     // of the width.
                     curveOffset = notchWidth - 60;
@@ -150,7 +151,7 @@ public final class NotchOverlayView extends View {
                     canvas.drawPath(path, paint);
                 }
                 // Reverse landscape (rotation 270)
-                if (this.windowManager != null && this.windowManager.getDefaultDisplay().getOrientation() == 3) {
+                if (this.windowManager != null && this.windowManager.getDefaultDisplay().getOrientation() == Surface.ROTATION_270) {
                     // Reverse landscape places the bar against the right edge, measured from the
                     // canvas width.
                     int canvasWidth = canvas.getWidth();
@@ -160,17 +161,17 @@ public final class NotchOverlayView extends View {
                                     (float) statusBarHeight + padding + canvasWidth, (float) ((height * 2) / 3) + (height / 16) + curveOffset),
                             50.0f, 50.0f, paint);
 
-                    path.moveTo((float) canvasWidth, (float) ((height / 3) - (height / 16) - 20) - curveOffset);
-                    path.lineTo((float) canvasWidth, (float) ((height / 3) - (height / 16)) - curveOffset);
+                    path.moveTo(canvasWidth, (float) ((height / 3) - (height / 16) - 20) - curveOffset);
+                    path.lineTo(canvasWidth, (float) ((height / 3) - (height / 16)) - curveOffset);
                     path.arcTo(
-                            new RectF((float) (canvasWidth - 20), (float) ((height / 3) - (height / 16) - 20) - curveOffset,
-                                    (float) canvasWidth, (float) ((height / 3) - (height / 16)) - curveOffset), 90.0f, -90.0f);
+                            new RectF(canvasWidth - 20, (float) ((height / 3) - (height / 16) - 20) - curveOffset,
+                                    canvasWidth, (float) ((height / 3) - (height / 16)) - curveOffset), 90.0f, -90.0f);
                     canvas.drawPath(path, paint);
                     path.moveTo(canvasWidth, (float) (((height * 2) / 3) + (height / 16)) + curveOffset);
                     path.lineTo(canvasWidth, (float) (((height * 2) / 3) + (height / 16) + 20) + curveOffset);
                     path.arcTo(
-                            new RectF((float) (canvasWidth - 20), (float) (((height * 2) / 3) + (height / 16)) + curveOffset,
-                                    (float) canvasWidth, (float) (((height * 2) / 3) + (height / 16) + 20) + curveOffset),
+                            new RectF(canvasWidth - 20, (float) (((height * 2) / 3) + (height / 16)) + curveOffset,
+                                    canvasWidth, (float) (((height * 2) / 3) + (height / 16) + 20) + curveOffset),
                             0, -90.0f);
                     canvas.drawPath(path, paint);
                 }
@@ -185,7 +186,7 @@ public final class NotchOverlayView extends View {
                 path.lineTo(cornerRadius, 0);
                 path.arcTo(
                         new RectF(0, 0,
-                                (float) (cornerRadius * 2), (float) (cornerRadius * 2)),
+                                cornerRadius * 2, cornerRadius * 2),
                         -90.0f, -90.0f);
                 canvas.drawPath(path, paint);
             }
@@ -235,8 +236,8 @@ public final class NotchOverlayView extends View {
             // A second unregister throws IllegalArgumentException. It is caught so a repeated
             // detach does not crash.
             context.unregisterReceiver(settingsReceiver);
-        } catch (IllegalArgumentException e2) {
-            e2.printStackTrace();
+        } catch (IllegalArgumentException e) {
+            e.printStackTrace();
         }
 
     }
