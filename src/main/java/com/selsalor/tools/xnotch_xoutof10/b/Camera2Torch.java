@@ -17,9 +17,9 @@ final class Camera2Torch {
     private String cameraId;
 
     @TargetApi(23)
-    Camera2Torch(Context contxt) {
-        this.context = contxt;
-        cameraManager = (CameraManager) contxt.getSystemService(Context.CAMERA_SERVICE);
+    Camera2Torch(Context context) {
+        this.context = context;
+        cameraManager = (CameraManager) context.getSystemService(Context.CAMERA_SERVICE);
         try {
             // Uses the first listed camera id. On CameraAccessException the id stays null.
             cameraId = cameraManager.getCameraIdList()[0];
@@ -33,17 +33,15 @@ final class Camera2Torch {
             // setTorchMode exists only from API 23, hence the annotation.
             cameraManager.setTorchMode(cameraId, value);
         } catch (CameraAccessException e) {
-            new StringBuilder("toggle marshmallow flashlight ").append(e.getMessage());
 
             // Access errors are not rethrown. A CameraErrorEvent is posted on the main looper,
             // while other exceptions reach the caller.
-            final Runnable observableResult = new Runnable() {
+            final Runnable postCameraError = new Runnable() {
                 @Override public void run() {
                     bus.post(new FlashEvents.CameraErrorEvent());
                 }
             };
-            final Handler handler = new Handler(context.getMainLooper());
-            handler.post(observableResult);
+            new Handler(context.getMainLooper()).post(postCameraError);
         }
     }
 }

@@ -3,7 +3,6 @@ package com.selsalor.tools.xnotch_xoutof10.b;
 import android.content.Context;
 import android.graphics.Color;
 import android.graphics.SurfaceTexture;
-import android.graphics.drawable.Drawable;
 import android.hardware.Camera;
 import android.os.Build;
 import android.os.Handler;
@@ -32,7 +31,7 @@ public class FlashlightController {
     private static Camera.Parameters cameraParams;
 
     private static boolean torchOn;
-    private static boolean pendingStop;
+    private static boolean pendingTorchOn;
     private Camera2Torch camera2Torch;
 
     /**
@@ -115,7 +114,6 @@ public class FlashlightController {
             cameraParams.setFlashMode(Camera.Parameters.FLASH_MODE_OFF);
             camera.setParameters(cameraParams);
         } catch (Exception ex) {
-            new StringBuilder("setup mCamera ").append(ex.getMessage());
             bus.post(new FlashEvents.CameraErrorEvent());
         }
     }
@@ -149,11 +147,11 @@ public class FlashlightController {
     }
 
     public final void turnOn() {
-        // Setting stopRequested ends a running strobe. pendingStop makes the strobe thread call
+        // Setting stopRequested ends a running strobe. pendingTorchOn makes the strobe thread call
         // turnOn once its loop exits.
         stopRequested = true;
         if (running) {
-            pendingStop = true;
+            pendingTorchOn = true;
         } else {
             torchOn = true;
             if (camera2Supported) {
@@ -169,13 +167,12 @@ public class FlashlightController {
 
             // The state event is posted to the main looper, so a call from the strobe thread still
             // delivers it on the main thread.
-            final Runnable observableResult = new Runnable() {
+            final Runnable postStateEvent = new Runnable() {
                 @Override public void run() {
                     bus.post(new FlashEvents.FlashStateEvent(true));
                 }
             };
-            final Handler handler = new Handler(context.getMainLooper());
-            handler.post(observableResult);
+            new Handler(context.getMainLooper()).post(postStateEvent);
         }
     }
 
@@ -262,7 +259,6 @@ public class FlashlightController {
                     try {
                         camera.setPreviewTexture(tempSurfaceTexture);
                     } catch (IOException e) {
-                        new StringBuilder("setup stroboscope1 ").append(e.getMessage());
                     }
                     camera.startPreview();
                     while (true) {
@@ -287,25 +283,24 @@ public class FlashlightController {
                             camera.setParameters(offParams);
                             // The legacy camera is kept only when a torch-on is pending and
                             // camera2 is unsupported, because turnOn then needs it.
-                            if (!pendingStop || camera2Supported) {
+                            if (!pendingTorchOn || camera2Supported) {
                                 camera.release();
                                 camera = null;
                             }
                         }
                     } catch (RuntimeException ex) {
-                        new StringBuilder("setup stroboscope2 ").append(ex.getMessage());
                     }
                 }
 
                 // running must be cleared before turnOn; otherwise turnOn would only set
-                // pendingStop again.
+                // pendingTorchOn again.
                 running = false;
                 stopRequested = false;
 
                 // Torch was requested to be turned on while strobing.
-                if (pendingStop) {
+                if (pendingTorchOn) {
                     turnOn();
-                    pendingStop = false;
+                    pendingTorchOn = false;
                 }
             }
         }
@@ -338,10 +333,8 @@ public class FlashlightController {
             imageView.setBackgroundResource(R.drawable.bg_item_off);
         }
         else {
-            Drawable mDrawable = ScreenUtils.createOvalDrawable(Color.parseColor("#FB8C00"), context);
-            imageView.setBackground(mDrawable);
-            Thread strobeThread = new Thread(strobeTask);
-            strobeThread.start();
+            imageView.setBackground(ScreenUtils.createOvalDrawable(Color.parseColor("#FB8C00"), context));
+            new Thread(strobeTask).start();
         }
         return true;
     }

@@ -79,11 +79,11 @@ public class ScreenCaptureActivity extends Activity
 
 	@Override protected void onActivityResult(int requestCode, int resultCode, Intent data)
 	{
-		// 100 is the request code used by requestCapture, and -1 is Activity.RESULT_OK. Any other
-		// result releases everything and finishes.
+		// 100 is the request code used by requestCapture. Any other result releases everything
+		// and finishes.
 		if (requestCode == 100)
 		{
-			if (resultCode == -1)
+			if (resultCode == RESULT_OK)
 			{
 				mediaProjection = projectionManager.getMediaProjection(resultCode, data);
 				handler.postDelayed(() ->
@@ -123,7 +123,7 @@ public class ScreenCaptureActivity extends Activity
 		@Override
 		public void onImageAvailable(ImageReader reader)
 		{
-			Bitmap b = null;
+			Bitmap paddedBitmap = null;
 			Image image = null;
 			try
 			{
@@ -141,12 +141,12 @@ public class ScreenCaptureActivity extends Activity
 					// pixelStride 4 and rowStride 4352 give rowPadding 32. The bitmap is then 1088
 					// pixels wide so whole rows copy in, and the extra columns on the right are cut off.
 					final int rowPadding = rowStride - (pixelStride * width);
-					b = Bitmap.createBitmap(width + rowPadding / pixelStride, height, Bitmap.Config.ARGB_8888);
-					b.copyPixelsFromBuffer(buffer);
+					paddedBitmap = Bitmap.createBitmap(width + rowPadding / pixelStride, height, Bitmap.Config.ARGB_8888);
+					paddedBitmap.copyPixelsFromBuffer(buffer);
 					try
 					{
 						// The bitmap is published before the display and projection are torn down.
-						XNotchConstants.notchBitmap = Bitmap.createBitmap(b, 0, 0, width, height);
+						XNotchConstants.notchBitmap = Bitmap.createBitmap(paddedBitmap, 0, 0, width, height);
 						saveScreenshot(XNotchConstants.notchBitmap);
 						releaseDisplay();
 						stopProjection();
@@ -154,9 +154,9 @@ public class ScreenCaptureActivity extends Activity
 					}
 					catch (Exception e)
 					{
-						if (b != null)
+						if (paddedBitmap != null)
 						{
-							b.recycle();
+							paddedBitmap.recycle();
 						}
 						if (image != null)
 						{

@@ -182,8 +182,8 @@ final class ControlPanelController implements View.OnClickListener, View.OnLongC
                             }
                             Glide.with(service).load(currentSong.albumArtUri).bitmapTransform(new CropCircleTransformation(service)).diskCacheStrategy(DiskCacheStrategy.NONE).placeholder(R.drawable.ic_list_on).dontAnimate().into(albumImageSecond);
                             try {
-                                String packetName = AppUtils.getStringPreference(service, AppUtils.ACTIVE_MEDIA_PACKET_ACTION, "");
-                                Drawable icon = service.getPackageManager().getApplicationIcon(packetName);
+                                String packageName = AppUtils.getStringPreference(service, AppUtils.ACTIVE_MEDIA_PACKET_ACTION, "");
+                                Drawable icon = service.getPackageManager().getApplicationIcon(packageName);
                                 defaultMusicIcon.setBackground(icon);
                                 defaultMusicIcon.setVisibility(View.VISIBLE);
 
@@ -207,8 +207,8 @@ final class ControlPanelController implements View.OnClickListener, View.OnLongC
                             }
                             Glide.with(service).load(currentSong.albumArtUri).bitmapTransform(new CropCircleTransformation(service)).diskCacheStrategy(DiskCacheStrategy.NONE).placeholder(R.drawable.ic_list_on).dontAnimate().into(albumImage);
                             try {
-                                String packetName = AppUtils.getStringPreference(service, AppUtils.ACTIVE_MEDIA_PACKET_ACTION, "");
-                                Drawable icon = service.getPackageManager().getApplicationIcon(packetName);
+                                String packageName = AppUtils.getStringPreference(service, AppUtils.ACTIVE_MEDIA_PACKET_ACTION, "");
+                                Drawable icon = service.getPackageManager().getApplicationIcon(packageName);
                                 defaultMusicIcon.setBackground(icon);
                                 defaultMusicIcon.setVisibility(View.VISIBLE);
 
@@ -542,8 +542,8 @@ final class ControlPanelController implements View.OnClickListener, View.OnLongC
 
 
         try {
-            String packetName = AppUtils.getStringPreference(service, AppUtils.ACTIVE_MEDIA_PACKET_ACTION, "");
-            Drawable icon = service.getPackageManager().getApplicationIcon(packetName);
+            String packageName = AppUtils.getStringPreference(service, AppUtils.ACTIVE_MEDIA_PACKET_ACTION, "");
+            Drawable icon = service.getPackageManager().getApplicationIcon(packageName);
             defaultMusicIcon.setBackground(icon);
             defaultMusicIcon.setVisibility(View.VISIBLE);
 
@@ -653,8 +653,7 @@ final class ControlPanelController implements View.OnClickListener, View.OnLongC
     private void bounceView(View view) {
         Animation myAnim = AnimationUtils.loadAnimation(service, R.anim.bounce);
 
-        BounceInterpolator interpolator = new BounceInterpolator(0.4, 16);
-        myAnim.setInterpolator(interpolator);
+        myAnim.setInterpolator(new BounceInterpolator(0.4, 16));
 
         view.startAnimation(myAnim);
     }
@@ -701,13 +700,13 @@ final class ControlPanelController implements View.OnClickListener, View.OnLongC
 
     private void sendMediaKey(int code) {
 
-        String packetName = AppUtils.getStringPreference(service, AppUtils.ACTIVE_MEDIA_PACKET_ACTION, "");
+        String packageName = AppUtils.getStringPreference(service, AppUtils.ACTIVE_MEDIA_PACKET_ACTION, "");
         String componentName = AppUtils.getStringPreference(service, AppUtils.ACTIVE_MEDIA_COMPONENT_ACTION, "");
 
 
         musicApps = AppUtils.loadSingleItem(service, "-_-", "arr_app_audio");
 
-        if (packetName.equals("")) {
+        if (packageName.equals("")) {
             if (musicApps.size() == 0) {
                 new Handler().postDelayed(new Runnable() {
                     @Override
@@ -722,10 +721,10 @@ final class ControlPanelController implements View.OnClickListener, View.OnLongC
                 return;
             } else {
                 if (!musicApps.get(0).packageName.equals("")) {
-                    packetName = musicApps.get(0).packageName;
+                    packageName = musicApps.get(0).packageName;
                     componentName = musicApps.get(0).title;
 
-                    AppUtils.setStringPreference(service, AppUtils.ACTIVE_MEDIA_PACKET_ACTION, packetName);
+                    AppUtils.setStringPreference(service, AppUtils.ACTIVE_MEDIA_PACKET_ACTION, packageName);
                     AppUtils.setStringPreference(service, AppUtils.ACTIVE_MEDIA_COMPONENT_ACTION, componentName);
 
                 } else {
@@ -753,7 +752,7 @@ final class ControlPanelController implements View.OnClickListener, View.OnLongC
         downIntent.putExtra(Intent.EXTRA_KEY_EVENT, downEvent);
         upIntent.putExtra(Intent.EXTRA_KEY_EVENT, upEvent);
 
-        ComponentName name = new ComponentName(packetName, componentName);
+        ComponentName name = new ComponentName(packageName, componentName);
 
         downIntent.setComponent(name);
         upIntent.setComponent(name);
@@ -778,8 +777,8 @@ final class ControlPanelController implements View.OnClickListener, View.OnLongC
     private boolean updateMobileDataState() {
         ConnectivityManager manager = (ConnectivityManager)
                 service.getSystemService(Context.CONNECTIVITY_SERVICE);
-        NetworkInfo mobileInfo = manager.getActiveNetworkInfo();
-        if (mobileInfo != null && mobileInfo.getType() == ConnectivityManager.TYPE_MOBILE) {
+        NetworkInfo activeNetwork = manager.getActiveNetworkInfo();
+        if (activeNetwork != null && activeNetwork.getType() == ConnectivityManager.TYPE_MOBILE) {
             mobileDataIcon.setBackground(ScreenUtils.createOvalDrawable(Color.parseColor("#AB47BC"), service));
             return true;
         } else {
@@ -825,7 +824,7 @@ final class ControlPanelController implements View.OnClickListener, View.OnLongC
         } catch (Exception e) {
             e.printStackTrace();
         }
-        if (brightnessMode == 0) {
+        if (brightnessMode == Settings.System.SCREEN_BRIGHTNESS_MODE_MANUAL) {
             autoBrightnessIcon.setImageResource(R.drawable.ic_auto_brighness);
             autoBrightnessIcon.setBackground(ScreenUtils.createOvalDrawable(Color.parseColor("#FB8C00"), service));
         } else {
@@ -891,16 +890,14 @@ final class ControlPanelController implements View.OnClickListener, View.OnLongC
             if (v.getId() == R.id.ll_auto) {
                 Animation myAnim = AnimationUtils.loadAnimation(service, R.anim.bounce);
 
-                BounceInterpolator interpolator = new BounceInterpolator(0.3, 19);
-                myAnim.setInterpolator(interpolator);
+                myAnim.setInterpolator(new BounceInterpolator(0.3, 19));
 
                 v.startAnimation(myAnim);
             } else {
 
                 Animation myAnim = AnimationUtils.loadAnimation(service, R.anim.bounce);
 
-                BounceInterpolator interpolator = new BounceInterpolator(0.5, 18);
-                myAnim.setInterpolator(interpolator);
+                myAnim.setInterpolator(new BounceInterpolator(0.5, 18));
 
                 v.startAnimation(myAnim);
             }
@@ -909,19 +906,19 @@ final class ControlPanelController implements View.OnClickListener, View.OnLongC
                 case R.id.main_level2_brightness_config:
                     switchView(brightnessConfigLayout, mainLevelLayout);
 
-                    int brightness1 = 0;
+                    int brightness = 0;
                     try {
-                        brightness1 = android.provider.Settings.System.getInt(service.getContentResolver(), android.provider.Settings.System.SCREEN_BRIGHTNESS) * 100 / 255;
+                        brightness = android.provider.Settings.System.getInt(service.getContentResolver(), android.provider.Settings.System.SCREEN_BRIGHTNESS) * 100 / 255;
 
                     } catch (android.provider.Settings.SettingNotFoundException e) {
                         e.printStackTrace();
                     }
 
-                    updateBrightnessIcon(brightness1);
-                    brightnessView.setProgress(100 - brightness1);
+                    updateBrightnessIcon(brightness);
+                    brightnessView.setProgress(100 - brightness);
                     break;
                 case R.id.im_time:
-                    if (brightnessMode == 0) {
+                    if (brightnessMode == Settings.System.SCREEN_BRIGHTNESS_MODE_MANUAL) {
                         android.provider.Settings.System.putInt(service.getContentResolver(), android.provider.Settings.System.SCREEN_BRIGHTNESS_MODE, Settings.System.SCREEN_BRIGHTNESS_MODE_AUTOMATIC);
                     } else {
                         android.provider.Settings.System.putInt(service.getContentResolver(), android.provider.Settings.System.SCREEN_BRIGHTNESS_MODE, Settings.System.SCREEN_BRIGHTNESS_MODE_MANUAL);
@@ -1330,37 +1327,37 @@ final class ControlPanelController implements View.OnClickListener, View.OnLongC
 
     }
 
-    void switchView(View v1, View v2) {
-        v1.setAlpha(0);
+    void switchView(View hiddenView, View shownView) {
+        hiddenView.setAlpha(0);
 
-        v2.setAlpha(1);
+        shownView.setAlpha(1);
 
-        v1.setVisibility(View.GONE);
-        v2.setVisibility(View.VISIBLE);
+        hiddenView.setVisibility(View.GONE);
+        shownView.setVisibility(View.VISIBLE);
         Animation show = AnimationUtils.loadAnimation(service, R.anim.show_view);
         Animation hide = AnimationUtils.loadAnimation(service, R.anim.hide_view);
 
-        v1.setAnimation(hide);
-        v2.setAnimation(show);
+        hiddenView.setAnimation(hide);
+        shownView.setAnimation(show);
     }
 
     @Override
-    public void onVolumeChanged(MyViewBG2 myDayNightView, int progress) {
-        if (myDayNightView.getId() == R.id.volume_ringtone) {
+    public void onVolumeChanged(MyViewBG2 view, int progress) {
+        if (view.getId() == R.id.volume_ringtone) {
             audioManager.setStreamVolume(AudioManager.STREAM_RING, audioManager.getStreamMaxVolume(AudioManager.STREAM_RING) * progress / 100, 0);
 
             updateVolumeIcon(ringtoneVolume, progress);
-        } else if (myDayNightView.getId() == R.id.volume_media) {
+        } else if (view.getId() == R.id.volume_media) {
             audioManager.setStreamVolume(AudioManager.STREAM_MUSIC, audioManager.getStreamMaxVolume(AudioManager.STREAM_MUSIC) * progress / 100, 0);
 
             updateVolumeIcon(mediaVolume, progress);
-        } else if (myDayNightView.getId() == R.id.volume_notification) {
+        } else if (view.getId() == R.id.volume_notification) {
             audioManager.setStreamVolume(AudioManager.STREAM_NOTIFICATION, audioManager.getStreamMaxVolume(AudioManager.STREAM_NOTIFICATION) * progress / 100, 0);
             updateVolumeIcon(notificationVolume, progress);
-        } else if (myDayNightView.getId() == R.id.volume_system) {
+        } else if (view.getId() == R.id.volume_system) {
             audioManager.setStreamVolume(AudioManager.STREAM_SYSTEM, audioManager.getStreamMaxVolume(AudioManager.STREAM_SYSTEM) * progress / 100, 0);
             updateVolumeIcon(systemVolume, progress);
-        } else if (myDayNightView.getId() == R.id.brightness_control) {
+        } else if (view.getId() == R.id.brightness_control) {
 
             android.provider.Settings.System.putInt(service.getContentResolver(), android.provider.Settings.System.SCREEN_BRIGHTNESS_MODE, Settings.System.SCREEN_BRIGHTNESS_MODE_MANUAL);
 
@@ -1372,10 +1369,10 @@ final class ControlPanelController implements View.OnClickListener, View.OnLongC
     }
 
     @Override
-    public void onSliderReleased(MyViewBG myDayNightVie) {
+    public void onSliderReleased(MyViewBG view) {
         AppUtils.vibrate(service, AppUtils.getVibrateDuration(service));
 
-        if (myDayNightVie.getId() == R.id.view_b) {
+        if (view.getId() == R.id.view_b) {
             try {
                 refreshBrightnessView();
                 switchView(mainLevelLayout, brightnessConfigLayout);
@@ -1386,7 +1383,7 @@ final class ControlPanelController implements View.OnClickListener, View.OnLongC
 
             }
 
-        } else if (myDayNightVie.getId() == R.id.view_v) {
+        } else if (view.getId() == R.id.view_v) {
             try {
                 switchView(mainLevelLayout, soundConfigLayout);
                 refreshVolumeViews();
@@ -1473,33 +1470,33 @@ final class ControlPanelController implements View.OnClickListener, View.OnLongC
 
     public void refreshVolumeViews() {
         int ringtone = audioManager.getStreamVolume(AudioManager.STREAM_RING) * 100 / audioManager.getStreamMaxVolume(AudioManager.STREAM_RING);
-        int medio = audioManager.getStreamVolume(AudioManager.STREAM_MUSIC) * 100 / audioManager.getStreamMaxVolume(AudioManager.STREAM_MUSIC);
+        int media = audioManager.getStreamVolume(AudioManager.STREAM_MUSIC) * 100 / audioManager.getStreamMaxVolume(AudioManager.STREAM_MUSIC);
         int noti = audioManager.getStreamVolume(AudioManager.STREAM_NOTIFICATION) * 100 / audioManager.getStreamMaxVolume(AudioManager.STREAM_NOTIFICATION);
         int sys = audioManager.getStreamVolume(AudioManager.STREAM_SYSTEM) * 100 / audioManager.getStreamMaxVolume(AudioManager.STREAM_SYSTEM);
         ringtoneVolume.setProgress(100 - ringtone);
-        mediaVolume.setProgress(100 - medio);
+        mediaVolume.setProgress(100 - media);
         notificationVolume.setProgress(100 - noti);
         systemVolume.setProgress(100 - sys);
         updateVolumeIcon(ringtoneVolume, ringtone);
-        updateVolumeIcon(mediaVolume, medio);
+        updateVolumeIcon(mediaVolume, media);
         updateVolumeIcon(notificationVolume, noti);
         updateVolumeIcon(systemVolume, sys);
     }
 
     public void refreshBrightnessView() {
-        int brightness1 = 0;
+        int brightness = 0;
         try {
-            brightness1 = android.provider.Settings.System.getInt(service.getContentResolver(), android.provider.Settings.System.SCREEN_BRIGHTNESS) * 100 / 255;
+            brightness = android.provider.Settings.System.getInt(service.getContentResolver(), android.provider.Settings.System.SCREEN_BRIGHTNESS) * 100 / 255;
 
         } catch (android.provider.Settings.SettingNotFoundException e) {
             e.printStackTrace();
         }
 
-        updateBrightnessIcon(brightnessControl, brightness1);
-        brightnessControl.setProgress(100 - brightness1);
+        updateBrightnessIcon(brightnessControl, brightness);
+        brightnessControl.setProgress(100 - brightness);
     }
 
-    private int findCurrentAppIndex() {
+    private int findCurrentQueueIndex() {
         int currentIndex = 0;
         if (queueItems != null && queueItems.size() != 0) {
             for (int i = 0; i < queueItems.size(); i++) {
@@ -1520,8 +1517,8 @@ final class ControlPanelController implements View.OnClickListener, View.OnLongC
         if (queueItems != null) {
             queueAdapter.setTracks(queueItems);
         }
-        int currentSong = findCurrentAppIndex();
-        int pos = currentSong == 0 ? currentSong : currentSong - 1;
+        int currentIndex = findCurrentQueueIndex();
+        int pos = currentIndex == 0 ? currentIndex : currentIndex - 1;
         queueRecycler.smoothScrollToPosition(pos);
     }
 
