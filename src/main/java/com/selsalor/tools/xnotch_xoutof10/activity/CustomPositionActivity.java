@@ -30,7 +30,7 @@ public class CustomPositionActivity extends AppCompatActivity {
     AdView adView;
     boolean adLoaded = false;
 
-    private InterstitialAdManager overlayController;
+    private InterstitialAdManager adController;
     private AdRequest adRequest;
 
     /**
@@ -50,7 +50,7 @@ public class CustomPositionActivity extends AppCompatActivity {
         overridePendingTransition(android.R.anim.fade_in, android.R.anim.fade_out);
         // showAd() runs after the screen has started closing, so the interstitial appears over
         // whatever is underneath.
-        overlayController.showAd();
+        adController.showAd();
     }
 
     @Override
@@ -68,10 +68,10 @@ public class CustomPositionActivity extends AppCompatActivity {
         heightSeekBar = findViewById(R.id.touch_setting_seekbar_height);
         dynamicSeekBar = findViewById(R.id.touch_setting_seekbar_dynamic);
         marginSeekBar = findViewById(R.id.touch_setting_seekbar_magin);
-        widthSeekBar.setMax(AppUtils.MAX_PANEL_HEIGHT);
-        heightSeekBar.setMax(AppUtils.DEFAULT_PANEL_WIDTH);
-        dynamicSeekBar.setMax(AppUtils.DEFAULT_TOUCH_WIDTH);
-        marginSeekBar.setMax(AppUtils.DEFAULT_TOUCH_HEIGHT);
+        widthSeekBar.setMax(AppUtils.MAX_TOUCH_WIDTH);
+        heightSeekBar.setMax(AppUtils.MAX_TOUCH_HEIGHT);
+        dynamicSeekBar.setMax(AppUtils.MAX_TOUCH_OFFSET);
+        marginSeekBar.setMax(AppUtils.MAX_TOUCH_MARGIN);
 
         positionGroup.setOnCheckedChangeListener(new RadioGroup.OnCheckedChangeListener() {
             @Override
@@ -145,7 +145,7 @@ public class CustomPositionActivity extends AppCompatActivity {
                 // the new height with the saved margin; the margin listener does the reverse.
                 int plusValue = AppUtils.DEFAULT_SWIPE_DISTANCE_FAR;
                 int settingMarginValue = AppUtils.getIntPreference(context, AppUtils.TOUCHABLE_UPDATE_MARGIN_ACTION, AppUtils.DEFAULT_SWIPE_DISTANCE);
-                if (seekBar.getProgress() <= AppUtils.DEFAULT_MARGIN && settingMarginValue <= 6) {
+                if (seekBar.getProgress() <= AppUtils.DEFAULT_TOUCH_OFFSET && settingMarginValue <= 6) {
                     plusValue = plusValue * 2;
                 }
 
@@ -212,11 +212,11 @@ public class CustomPositionActivity extends AppCompatActivity {
                 broadcastSetting(AppUtils.TOUCHABLE_UPDATE_MARGIN_ACTION, seekBar.getProgress());
 
                 // The mirror of the height rule: this margin is paired with the saved height,
-                // whose default is DEFAULT_CORNER_RADIUS.
+                // whose default is DEFAULT_TOUCH_HEIGHT.
                 int plusValue = AppUtils.DEFAULT_SWIPE_DISTANCE_FAR;
-                int settingHeightValue = AppUtils.getIntPreference(context, AppUtils.TOUCHABLE_UPDATE_HEIGHT_ACTION, AppUtils.DEFAULT_CORNER_RADIUS);
+                int settingHeightValue = AppUtils.getIntPreference(context, AppUtils.TOUCHABLE_UPDATE_HEIGHT_ACTION, AppUtils.DEFAULT_TOUCH_HEIGHT);
 
-                if (seekBar.getProgress() <= 6 && settingHeightValue <= AppUtils.DEFAULT_CORNER_RADIUS) {
+                if (seekBar.getProgress() <= 6 && settingHeightValue <= AppUtils.DEFAULT_TOUCH_HEIGHT) {
                     plusValue = plusValue * 2;
                 }
                 AppUtils.setIntPreference(context, AppUtils.TOUCHABLE_UPDATE_PLUS_ACTION, plusValue);
@@ -231,14 +231,14 @@ public class CustomPositionActivity extends AppCompatActivity {
         positionGroup.check(positionGroup.getChildAt(position).getId());
 
 
-        int width = AppUtils.getIntPreference(context, AppUtils.TOUCHABLE_UPDATE_WIDTH_ACTION, AppUtils.MAX_PANEL_WIDTH);
+        int width = AppUtils.getIntPreference(context, AppUtils.TOUCHABLE_UPDATE_WIDTH_ACTION, AppUtils.DEFAULT_TOUCH_WIDTH);
         widthSeekBar.setProgress(width);
 
 
-        int height = AppUtils.getIntPreference(context, AppUtils.TOUCHABLE_UPDATE_HEIGHT_ACTION, AppUtils.DEFAULT_CORNER_RADIUS);
+        int height = AppUtils.getIntPreference(context, AppUtils.TOUCHABLE_UPDATE_HEIGHT_ACTION, AppUtils.DEFAULT_TOUCH_HEIGHT);
         heightSeekBar.setProgress(height);
 
-        int dynamic = AppUtils.getIntPreference(context, AppUtils.TOUCHABLE_UPDATE_DYNAMIC_XY_REAL_ACTION, AppUtils.DEFAULT_MARGIN);
+        int dynamic = AppUtils.getIntPreference(context, AppUtils.TOUCHABLE_UPDATE_DYNAMIC_XY_REAL_ACTION, AppUtils.DEFAULT_TOUCH_OFFSET);
         dynamicSeekBar.setProgress(dynamic);
 
         int margin = AppUtils.getIntPreference(context, AppUtils.TOUCHABLE_UPDATE_MARGIN_ACTION, AppUtils.DEFAULT_SWIPE_DISTANCE);
@@ -277,8 +277,8 @@ public class CustomPositionActivity extends AppCompatActivity {
         }
 
 
-        overlayController = new InterstitialAdManager(context);
-        overlayController.loadAd();
+        adController = new InterstitialAdManager(context);
+        adController.loadAd();
 
 
     }
@@ -289,7 +289,7 @@ public class CustomPositionActivity extends AppCompatActivity {
         // interstitial.
         finish();
         overridePendingTransition(android.R.anim.fade_in, android.R.anim.fade_out);
-        overlayController.showAd();
+        adController.showAd();
 
         return super.onOptionsItemSelected(item);
     }

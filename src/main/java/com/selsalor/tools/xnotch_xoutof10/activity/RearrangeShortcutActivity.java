@@ -15,7 +15,6 @@ import com.selsalor.tools.xnotch_xoutof10.service.HomeButtonAccessibility;
 import com.selsalor.tools.xnotch_xoutof10.utils.AppUtils;
 import com.selsalor.tools.xnotch_xoutof10.utils.PreferenceHelper;
 import com.selsalor.tools.xnotch_xoutof10.utils.XNotchConstants;
-import com.woxthebox.draglistview.DragItemAdapter;
 import com.woxthebox.draglistview.DragListView;
 
 import java.util.ArrayList;
@@ -39,7 +38,7 @@ public class RearrangeShortcutActivity extends AppCompatActivity
         // returned.
         for (int i = 0; i < shortcuts.size(); i++)
         {
-            if (position == shortcuts.get(i).size)
+            if (position == shortcuts.get(i).position)
             {
                 return shortcuts.get(i);
             }
@@ -78,7 +77,7 @@ public class RearrangeShortcutActivity extends AppCompatActivity
                             // changes the other items' size values.
                             for (int i = 0; i < shortcuts.size(); i++)
                             {
-                                if (fromPosition == shortcuts.get(i).size)
+                                if (fromPosition == shortcuts.get(i).position)
                                 {
                                     app = shortcuts.get(i);
                                     break;
@@ -96,7 +95,7 @@ public class RearrangeShortcutActivity extends AppCompatActivity
                                     // If a slot in the range has no item, the lookup returns null
                                     // and the handler ends in the catch below before anything is
                                     // saved.
-                                    findShortcutAtPosition(i).size = i + 1;
+                                    findShortcutAtPosition(i).position = i + 1;
                                 }
 
                             }
@@ -108,11 +107,11 @@ public class RearrangeShortcutActivity extends AppCompatActivity
                                 // moved.
                                 for (int i = fromPosition + 1; i <= toPosition; i++)
                                 {
-                                    findShortcutAtPosition(i).size = i - 1;
+                                    findShortcutAtPosition(i).position = i - 1;
                                 }
                             }
 
-                            app.size = toPosition;
+                            app.position = toPosition;
                             final Context context = RearrangeShortcutActivity.this;
 
                             // Each item is written as installTime-_-title-_-packageName followed
@@ -161,9 +160,7 @@ public class RearrangeShortcutActivity extends AppCompatActivity
             adapter = new RearrangeAdapter(shortcuts, adapterCallback);
 
             // attach the adapter with a fixed item size
-            DragListView listView = dragListView;
-            DragItemAdapter itemAdapter = adapter;
-            listView.setAdapter(itemAdapter, true);
+            dragListView.setAdapter(adapter, true);
 
             dragListView.setDisableReorderWhenDragging(true);
             dragListView.setCanDragHorizontally(false);

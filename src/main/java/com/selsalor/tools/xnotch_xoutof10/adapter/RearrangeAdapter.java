@@ -60,7 +60,7 @@ public final class RearrangeAdapter extends DragItemAdapter<AppItem, RearrangeAd
     public final long getUniqueItemId(int position) {
         // Returns the item's size field widened to long, so two items of equal size give the same
         // value.
-        return mItemList.get(position).size;
+        return mItemList.get(position).position;
     }
 
 
@@ -84,7 +84,7 @@ public final class RearrangeAdapter extends DragItemAdapter<AppItem, RearrangeAd
 
     @Override
     public final void onBindViewHolder(RearrangeViewHolder holder, int position) {
-        bindItem((RearrangeViewHolder) holder, position);
+        bindItem(holder, position);
     }
 
     public interface RearrangeListener {

@@ -3,7 +3,7 @@ package com.selsalor.tools.xnotch_xoutof10.model;
 import android.graphics.drawable.Drawable;
 
 public final class AppItem {
-    public long size;
+    public long position;
     public long installTime;
     public String versionName;
     public int versionCode;

@@ -69,11 +69,11 @@ public class HomeButtonAccessibility extends AccessibilityService {
     /**
      * Button height is used as width for the top and bottom positions.
      */
-    private int buttonHeight = AppUtils.MAX_PANEL_WIDTH;
+    private int buttonHeight = AppUtils.DEFAULT_TOUCH_WIDTH;
     /**
      * Button width is used as height for the top and bottom positions.
      */
-    private int buttonWidth = AppUtils.DEFAULT_CORNER_RADIUS;
+    private int buttonWidth = AppUtils.DEFAULT_TOUCH_HEIGHT;
     private int buttonOffsetY = 0;
     private int buttonOffsetX = AppUtils.DEFAULT_SWIPE_DISTANCE;
     /**
@@ -170,13 +170,13 @@ public class HomeButtonAccessibility extends AccessibilityService {
                         action)) {
                     int width = intent.getIntExtra(
                             AppUtils.TOUCHABLE_UPDATE_WIDTH_ACTION,
-                            AppUtils.MAX_PANEL_WIDTH);
+                            AppUtils.DEFAULT_TOUCH_WIDTH);
                     buttonHeight = width;
                     updateHomeButtonLayout();
                     updateSecondaryButtonLayout();
                 } else if (AppUtils.TOUCHABLE_UPDATE_HEIGHT_ACTION.equals(action)) {
                     int height = intent.getIntExtra(AppUtils.TOUCHABLE_UPDATE_HEIGHT_ACTION,
-                            AppUtils.DEFAULT_CORNER_RADIUS);
+                            AppUtils.DEFAULT_TOUCH_HEIGHT);
                     buttonWidth = height;
                     updateHomeButtonLayout();
                     updateSecondaryButtonLayout();
@@ -1651,7 +1651,7 @@ public class HomeButtonAccessibility extends AccessibilityService {
         appContext = this;
         audioManager = (AudioManager) getSystemService(Context.AUDIO_SERVICE);
 
-        useLegacyWindowType = AppUtils.isAndroidNougatOrLater();
+        useLegacyWindowType = AppUtils.isNougatMr1OrLater();
         IntentFilter settingsFilter = new IntentFilter();
         settingsFilter.addAction(Intent.ACTION_SCREEN_OFF);
         settingsFilter.addAction(Intent.ACTION_USER_PRESENT);
@@ -1682,8 +1682,8 @@ public class HomeButtonAccessibility extends AccessibilityService {
         }
         lockScreenMode = AppUtils.getIntPreference(appContext, "com.selsalor.tools.xnotch_xoutof10.show_lock", 1);
         buttonPosition = AppUtils.getIntPreference(appContext, AppUtils.TOUCHABLE_UPDATE_POSITION_ACTION, 1);
-        buttonWidth = AppUtils.getIntPreference(appContext, AppUtils.TOUCHABLE_UPDATE_HEIGHT_ACTION, AppUtils.DEFAULT_CORNER_RADIUS);
-        buttonHeight = AppUtils.getIntPreference(appContext, AppUtils.TOUCHABLE_UPDATE_WIDTH_ACTION, AppUtils.MAX_PANEL_WIDTH);
+        buttonWidth = AppUtils.getIntPreference(appContext, AppUtils.TOUCHABLE_UPDATE_HEIGHT_ACTION, AppUtils.DEFAULT_TOUCH_HEIGHT);
+        buttonHeight = AppUtils.getIntPreference(appContext, AppUtils.TOUCHABLE_UPDATE_WIDTH_ACTION, AppUtils.DEFAULT_TOUCH_WIDTH);
         buttonOffsetY = AppUtils.getIntPreference(appContext, AppUtils.TOUCHABLE_UPDATE_DYNAMIC_XY_ACTION, 0);
         buttonOffsetX = AppUtils.getIntPreference(appContext, AppUtils.TOUCHABLE_UPDATE_MARGIN_ACTION, AppUtils.DEFAULT_SWIPE_DISTANCE);
         secondaryOffset = AppUtils.getIntPreference(appContext, AppUtils.TOUCHABLE_UPDATE_PLUS_ACTION, AppUtils.DEFAULT_SWIPE_DISTANCE_FAR);

@@ -16,7 +16,6 @@ import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.graphics.Color;
 import android.graphics.drawable.BitmapDrawable;
-import android.graphics.drawable.Drawable;
 import android.media.AudioManager;
 import android.media.MediaMetadata;
 import android.net.Uri;
@@ -81,13 +80,13 @@ public final class AppUtils {
     public static String TOUCHABLE_UPDATE_MARGIN_ACTION = "com.selsalor.tools.xnotch_xoutof10.action_touchable_update_margin";
     public static String TOUCHABLE_UPDATE_PLUS_ACTION = "com.selsalor.tools.xnotch_xoutof10.action_touchable_update_plus";
     public static String KEYBOARD_ACTION = "com.selsalor.tools.xnotch_xoutof10.KEYBOARD";
-    public static int MAX_PANEL_HEIGHT = 900;
-    public static int MAX_PANEL_WIDTH = 400;
-    public static int DEFAULT_PANEL_WIDTH = 100;
-    public static int DEFAULT_CORNER_RADIUS = 35;
-    public static int DEFAULT_TOUCH_WIDTH = 100;
-    public static int DEFAULT_TOUCH_HEIGHT = 100;
-    public static int DEFAULT_MARGIN = 50;
+    public static int MAX_TOUCH_WIDTH = 900;
+    public static int DEFAULT_TOUCH_WIDTH = 400;
+    public static int MAX_TOUCH_HEIGHT = 100;
+    public static int DEFAULT_TOUCH_HEIGHT = 35;
+    public static int MAX_TOUCH_OFFSET = 100;
+    public static int MAX_TOUCH_MARGIN = 100;
+    public static int DEFAULT_TOUCH_OFFSET = 50;
     public static int DEFAULT_SWIPE_DISTANCE = 15;
     public static int DEFAULT_SWIPE_DISTANCE_FAR = 15;
 
@@ -367,8 +366,7 @@ public final class AppUtils {
         // "HH:mm" is a 24-hour format whatever the locale. The locale only affects the digits
         // used.
         DateFormat f = new SimpleDateFormat("HH:mm", Locale.getDefault());
-        String date = f.format(new Date()).toString();
-        return date;
+        return f.format(new Date());
     }
 
     public static void startBounceAnimation(View view, Context context) {
@@ -386,7 +384,7 @@ public final class AppUtils {
     /**
      * True only from API 25 (N_MR1), so API 24 devices get false.
      */
-    public static boolean isAndroidNougatOrLater() {
+    public static boolean isNougatMr1OrLater() {
         return Build.VERSION.SDK_INT >= Build.VERSION_CODES.N_MR1;
     }
 
@@ -394,7 +392,7 @@ public final class AppUtils {
         return context.getResources().getDisplayMetrics().heightPixels;
     }
 
-    public static boolean isDefaultHomeApp(Context context, String p) {
+    public static boolean isDefaultHomeApp(Context context, String packageName) {
         try {
             Intent intent = new Intent(Intent.ACTION_MAIN);
             intent.addCategory(Intent.CATEGORY_HOME);
@@ -404,7 +402,7 @@ public final class AppUtils {
             ResolveInfo resolveInfo = context.getPackageManager().resolveActivity(intent, PackageManager.MATCH_DEFAULT_ONLY);
             String currentHomePackage = resolveInfo.activityInfo.packageName;
 
-            if (currentHomePackage.equals(p)) {
+            if (currentHomePackage.equals(packageName)) {
                 return true;
             }
         } catch (Exception e) {
@@ -563,7 +561,6 @@ public final class AppUtils {
         if (devicePolicyManager == null) {
             return;
         }
-        ComponentName componentName = new ComponentName(context, AdminReceiver.class);
         // lockNow succeeds only while this app's device admin is active. Otherwise the platform
         // throws SecurityException.
         devicePolicyManager.lockNow();
@@ -678,8 +675,7 @@ public final class AppUtils {
                 appItem.packageName = arrayChild[2];
                 try {
                     // An uninstalled package leaves the icon unset, but the item is still added.
-                    Drawable icon = context.getPackageManager().getApplicationIcon(appItem.packageName);
-                    appItem.icon = icon;
+                    appItem.icon = context.getPackageManager().getApplicationIcon(appItem.packageName);
                 } catch (PackageManager.NameNotFoundException e) {
                     e.printStackTrace();
                 }
@@ -687,7 +683,6 @@ public final class AppUtils {
             }
         }
 
-        new StringBuilder("getArrItemSave size: ").append(arrItem.size());
         return arrItem;
     }
 
@@ -711,8 +706,7 @@ public final class AppUtils {
                 appItem.title = arrayChild[1];
                 appItem.packageName = arrayChild[2];
                 try {
-                    Drawable icon = context.getPackageManager().getApplicationIcon(appItem.packageName);
-                    appItem.icon = icon;
+                    appItem.icon = context.getPackageManager().getApplicationIcon(appItem.packageName);
                 } catch (PackageManager.NameNotFoundException e) {
                     e.printStackTrace();
                 }
@@ -720,7 +714,6 @@ public final class AppUtils {
             }
         }
 
-        new StringBuilder("getArrItemSave size: ").append(arrItem.size());
         return arrItem;
     }
 
@@ -739,15 +732,14 @@ public final class AppUtils {
                 String[] arrayChild = array[i].split(firstSeparator);
 
                 AppItem appItem = new AppItem();
-                appItem.size = i;
+                appItem.position = i;
 
                 appItem.installTime = Integer.parseInt(arrayChild[0]);
 
                 appItem.title = arrayChild[1];
                 appItem.packageName = arrayChild[2];
                 try {
-                    Drawable icon = context.getPackageManager().getApplicationIcon(appItem.packageName);
-                    appItem.icon = icon;
+                    appItem.icon = context.getPackageManager().getApplicationIcon(appItem.packageName);
                 } catch (PackageManager.NameNotFoundException e) {
                     e.printStackTrace();
                 }
@@ -755,7 +747,6 @@ public final class AppUtils {
             }
         }
 
-        new StringBuilder("getArrItemSave size: ").append(arrItem.size());
         return arrItem;
     }
 
@@ -776,8 +767,7 @@ public final class AppUtils {
 
 
             try {
-                Drawable icon = context.getPackageManager().getApplicationIcon(appItem.packageName);
-                appItem.icon = icon;
+                appItem.icon = context.getPackageManager().getApplicationIcon(appItem.packageName);
             } catch (PackageManager.NameNotFoundException e) {
                 e.printStackTrace();
             }
@@ -823,13 +813,13 @@ public final class AppUtils {
         return android.support.v4.content.ContextCompat.checkSelfPermission(context, Manifest.permission.WRITE_EXTERNAL_STORAGE) != PackageManager.PERMISSION_DENIED;
     }
 
-    public static void openImagePicker(Activity context) {
+    public static void openImagePicker(Activity activity) {
         Intent intent = new Intent();
         intent.setType("image/*");
         intent.setAction(Intent.ACTION_GET_CONTENT);
         // The caller's onActivityResult must check for request code 12457 to receive the picked
         // image.
-        context.startActivityForResult(Intent.createChooser(intent, "Select Picture"), 12457);
+        activity.startActivityForResult(Intent.createChooser(intent, "Select Picture"), 12457);
     }
 
     public static boolean hasCameraPermission(Context context) {
@@ -843,11 +833,11 @@ public final class AppUtils {
     }
 
 
-    public static boolean isNotificationListenerEnabled(Context mContext) {
-        ComponentName cn = new ComponentName(mContext, RemoteControllerService.class);
+    public static boolean isNotificationListenerEnabled(Context context) {
+        ComponentName cn = new ComponentName(context, RemoteControllerService.class);
         // The setting lists the enabled listener components as flattened names. A missing or null
         // value means none are enabled.
-        String flat = Settings.Secure.getString(mContext.getContentResolver(), "enabled_notification_listeners");
+        String flat = Settings.Secure.getString(context.getContentResolver(), "enabled_notification_listeners");
         return flat != null && flat.contains(cn.flattenToString());
 
     }

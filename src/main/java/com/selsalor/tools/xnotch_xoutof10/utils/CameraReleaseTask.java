@@ -23,6 +23,6 @@ public final class CameraReleaseTask extends AsyncTask {
 
     @Override
     protected final void onPostExecute(Object o) {
-        super.onPostExecute((Void) o);
+        super.onPostExecute(o);
     }
 }

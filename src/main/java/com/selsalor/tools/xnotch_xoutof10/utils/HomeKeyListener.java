@@ -33,15 +33,14 @@ public final class HomeKeyListener {
         final String homeKeyReason = "homekey";
 
         @Override
-        public final void onReceive(Context paramContext, Intent paramIntent) {
-            String action = paramIntent.getAction();
+        public final void onReceive(Context context, Intent intent) {
+            String action = intent.getAction();
             // action is assumed non-null here. Only the home key and recent apps reasons reach the
             // callback, and others are dropped.
             if (action.equals(Intent.ACTION_CLOSE_SYSTEM_DIALOGS)) {
-                String reason = paramIntent.getStringExtra(reasonKey);
+                String reason = intent.getStringExtra(reasonKey);
                 // A close-system-dialogs broadcast without a reason extra is ignored.
                 if (reason != null) {
-                    new StringBuilder().append("action:").append(action).append(",reason:").append(reason);
                     if (callback != null) {
                         if (reason.equals(homeKeyReason)) {
                             callback.onHomePressed();

@@ -61,7 +61,6 @@ public final class PreferenceHelper {
      * Reads the same "night" key that setNightMode writes.
      */
     public static boolean isNightMode(Context context) {
-        new StringBuilder().append(getBoolean(context, "night"));
         return getBoolean(context, "night");
     }
 

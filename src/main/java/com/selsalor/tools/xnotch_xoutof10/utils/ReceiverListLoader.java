@@ -44,17 +44,17 @@ public class ReceiverListLoader extends AsyncTask {
         int flags = 96;
         // Each matching receiver gives one entry, so one package can appear several times with
         // different class names.
-        List<ResolveInfo> mReceiverInfo = packageManager.queryBroadcastReceivers(intent, flags);
+        List<ResolveInfo> receivers = packageManager.queryBroadcastReceivers(intent, flags);
 
-        for (int i = 0; i < mReceiverInfo.size(); i++) {
-            String packageName = mReceiverInfo.get(i).activityInfo.packageName;
+        for (int i = 0; i < receivers.size(); i++) {
+            String packageName = receivers.get(i).activityInfo.packageName;
             // activityInfo.name is the receiver's class name. Both it and the package name go into
             // AppInfo.
-            String className = mReceiverInfo.get(i).activityInfo.name;
+            String className = receivers.get(i).activityInfo.name;
 
             AppInfo appInfo = new AppInfo(packageName,className,
-                    mReceiverInfo.get(i).activityInfo.loadLabel(packageManager).toString(),
-                    mReceiverInfo.get(i).activityInfo.loadIcon(context.getPackageManager()));
+                    receivers.get(i).activityInfo.loadLabel(packageManager).toString(),
+                    receivers.get(i).activityInfo.loadIcon(context.getPackageManager()));
 
             // order is the index in the query result, starting at 0.
             appInfo.order = i;

@@ -17,10 +17,10 @@ public final class TorchOnTask extends AsyncTask {
         // Switches the flash to torch mode and starts the preview off the main thread. A null
         // camera does nothing.
         if (camera != null) {
-            Camera.Parameters params1 = camera.getParameters();
-            params1.setFlashMode(Camera.Parameters.FLASH_MODE_TORCH);
-            camera.setParameters(params1);
-            camera.setParameters(params1);
+            Camera.Parameters parameters = camera.getParameters();
+            parameters.setFlashMode(Camera.Parameters.FLASH_MODE_TORCH);
+            camera.setParameters(parameters);
+            camera.setParameters(parameters);
             camera.startPreview();
         }
         return null;
@@ -28,6 +28,6 @@ public final class TorchOnTask extends AsyncTask {
 
     @Override
     protected final void onPostExecute(Object o) {
-        super.onPostExecute((Void) o);
+        super.onPostExecute(o);
     }
 }

@@ -39,9 +39,9 @@ public class StoredAppItemsTest {
 
         ArrayList<AppItem> items = AppUtils.loadIndexedItems(context, "-_-", "___", "arr_app");
         assertEquals(2, items.size());
-        assertEquals(1, items.get(0).size);
+        assertEquals(1, items.get(0).position);
         assertEquals("Camera", items.get(1).title);
-        assertEquals(2, items.get(1).size);
+        assertEquals(2, items.get(1).position);
     }
 
     @Test
