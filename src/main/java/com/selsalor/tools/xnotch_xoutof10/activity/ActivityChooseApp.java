@@ -66,7 +66,7 @@ public class ActivityChooseApp extends AppCompatActivity {
 
         // Layout manager for the RecyclerView.
         recyclerView.setLayoutManager(
-                new GridLayoutManager(this, 1, 1, false));
+                new GridLayoutManager(this, 1, GridLayoutManager.VERTICAL, false));
 
         // Load the installed applications.
         new LoadAppsTask(this, this, progressBar).execute();
@@ -201,7 +201,7 @@ public class ActivityChooseApp extends AppCompatActivity {
                     }
                     // The selection is stored before saveAppState, which reads the same selection
                     // passed in as strSelect.
-                    PreferenceHelper.putString(((ActivityChooseApp) context), appsKey, strSelect);
+                    PreferenceHelper.putString(context, appsKey, strSelect);
                     saveAppState(strSelect, strSaveState);
                     Toast.makeText(context, "Save sucess !", Toast.LENGTH_SHORT).show();
                 } catch (Exception e) {

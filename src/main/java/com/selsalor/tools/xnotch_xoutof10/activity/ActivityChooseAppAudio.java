@@ -46,12 +46,12 @@ public class ActivityChooseAppAudio extends AppCompatActivity {
 
         new ReceiverListLoader(this, progressBar) {
             @Override
-            public void onLoaded(ArrayList<AppInfo> tmp) {
-                super.onLoaded(tmp);
+            public void onLoaded(ArrayList<AppInfo> items) {
+                super.onLoaded(items);
 
                 // Rows stay unselected until this callback runs, because the saved choice is only
                 // applied once the receiver list has finished loading.
-                appList = tmp;
+                appList = items;
                 // The separator "-_-" must match the one used when the entry is written in the
                 // click handler below.
                 ArrayList<AppItem> arr = AppUtils.loadSingleItem(context, "-_-", "arr_app_audio");
@@ -78,9 +78,9 @@ public class ActivityChooseAppAudio extends AppCompatActivity {
             public void onItemClick(int position) {
                 // Single selection: tapping the selected row clears it, and tapping any other row
                 // selects it and clears all the rest.
-                final AppInfo i = appList.get(position);
+                final AppInfo app = appList.get(position);
                 if (appList.get(position).selected) {
-                    i.selected = false;
+                    app.selected = false;
                 } else {
 
 
@@ -98,13 +98,13 @@ public class ActivityChooseAppAudio extends AppCompatActivity {
                     // An empty string means no app is chosen. Otherwise the value is "1",
                     // activity, package and label joined by "-_-".
                     PreferenceHelper.putString(ActivityChooseAppAudio.this, "arr_app_audio",
-                            i.selected ? "1-_-" + i.activityName + "-_-" + i.packageName + "-_-" + i.label : "");
+                            app.selected ? "1-_-" + app.activityName + "-_-" + app.packageName + "-_-" + app.label : "");
 
                     // These three keys are written on every tap, including a tap that deselects,
                     // so they keep the last tapped row's label and package.
                     AppUtils.setStringPreference(context, AppUtils.FIRST_CHOOSE_PLAYER_KEY, "1");
-                    AppUtils.setStringPreference(context, AppUtils.ACTIVE_MEDIA_PACKET_ACTION, i.label);
-                    AppUtils.setStringPreference(context, AppUtils.ACTIVE_MEDIA_COMPONENT_ACTION, i.packageName);
+                    AppUtils.setStringPreference(context, AppUtils.ACTIVE_MEDIA_PACKET_ACTION, app.label);
+                    AppUtils.setStringPreference(context, AppUtils.ACTIVE_MEDIA_COMPONENT_ACTION, app.packageName);
 
                 } catch (Exception ex) {
                     ex.printStackTrace();

@@ -60,11 +60,11 @@ public class ActivityChooseAppDefault extends AppCompatActivity {
 
         new ViewAppListLoader(this, progressBar) {
             @Override
-            public void onLoaded(ArrayList<AppInfo> tmp) {
-                super.onLoaded(tmp);
+            public void onLoaded(ArrayList<AppInfo> items) {
+                super.onLoaded(items);
                 // The saved choice can only be applied after the app list has loaded, so earlier
                 // rows show unselected.
-                appList = tmp;
+                appList = items;
                 // The "-_-" separator must match the format written in the click handler.
                 ArrayList<AppItem> arr = AppUtils.loadSingleItem(context, "-_-", settingKey);
                 if (arr.size() > 0) {
@@ -88,11 +88,11 @@ public class ActivityChooseAppDefault extends AppCompatActivity {
         recyclerView.addOnItemTouchListener(new RecyclerTouchListener(context, recyclerView, new RecyclerTouchListener.OnItemClickListener() {
             @Override
             public void onItemClick(int position) {
-                final AppInfo i = appList.get(position);
+                final AppInfo app = appList.get(position);
                 // A tap on the selected row clears it; otherwise only the tapped row ends up
                 // selected.
                 if (appList.get(position).selected) {
-                    i.selected = false;
+                    app.selected = false;
                 } else {
 
 
@@ -110,7 +110,7 @@ public class ActivityChooseAppDefault extends AppCompatActivity {
                     // The empty string stands for no selection; a selected row is stored as "1",
                     // activity, package and label joined by "-_-".
                     PreferenceHelper.putString(ActivityChooseAppDefault.this, settingKey,
-                            i.selected ? "1-_-" + i.activityName + "-_-" + i.packageName + "-_-" + i.label : "");
+                            app.selected ? "1-_-" + app.activityName + "-_-" + app.packageName + "-_-" + app.label : "");
 
                 } catch (Exception ex) {
                     ex.printStackTrace();

@@ -12,14 +12,12 @@ final class AppClickListener implements RecyclerTouchListener.OnItemClickListene
 
     @Override
     public final void onItemClick(int position) {
-        new StringBuilder().append("position: ").append(activity.adapter.getItem(position).order);
-        ActivityChooseApp activity = this.activity;
         // The row's order field, not the adapter position, indexes activity.apps, so a click on a
         // filtered list toggles the matching entry in the full list.
-        int position2 = this.activity.adapter.getItem(position)
+        int appIndex = activity.adapter.getItem(position)
                 .order;
-        AppInfo appInfo = activity.apps.get(position2);
-        if (activity.apps.get(position2).selected) {
+        AppInfo appInfo = activity.apps.get(appIndex);
+        if (activity.apps.get(appIndex).selected) {
             appInfo.selected = false;
         } else {
             appInfo.selected = true;

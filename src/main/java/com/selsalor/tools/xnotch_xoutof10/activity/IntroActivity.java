@@ -31,9 +31,9 @@ public class IntroActivity extends MaterialIntroActivity
 		// Each view this callback is given gets its alpha set to the float passed in.
 		nextButtonTranslation = new MaterialIntroActivity.ViewTranslation()
 		{
-			@Override public final void translate(View view, float f)
+			@Override public final void translate(View view, float fraction)
 			{
-				view.setAlpha(f);
+				view.setAlpha(fraction);
 			}
 		};
 

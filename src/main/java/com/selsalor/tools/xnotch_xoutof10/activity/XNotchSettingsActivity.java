@@ -16,7 +16,9 @@ import android.widget.RelativeLayout;
 import android.widget.SeekBar;
 import android.widget.TextView;
 
+import com.jaredrummler.android.colorpicker.ColorPickerDialog;
 import com.jaredrummler.android.colorpicker.ColorPickerDialogListener;
+import com.jaredrummler.android.colorpicker.ColorShape;
 import com.selsalor.tools.xnotch_xoutof10.R;
 import com.selsalor.tools.xnotch_xoutof10.utils.AppUtils;
 import com.selsalor.tools.xnotch_xoutof10.utils.XNotchConstants;
@@ -128,12 +130,12 @@ public class XNotchSettingsActivity extends AppCompatActivity implements Compoun
             colorLayout.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
-                    com.jaredrummler.android.colorpicker.ColorPickerDialog.Builder builder = com.jaredrummler.android.colorpicker.ColorPickerDialog.newBuilder();
-                    builder.setDialogType(1);
+                    ColorPickerDialog.Builder builder = ColorPickerDialog.newBuilder();
+                    builder.setDialogType(ColorPickerDialog.TYPE_PRESETS);
                     // The same 11123 is the only dialog id handled in onColorSelected, so the two
                     // values must stay equal or the chosen color is dropped.
                     builder.setDialogId(11123);
-                    builder.setColorShape(1);
+                    builder.setColorShape(ColorShape.CIRCLE);
                     builder.setColor(AppUtils.getIntPreference(context, XNotchConstants.keyColorNotch, Color.BLACK));
                     builder.setShowAlphaSlider(true);
                     builder.create().show(getFragmentManager(), "color-picker-dialog");

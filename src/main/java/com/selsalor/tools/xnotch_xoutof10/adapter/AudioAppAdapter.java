@@ -34,7 +34,7 @@ public final class AudioAppAdapter
      * The complete list from the constructor. Every filter pass searches it, and an empty query
      * restores it.
      */
-    private ArrayList<AppInfo> filteredItems;
+    private ArrayList<AppInfo> allItems;
     private Context context;
 
     /**
@@ -45,7 +45,7 @@ public final class AudioAppAdapter
         this.items = items;
         // Both fields start as the caller's list object, so selection flags changed through either
         // one are seen by the other.
-        this.filteredItems = items;
+        this.allItems = items;
         this.context = context;
     }
 
@@ -93,12 +93,12 @@ public final class AudioAppAdapter
                 if (charString.isEmpty()) {
 
                     // An empty query shows every item again.
-                    matches = filteredItems;
+                    matches = allItems;
                 } else {
 
                     ArrayList<AppInfo> filteredList = new ArrayList<>();
 
-                    for (AppInfo applicationItem : filteredItems) {
+                    for (AppInfo applicationItem : allItems) {
 
                         if (applicationItem.packageName.toLowerCase().contains(charString)
                                 || applicationItem.packageName.toLowerCase().contains(charString)

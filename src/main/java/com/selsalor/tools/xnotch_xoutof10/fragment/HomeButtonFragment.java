@@ -43,7 +43,7 @@ public class HomeButtonFragment extends PreferenceFragment implements Preference
             controlPanelPref, permissionPref, removeAdsPref, donatePref,xnotchPref;
     private SwitchPreference homeButtonPref;
     private PreferenceCategory mainCategory;
-    private static final String[] STORAGE_PERMISSIONS = {"android.permission.WRITE_EXTERNAL_STORAGE"};
+    private static final String[] STORAGE_PERMISSIONS = {android.Manifest.permission.WRITE_EXTERNAL_STORAGE};
 
 
     // Needs homeButtonPref, which onCreate binds only when the package name matches.

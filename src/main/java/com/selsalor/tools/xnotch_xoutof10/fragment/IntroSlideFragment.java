@@ -30,16 +30,16 @@ public final class IntroSlideFragment extends agency.tango.materialintroscreen.S
 
     @Override
     public final View onCreateView(LayoutInflater layoutInflater, ViewGroup viewGroup, Bundle savedInstanceState) {
-        View inflate = layoutInflater.inflate(R.layout.fragment_intro, viewGroup, false);
-        introImage = (ImageView) inflate.findViewById(R.id.intro_img);
-        introText = (TextView) inflate.findViewById(R.id.intro_txt);
+        View rootView = layoutInflater.inflate(R.layout.fragment_intro, viewGroup, false);
+        introImage = (ImageView) rootView.findViewById(R.id.intro_img);
+        introText = (TextView) rootView.findViewById(R.id.intro_txt);
         // This asset path must exist, or createFromAsset throws.
         Typeface typeface = Typeface.createFromAsset(getActivity().getAssets(), "fonts/UVNThayGiaoNang_R.TTF");
         introText.setTypeface(typeface);
         // Boxing the id makes Glide load it as a drawable resource.
         Glide.with(getActivity()).load(Integer.valueOf(this.imageRes)).into(introImage);
         introText.setText(this.textRes);
-        return inflate;
+        return rootView;
     }
 
     public final void setSlideValues(int backgroundColor, int buttonsColor, int imageRes, int textRes) {

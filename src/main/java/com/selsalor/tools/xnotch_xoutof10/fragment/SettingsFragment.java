@@ -68,7 +68,7 @@ public class SettingsFragment extends PreferenceFragment
     private ListPreference  lockMethodPref;
     private SwitchPreference screenShotMutePref;
     private SettingsActivity settingsActivity;
-    private InterstitialAdManager settingsNotifier;
+    private InterstitialAdManager adsHelper;
     /**
      * Gesture whose change waits on the storage permission request. Values 0 to 7 follow the
      * branch order in onPreferenceChange and select the case in onRequestPermissionsResult. Only
@@ -357,8 +357,8 @@ public class SettingsFragment extends PreferenceFragment
         deviceAdminPref = (SwitchPreference) findPreference("start_device_admin");
         deviceAdminPref.setOnPreferenceClickListener(this);
         // The interstitial is loaded here so it is ready when onPreferenceChange shows it.
-        settingsNotifier = new InterstitialAdManager(settingsActivity);
-        settingsNotifier.loadAd();
+        adsHelper = new InterstitialAdManager(settingsActivity);
+        adsHelper.loadAd();
     }
 
     @Override
@@ -372,14 +372,14 @@ public class SettingsFragment extends PreferenceFragment
     }
 
     @Override
-    public boolean onPreferenceChange(Preference preference, Object o) {
+    public boolean onPreferenceChange(Preference preference, Object newValue) {
         Context context = getActivity().getApplicationContext();
         if (context == null) {
             return false;
         }
         // Every list's entry values must be integer strings. Anything else makes parseInt throw
         // NumberFormatException before any branch runs.
-        int actionValue = Integer.parseInt(o.toString());
+        int actionValue = Integer.parseInt(newValue.toString());
         pendingActionValue = actionValue;
 
         if (preference == lockMethodPref) {
@@ -630,7 +630,7 @@ public class SettingsFragment extends PreferenceFragment
         }
         // The ad is shown after every change handled above, including changes refused for lacking
         // the pro version. Returning false leaves each list showing only what was stored.
-        settingsNotifier.showAd();
+        adsHelper.showAd();
         return false;
     }
 
@@ -677,8 +677,8 @@ public class SettingsFragment extends PreferenceFragment
                             public void onClick(View view) {
 
                                 dialog.dismiss();
-                                Intent setting_intent = new Intent(activity, LockActivity.class);
-                                startActivityForResult(setting_intent, deviceAdminRequestCode);
+                                Intent lockIntent = new Intent(activity, LockActivity.class);
+                                startActivityForResult(lockIntent, deviceAdminRequestCode);
                             }
                         });
 
@@ -740,32 +740,27 @@ public class SettingsFragment extends PreferenceFragment
                         doubleClickPref.setSummary(getActivity().getResources().getStringArray(R.array.listEntries)[  AppUtils.getDoubleTouchAction(settingsActivity)]);
                         break;
                     case 3:
-                        new StringBuilder("current 3= ").append(pendingPermissionAction);
                         AppUtils.setIntPreference(settingsActivity, "com.selsalor.tools.xnotch_xoutof10.SWIPE_UP2", pendingActionValue);
                         swipeUpPref.setValue(getActivity().getResources().getStringArray(R.array.listValues)[  AppUtils.getSwipeUpAction(settingsActivity)]);
                         swipeUpPref.setSummary(getActivity().getResources().getStringArray(R.array.listEntries)[  AppUtils.getSwipeUpAction(settingsActivity)]);
                         break;
                     case 4:
-                        new StringBuilder("current 4= ").append(pendingPermissionAction);
                         AppUtils.setIntPreference(settingsActivity, "com.selsalor.tools.xnotch_xoutof10.SWIPE_UP_FAR2", pendingActionValue);
                         swipeUpFarPref.setValue(getActivity().getResources().getStringArray(R.array.listValues)[  AppUtils.getSwipeUpFarAction(settingsActivity)]);
                         swipeUpFarPref.setSummary(getActivity().getResources().getStringArray(R.array.listEntries)[  AppUtils.getSwipeUpFarAction(settingsActivity)]);
                         break;
 
                     case 5:
-                        new StringBuilder("current 4= ").append(pendingPermissionAction);
                         AppUtils.setIntPreference(settingsActivity, "com.selsalor.tools.xnotch_xoutof10.SWIPE_LEFT", pendingActionValue);
                         swipeLeftPref.setValue(getActivity().getResources().getStringArray(R.array.listValues)[  AppUtils.getSwipeLeftAction(settingsActivity)]);
                         swipeLeftPref.setSummary(getActivity().getResources().getStringArray(R.array.listEntries)[  AppUtils.getSwipeLeftAction(settingsActivity)]);
                         break;
                     case 6:
-                        new StringBuilder("current 4= ").append(pendingPermissionAction);
                         AppUtils.setIntPreference(settingsActivity, "com.selsalor.tools.xnotch_xoutof10.SWIPE_RIGHT", pendingActionValue);
                         swipeRightPref.setValue(getActivity().getResources().getStringArray(R.array.listValues)[  AppUtils.getSwipeRightAction(settingsActivity)]);
                         swipeRightPref.setSummary(getActivity().getResources().getStringArray(R.array.listEntries)[  AppUtils.getSwipeRightAction(settingsActivity)]);
                         break;
                     case 7:
-                        new StringBuilder("current 4= ").append(pendingPermissionAction);
                         AppUtils.setIntPreference(settingsActivity, "com.selsalor.tools.xnotch_xoutof10.SWIPE_DOWN", pendingActionValue);
                         swipeDownPref.setValue(getActivity().getResources().getStringArray(R.array.listValues)[  AppUtils.getSwipeDownAction(settingsActivity)]);
                         swipeDownPref.setSummary(getActivity().getResources().getStringArray(R.array.listEntries)[  AppUtils.getSwipeDownAction(settingsActivity)]);

@@ -5,6 +5,7 @@ import android.app.AlertDialog;
 import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.content.pm.PackageManager;
 import android.os.Bundle;
 import android.preference.ListPreference;
 import android.preference.Preference;
@@ -205,8 +206,6 @@ public class SettingsFragment2 extends PreferenceFragment implements Preference.
         int value = Integer.parseInt(newValue.toString());
         if (preference == colorNightModePreference) {
             AppUtils.setIntPreference(activity, "com.selsalor.tools.xnotch_xoutof10.COLOR_NIGHT", value);
-            StringBuilder stringBuilder = new StringBuilder();
-            stringBuilder.append(value);
             AppUtils.sendNightModeUpdate(activity);
         } else if (preference == animationModePreference) {
             AppUtils.setIntPreference(activity, "com.selsalor.tools.xnotch_xoutof10.animation_mode", value);
@@ -318,12 +317,12 @@ public class SettingsFragment2 extends PreferenceFragment implements Preference.
         super.onRequestPermissionsResult(requestCode, permissions, grantResults);
 
         // Only request code 1 is handled. Grant state is read again with checkSelfPermission
-        // rather than from grantResults, and 0 is PERMISSION_GRANTED.
+        // rather than from grantResults.
         switch (requestCode) {
             case 1:
                 missingPermissions.clear();
                 for (String permission : SettingsFragment2.permissions) {
-                    if (ContextCompat.checkSelfPermission(activity, permission) != 0) {
+                    if (ContextCompat.checkSelfPermission(activity, permission) != PackageManager.PERMISSION_GRANTED) {
                         missingPermissions.add(permission);
                     }
                 }

@@ -5,6 +5,7 @@ import android.app.AlertDialog;
 import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.content.pm.PackageManager;
 import android.os.Bundle;
 import android.preference.Preference;
 import android.preference.PreferenceFragment;
@@ -234,7 +235,7 @@ public class SettingsFragment3 extends PreferenceFragment implements Preference.
             case 1:
                 missingPermissions.clear();
                 for (String permission : SettingsFragment3.permissions) {
-                    if (ContextCompat.checkSelfPermission(activity, permission) != 0) {
+                    if (ContextCompat.checkSelfPermission(activity, permission) != PackageManager.PERMISSION_GRANTED) {
                         missingPermissions.add(permission);
                     }
                 }
