@@ -120,13 +120,13 @@ public class SettingsFragment extends PreferenceFragment
      * the saved app's title, or a prompt when no app is saved.
      */
     private void refreshSwipeLeftSummary() {
-        int SwipeLeftAction = AppUtils.getSwipeLeftAction(settingsActivity);
+        int swipeLeftAction = AppUtils.getSwipeLeftAction(settingsActivity);
         // The stored action index is used directly as a position in both listValues and
         // listEntries. The two arrays must share one order and be longer than the largest index a
         // gesture can store, or this throws ArrayIndexOutOfBoundsException.
-        swipeLeftPref.setValue(settingsActivity.getResources().getStringArray(R.array.listValues)[SwipeLeftAction]);
-        swipeLeftPref.setSummary(settingsActivity.getResources().getStringArray(R.array.listEntries)[SwipeLeftAction]);
-        if (SwipeLeftAction == openAppValue) {
+        swipeLeftPref.setValue(settingsActivity.getResources().getStringArray(R.array.listValues)[swipeLeftAction]);
+        swipeLeftPref.setSummary(settingsActivity.getResources().getStringArray(R.array.listEntries)[swipeLeftAction]);
+        if (swipeLeftAction == openAppValue) {
             ArrayList<AppItem> selectedApp = AppUtils.loadSingleItem(settingsActivity, "-_-", "com.selsalor.tools.xnotch_xoutof10.SWIPE_LEFT_APP");
             if (selectedApp.size() > 0) {
                 swipeLeftPref.setSummary(settingsActivity.getString(R.string.open) + " " + selectedApp.get(0).title);
@@ -140,10 +140,10 @@ public class SettingsFragment extends PreferenceFragment
      * Same as refreshSwipeLeftSummary, for swipe right and its SWIPE_RIGHT_APP key.
      */
     private void refreshSwipeRightSummary() {
-        int SwipeRightAction = AppUtils.getSwipeRightAction(settingsActivity);
-        swipeRightPref.setValue(settingsActivity.getResources().getStringArray(R.array.listValues)[SwipeRightAction]);
-        swipeRightPref.setSummary(settingsActivity.getResources().getStringArray(R.array.listEntries)[SwipeRightAction]);
-        if (SwipeRightAction == openAppValue) {
+        int swipeRightAction = AppUtils.getSwipeRightAction(settingsActivity);
+        swipeRightPref.setValue(settingsActivity.getResources().getStringArray(R.array.listValues)[swipeRightAction]);
+        swipeRightPref.setSummary(settingsActivity.getResources().getStringArray(R.array.listEntries)[swipeRightAction]);
+        if (swipeRightAction == openAppValue) {
             ArrayList<AppItem> selectedApp = AppUtils.loadSingleItem(settingsActivity, "-_-", "com.selsalor.tools.xnotch_xoutof10.SWIPE_RIGHT_APP");
             if (selectedApp.size() > 0) {
                 swipeRightPref.setSummary(settingsActivity.getString(R.string.open) + " " + selectedApp.get(0).title);
@@ -157,10 +157,10 @@ public class SettingsFragment extends PreferenceFragment
      * Same as refreshSwipeLeftSummary, for the far swipe up and its SWIPE_UP_FAR_APP key.
      */
     private void refreshSwipeUpFarSummary() {
-        int SwipeUpFarAction = AppUtils.getSwipeUpFarAction(settingsActivity);
-        swipeUpFarPref.setValue(settingsActivity.getResources().getStringArray(R.array.listValues)[SwipeUpFarAction]);
-        swipeUpFarPref.setSummary(settingsActivity.getResources().getStringArray(R.array.listEntries)[SwipeUpFarAction]);
-        if (SwipeUpFarAction == openAppValue) {
+        int swipeUpFarAction = AppUtils.getSwipeUpFarAction(settingsActivity);
+        swipeUpFarPref.setValue(settingsActivity.getResources().getStringArray(R.array.listValues)[swipeUpFarAction]);
+        swipeUpFarPref.setSummary(settingsActivity.getResources().getStringArray(R.array.listEntries)[swipeUpFarAction]);
+        if (swipeUpFarAction == openAppValue) {
             ArrayList<AppItem> selectedApp = AppUtils.loadSingleItem(settingsActivity, "-_-", "com.selsalor.tools.xnotch_xoutof10.SWIPE_UP_FAR_APP");
             if (selectedApp.size() > 0) {
                 swipeUpFarPref.setSummary(settingsActivity.getString(R.string.open) + " " + selectedApp.get(0).title);
@@ -175,10 +175,10 @@ public class SettingsFragment extends PreferenceFragment
      * Same as refreshSwipeLeftSummary, for swipe up and its SWIPE_UP_APP key.
      */
     private void refreshSwipeUpSummary() {
-        int SwipeUpAction = AppUtils.getSwipeUpAction(settingsActivity);
-        swipeUpPref.setValue(settingsActivity.getResources().getStringArray(R.array.listValues)[SwipeUpAction]);
-        swipeUpPref.setSummary(settingsActivity.getResources().getStringArray(R.array.listEntries)[SwipeUpAction]);
-        if (SwipeUpAction == openAppValue) {
+        int swipeUpAction = AppUtils.getSwipeUpAction(settingsActivity);
+        swipeUpPref.setValue(settingsActivity.getResources().getStringArray(R.array.listValues)[swipeUpAction]);
+        swipeUpPref.setSummary(settingsActivity.getResources().getStringArray(R.array.listEntries)[swipeUpAction]);
+        if (swipeUpAction == openAppValue) {
             ArrayList<AppItem> selectedApp = AppUtils.loadSingleItem(settingsActivity, "-_-", "com.selsalor.tools.xnotch_xoutof10.SWIPE_UP_APP");
             if (selectedApp.size() > 0) {
                 swipeUpPref.setSummary(settingsActivity.getString(R.string.open) + " " + selectedApp.get(0).title);
@@ -192,10 +192,10 @@ public class SettingsFragment extends PreferenceFragment
      * Same as refreshSwipeLeftSummary, for swipe down and its SWIPE_DOWN_APP key.
      */
     private void refreshSwipeDownSummary() {
-        int SwipeDownAction = AppUtils.getSwipeDownAction(settingsActivity);
-        swipeDownPref.setValue(settingsActivity.getResources().getStringArray(R.array.listValues)[SwipeDownAction]);
-        swipeDownPref.setSummary(settingsActivity.getResources().getStringArray(R.array.listEntries)[SwipeDownAction]);
-        if (SwipeDownAction == openAppValue) {
+        int swipeDownAction = AppUtils.getSwipeDownAction(settingsActivity);
+        swipeDownPref.setValue(settingsActivity.getResources().getStringArray(R.array.listValues)[swipeDownAction]);
+        swipeDownPref.setSummary(settingsActivity.getResources().getStringArray(R.array.listEntries)[swipeDownAction]);
+        if (swipeDownAction == openAppValue) {
             ArrayList<AppItem> selectedApp = AppUtils.loadSingleItem(settingsActivity, "-_-", "com.selsalor.tools.xnotch_xoutof10.SWIPE_DOWN_APP");
             if (selectedApp.size() > 0) {
                 swipeDownPref.setSummary(settingsActivity.getString(R.string.open) + " " + selectedApp.get(0).title);
@@ -209,10 +209,10 @@ public class SettingsFragment extends PreferenceFragment
      * Same as refreshSwipeLeftSummary, for a single tap and its TOUCH_APP key.
      */
     private void refreshClickSummary() {
-        int ClickAction = AppUtils.getTouchAction(settingsActivity);
-        clickPref.setValue(settingsActivity.getResources().getStringArray(R.array.listValues)[ClickAction]);
-        clickPref.setSummary(settingsActivity.getResources().getStringArray(R.array.listEntries)[ClickAction]);
-        if (ClickAction == openAppValue) {
+        int clickAction = AppUtils.getTouchAction(settingsActivity);
+        clickPref.setValue(settingsActivity.getResources().getStringArray(R.array.listValues)[clickAction]);
+        clickPref.setSummary(settingsActivity.getResources().getStringArray(R.array.listEntries)[clickAction]);
+        if (clickAction == openAppValue) {
             ArrayList<AppItem> selectedApp = AppUtils.loadSingleItem(settingsActivity, "-_-", "com.selsalor.tools.xnotch_xoutof10.TOUCH_APP");
             if (selectedApp.size() > 0) {
                 clickPref.setSummary(settingsActivity.getString(R.string.open) + " " + selectedApp.get(0).title);
@@ -226,11 +226,11 @@ public class SettingsFragment extends PreferenceFragment
      * Same as refreshSwipeLeftSummary, for a double tap and its DOUBLE_TOUCH_APP key.
      */
     private void refreshDoubleClickSummary() {
-        int DoubleClickAction = AppUtils.getDoubleTouchAction(settingsActivity);
-        doubleClickPref.setValue(settingsActivity.getResources().getStringArray(R.array.listValues)[DoubleClickAction]);
-        doubleClickPref.setSummary(settingsActivity.getResources().getStringArray(R.array.listEntries)[DoubleClickAction]);
+        int doubleClickAction = AppUtils.getDoubleTouchAction(settingsActivity);
+        doubleClickPref.setValue(settingsActivity.getResources().getStringArray(R.array.listValues)[doubleClickAction]);
+        doubleClickPref.setSummary(settingsActivity.getResources().getStringArray(R.array.listEntries)[doubleClickAction]);
         //if app
-        if (DoubleClickAction == openAppValue) {
+        if (doubleClickAction == openAppValue) {
             ArrayList<AppItem> selectedApp = AppUtils.loadSingleItem(settingsActivity, "-_-", "com.selsalor.tools.xnotch_xoutof10.DOUBLE_TOUCH_APP");
             if (selectedApp.size() > 0) {
                 doubleClickPref.setSummary(settingsActivity.getString(R.string.open) + " " + selectedApp.get(0).title);
@@ -244,11 +244,11 @@ public class SettingsFragment extends PreferenceFragment
      * Same as refreshSwipeLeftSummary, for a long press and its LONG_TOUCH_APP key.
      */
     private void refreshLongClickSummary() {
-        int LongClickAction = AppUtils.getLongTouchAction(settingsActivity);
-        longClickPref.setValue(settingsActivity.getResources().getStringArray(R.array.listValues)[LongClickAction]);
-        longClickPref.setSummary(settingsActivity.getResources().getStringArray(R.array.listEntries)[LongClickAction]);
+        int longClickAction = AppUtils.getLongTouchAction(settingsActivity);
+        longClickPref.setValue(settingsActivity.getResources().getStringArray(R.array.listValues)[longClickAction]);
+        longClickPref.setSummary(settingsActivity.getResources().getStringArray(R.array.listEntries)[longClickAction]);
         //if app
-        if (LongClickAction == openAppValue) {
+        if (longClickAction == openAppValue) {
             ArrayList<AppItem> selectedApp = AppUtils.loadSingleItem(settingsActivity, "-_-", "com.selsalor.tools.xnotch_xoutof10.LONG_TOUCH_APP");
             if (selectedApp.size() > 0) {
                 longClickPref.setSummary(settingsActivity.getString(R.string.open) + " " + selectedApp.get(0).title);
