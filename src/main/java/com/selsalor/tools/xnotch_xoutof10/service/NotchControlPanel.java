@@ -547,7 +547,7 @@ final class NotchControlPanel implements View.OnClickListener, View.OnLongClickL
         albumImage = (ImageView) view.findViewById(R.id.album_image);
         albumTitleText = (CustomText) view.findViewById(R.id.tv_album_song);
         songNameText = (CustomText) view.findViewById(R.id.tv_name_song);
-        // Auto birghtness
+        // Auto brightness
         autoBrightnessIcon = (ImageView) view.findViewById(R.id.im_time);
         strobeIcon = (ImageView) view.findViewById(R.id.im_stroboscope);
         albumTitleCustom = (CustomText) view.findViewById(R.id.tv_album_song_2);
