@@ -33,7 +33,6 @@ final class Camera2Torch {
             // setTorchMode exists only from API 23, hence the annotation.
             cameraManager.setTorchMode(cameraId, value);
         } catch (CameraAccessException e) {
-
             // Access errors are not rethrown. A CameraErrorEvent is posted on the main looper,
             // while other exceptions reach the caller.
             final Runnable postCameraError = new Runnable() {

@@ -258,7 +258,7 @@ public class FlashlightController {
                     SurfaceTexture tempSurfaceTexture = new SurfaceTexture(1);
                     try {
                         camera.setPreviewTexture(tempSurfaceTexture);
-                    } catch (IOException e) {
+                    } catch (IOException ignored) {
                     }
                     camera.startPreview();
                     while (true) {
@@ -288,7 +288,7 @@ public class FlashlightController {
                                 camera = null;
                             }
                         }
-                    } catch (RuntimeException ex) {
+                    } catch (RuntimeException ignored) {
                     }
                 }
 
